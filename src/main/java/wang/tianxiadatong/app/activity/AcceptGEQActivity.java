@@ -49,6 +49,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Other;
 import wang.tianxiadatong.app.utils.MapUtil;
@@ -393,7 +394,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
         builder.add("task_id", task_id);
         final Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.taskhub.example/api/thanks_detail")
+                .url(API.Host + API.getGNQDetailsFunction)
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -594,7 +595,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
         builder.add("task_id", task_id);
         final Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.taskhub.example/api/thanks_get")
+                .url(API.Host + API.acceptGEQFunction)
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -687,7 +688,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
         builder.add("task_classification_id", tc_id + "");
         final Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.taskhub.example/api/collection")
+                .url(API.Host + API.collectionFunction)
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -778,7 +779,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
         builder.add("task_classification_id", tc_id + "");
         final Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.taskhub.example/api/collection_cancel")
+                .url(API.Host + API.cancelCollectionFunction)
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

@@ -47,6 +47,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Other;
 import wang.tianxiadatong.app.utils.MapUtil;
@@ -97,16 +98,16 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
         task_id = getIntent().getStringExtra("id");
         switch (type) {
             case 0:  //拾取
-                apiUrl = "http://api.service.example/api/pickup_detail";
-                btnUrl = "http://api.service.example/api/pickup_get";
+                apiUrl = API.Host + API.getXQSJDetailsFunction;
+                btnUrl = API.Host + API.acceptXQSJFunction;
                 break;
             case 1:  //求助
-                apiUrl = "http://api.service.example/api/seek_detail";
-                btnUrl = "http://api.service.example/api/seek_get";
+                apiUrl = API.Host + API.getXQXRDetailsFunction;
+                btnUrl = API.Host + API.acceptXQXRFunction;
                 break;
             case 2:  //帮助
-                apiUrl = "http://api.service.example/api/help_detail";
-                btnUrl = "http://api.service.example/api/help_get";
+                apiUrl = API.Host + API.getXQQRDetailsFunction;
+                btnUrl = API.Host + API.acceptXQQRFunction;
                 break;
         }
 
@@ -557,7 +558,7 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
         mbuilder.add("task_classification_id", i + "");
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.service.example/api/collection")
+                .url(API.Host + API.collectionFunction)
                 .post(mbuilder.build()).build();
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -640,7 +641,7 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
         mbuilder.add("task_classification_id", i + "");
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.service.example/api/collection_cancel")
+                .url(API.Host + API.cancelCollectionFunction)
                 .post(mbuilder.build()).build();
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {

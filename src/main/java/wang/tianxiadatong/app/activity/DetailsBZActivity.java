@@ -47,6 +47,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Other;
 import wang.tianxiadatong.app.utils.MapUtil;
@@ -100,16 +101,16 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
         task_id = getIntent().getStringExtra("id");
         switch (type) {
             case 0:
-                apiUrl = "http://api.mutualaid.example/api/pickupp_detail";
-                btnUrl = "http://api.mutualaid.example/api/pickupp_get";
+                apiUrl = API.Host + API.getBZSJDetailsFunction;
+                btnUrl = API.Host + API.acceptBZSJFunction;
                 break;
             case 1:
-                apiUrl = "http://api.mutualaid.example/api/seekp_detail";
-                btnUrl = "http://api.mutualaid.example/api/seekp_get";
+                apiUrl = API.Host + API.getBZXRDetailsFunction;
+                btnUrl = API.Host + API.acceptBZXRFunction;
                 break;
             case 2:
-                apiUrl = "http://api.mutualaid.example/api/helpp_detail";
-                btnUrl = "http://api.mutualaid.example/api/helpp_get";
+                apiUrl = API.Host + API.getBZBRDetailsFunction;
+                btnUrl = API.Host + API.acceptBZBRFunction;
                 break;
         }
     }
@@ -606,7 +607,7 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " +
                         PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.mutualaid.example/api/collection")
+                .url(API.Host + API.collectionFunction)
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -696,7 +697,7 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " +
                         PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.mutualaid.example/api/collection_cancel")
+                .url(API.Host + API.cancelCollectionFunction)
                 .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);

@@ -45,6 +45,7 @@ import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.HelpAdapter;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
 import wang.tianxiadatong.app.adapter.ProveAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Help;
 import wang.tianxiadatong.app.model.HelpData;
@@ -359,7 +360,7 @@ public class DetailsDBActivity extends BaseActivity implements View.OnClickListe
         // Every request sends the stored token with a "bearer " prefix.
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.sample-app.example/api/patient_detail")
+                .url(API.Host + API.getXQDBDetailsFunction)
                 .post(builder.build()).build();
         // OkHttp runs these callbacks on a background thread, so every view change and dialog
         // dismissal is posted through runOnUiThread.
@@ -588,7 +589,7 @@ public class DetailsDBActivity extends BaseActivity implements View.OnClickListe
 
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.sample-app.example/api/patient_get")
+                .url(API.Host + API.acceptXQDBFunction)
                 .post(builder.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -668,7 +669,7 @@ public class DetailsDBActivity extends BaseActivity implements View.OnClickListe
 
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.sample-app.example/api/collection")
+                .url(API.Host + API.collectionFunction)
                 .post(builder.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -758,7 +759,7 @@ public class DetailsDBActivity extends BaseActivity implements View.OnClickListe
 
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.sample-app.example/api/collection_cancel")
+                .url(API.Host + API.cancelCollectionFunction)
                 .post(builder.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override

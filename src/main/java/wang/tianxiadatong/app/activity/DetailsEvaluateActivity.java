@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.ReplyAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Evaluate;
 import wang.tianxiadatong.app.model.Other;
@@ -182,7 +183,7 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
         builder.add("evaluation_id", evaluation_id);
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.backend.example/api/evaluation_detail")
+                .url(API.Host + API.getEvaluateDatailsFunction)
                 .post(builder.build())
                 .build();
         // OkHttp runs these callbacks on a background thread, so every view change is posted with

@@ -49,6 +49,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Other;
 import wang.tianxiadatong.app.utils.MapUtil;
@@ -327,7 +328,7 @@ public class DetailsGEQActivity extends BaseActivity implements View.OnClickList
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id", task_id);
         final Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.sample-backend.example/api/thanks_detail").post(builder.build()).build();
+                .url(API.Host + API.getGNQDetailsFunction).post(builder.build()).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -481,7 +482,7 @@ public class DetailsGEQActivity extends BaseActivity implements View.OnClickList
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id", task_id);
         final Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.sample-backend.example/api/thanks_get").post(builder.build()).build();
+                .url(API.Host + API.acceptGEQFunction).post(builder.build()).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -561,7 +562,7 @@ public class DetailsGEQActivity extends BaseActivity implements View.OnClickList
         builder.add("task_id", task_id);
         builder.add("task_classification_id", task_classification_id + "");
         final Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.sample-backend.example/api/collection").post(builder.build()).build();
+                .url(API.Host + API.collectionFunction).post(builder.build()).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -641,7 +642,7 @@ public class DetailsGEQActivity extends BaseActivity implements View.OnClickList
         builder.add("task_id", task_id);
         builder.add("task_classification_id", task_classification_id + "");
         final Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.sample-backend.example/api/collection_cancel").post(builder.build()).build();
+                .url(API.Host + API.cancelCollectionFunction).post(builder.build()).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override

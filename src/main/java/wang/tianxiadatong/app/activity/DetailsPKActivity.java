@@ -45,6 +45,7 @@ import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.HelpAdapter;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
 import wang.tianxiadatong.app.adapter.ProveAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Help;
 import wang.tianxiadatong.app.model.HelpData;
@@ -335,7 +336,7 @@ public class DetailsPKActivity extends BaseActivity implements View.OnClickListe
         Request request = new Request.Builder()
                 .addHeader("Authorization",
                         "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.example/api/poor_detail")
+                .url(API.Host + API.getXQPKDetailsFunction)
                 .post(builder.build())
                 .build();
         // enqueue runs the callback on an OkHttp worker thread, so every view update and dialog
@@ -519,7 +520,7 @@ public class DetailsPKActivity extends BaseActivity implements View.OnClickListe
         Request request = new Request.Builder()
                 .addHeader("Authorization",
                         "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.example/api/poor_get")
+                .url(API.Host + API.acceptXQPKFunction)
                 .post(builder.build())
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -605,7 +606,7 @@ public class DetailsPKActivity extends BaseActivity implements View.OnClickListe
         Request request = new Request.Builder()
                 .addHeader("Authorization",
                         "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.example/api/collection")
+                .url(API.Host + API.collectionFunction)
                 .post(builder.build())
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -697,7 +698,7 @@ public class DetailsPKActivity extends BaseActivity implements View.OnClickListe
         Request request = new Request.Builder()
                 .addHeader("Authorization",
                         "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.example/api/collection_cancel")
+                .url(API.Host + API.cancelCollectionFunction)
                 .post(builder.build())
                 .build();
         client.newCall(request).enqueue(new Callback() {

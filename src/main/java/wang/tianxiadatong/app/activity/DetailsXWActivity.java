@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.HelpAdapter;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Help;
 import wang.tianxiadatong.app.model.HelpData;
@@ -371,7 +372,7 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
         builder.add("task_id",task_id);
         Request build = new Request.Builder()
                 .addHeader("Authorization", "bearer "+PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.service.example/api/hope_detail")
+                .url(API.Host + API.getXQXWDetailsFunction)
                 .post(builder.build()).build();
         okHttpClient.newCall(build)
                 .enqueue(new Callback() {
@@ -549,7 +550,7 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
         builder.add("task_classification_id", type + "");
         Request build = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.service.example/api/collection")
+                .url(API.Host + API.collectionFunction)
                 .post(builder.build()).build();
         okHttpClient.newCall(build)
                 .enqueue(new Callback() {
@@ -641,7 +642,7 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
         builder.add("task_classification_id", type + "");
         Request build = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.service.example/api/collection_cancel")
+                .url(API.Host + API.cancelCollectionFunction)
                 .post(builder.build()).build();
         okHttpClient.newCall(build)
                 .enqueue(new Callback() {

@@ -47,6 +47,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Other;
 import wang.tianxiadatong.app.utils.MapUtil;
@@ -100,13 +101,13 @@ public class DetailsZCActivity extends BaseActivity implements View.OnClickListe
 
         switch (type){
             case 0:
-                apiUrl="http://api.helpapp.example/api/hopep_detail";
+                apiUrl=API.Host + API.getBZXWDetailsFunction;
                 break;
             case 1:
-                apiUrl="http://api.helpapp.example/api/patientp_detail";
+                apiUrl=API.Host + API.getBZDBDetailsFunction;
                 break;
             case 2:
-                apiUrl="http://api.helpapp.example/api/poorp_detail";
+                apiUrl=API.Host + API.getBZPKDetailsFunction;
                 break;
         }
 
@@ -513,7 +514,7 @@ public class DetailsZCActivity extends BaseActivity implements View.OnClickListe
         builder.add("task_classification_id",type1+"");
         Request request=new Request.Builder()
                 .addHeader("Authorization", "bearer "+PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.helpapp.example/api/collection")
+                .url(API.Host + API.collectionFunction)
                 .post(builder.build())
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -593,7 +594,7 @@ public class DetailsZCActivity extends BaseActivity implements View.OnClickListe
         builder.add("task_classification_id",type1+"");
         Request request=new Request.Builder()
                 .addHeader("Authorization", "bearer "+PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.helpapp.example/api/collection_cancel")
+                .url(API.Host + API.cancelCollectionFunction)
                 .post(builder.build())
                 .build();
         client.newCall(request).enqueue(new Callback() {

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.DeviceAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Device;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -78,7 +79,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         // The form body is empty, so the request is identified only by the bearer token.
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.backend.example/api/login_info_list")
+                .url(API.Host + API.getLoginInfoFunction)
                 .post(builder.build())
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

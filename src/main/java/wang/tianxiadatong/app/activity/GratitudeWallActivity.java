@@ -35,6 +35,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.GratitudeWallAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.GratitudeWall;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -210,7 +211,7 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
         form.add("page_size",page_size+"");
         Request request=new Request.Builder()
                 .addHeader("Authorization","bearer "+PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.app.example/api/thanks_list").post(form.build()).build();
+                .url(API.Host + API.getThankListFunction).post(form.build()).build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -343,7 +344,7 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
         form.add("tid",tid);
         Request request=new Request.Builder()
                 .addHeader("Authorization","bearer "+PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.app.example/api/task_zf").post(form.build()).build();
+                .url(API.Host + API.addZFNumberFunction).post(form.build()).build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -405,10 +406,10 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
         String pathUrl="";
         if(isZan){
             //取消点赞
-            pathUrl="https://api.app.example/api/task_zandel";
+            pathUrl=API.Host + API.unLikeFunction;
         }else{
             //点赞
-            pathUrl="https://api.app.example/api/task_zan";
+            pathUrl=API.Host + API.likeFunction;
         }
 
         OkHttpClient okHttpClient=new OkHttpClient();

@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.HelpData;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -66,11 +67,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 .into(iv_avatar);
         tv_name.setText(helpData.name);
         if (helpData.type == 0) {
-            apiUrl = "http://api.helpcenter.example/api/hope_get";
+            apiUrl = API.Host + API.acceptXQXWFunction;
         } else if (helpData.type == 1) {
-            apiUrl = "http://api.helpcenter.example/api/patient_get";
+            apiUrl = API.Host + API.acceptXQDBFunction;
         } else {
-            apiUrl = "http://api.helpcenter.example/api/poor_get";
+            apiUrl = API.Host + API.acceptXQPKFunction;
         }
     }
 

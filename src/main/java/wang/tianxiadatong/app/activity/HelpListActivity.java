@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.HelpAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Help;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -74,7 +75,7 @@ public class HelpListActivity extends BaseActivity {
         formEncodingBuilder.add("task_classification_id", task_classification_id);
         okHttpClient.newCall(new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.helpcenter.example/api/donate_list")
+                .url(API.Host + API.getHelpListFunction)
                 .post(formEncodingBuilder.build())
                 .build()).enqueue(new Callback() {
             @Override

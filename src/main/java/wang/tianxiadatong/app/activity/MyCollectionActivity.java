@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.MyCollectionAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.MyCollection;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -157,7 +158,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         params.add("page_no", page_no + "");
         params.add("page_size", page_size + "");
         Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.taskhub.example/api/collection_list")
+                .url(API.Host + API.getMyCollectionListFunction)
                 .post(params.build())
                 .build();
         // Every outcome finishes both refresh and load-more, because the callback cannot tell
@@ -286,7 +287,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         params.add("task_id", id);
         params.add("task_classification_id", type + "");
         Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.taskhub.example/api/collection_cancel")
+                .url(API.Host + API.cancelCollectionFunction)
                 .post(params.build())
                 .build();
         client.newCall(request).enqueue(new Callback() {

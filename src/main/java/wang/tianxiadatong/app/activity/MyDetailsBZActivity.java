@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.AcceptBZAdapter;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Accept;
 import wang.tianxiadatong.app.utils.MapUtil;
@@ -79,16 +80,16 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
         // 不同的详细需要请求不同API
         switch (type) {
             case 0: // 代取
-                apiUrl = "http://api.app.example/api/pickupp_detail";
-                cancelUrl = "http://api.app.example/api/pickupp_cancel";
+                apiUrl = API.Host + API.getBZSJDetailsFunction;
+                cancelUrl = API.Host + API.cancelBZSJFunction;
                 break;
             case 1: // 代寻
-                apiUrl = "http://api.app.example/api/seekp_detail";
-                cancelUrl = "http://api.app.example/api/seekp_cancel";
+                apiUrl = API.Host + API.getBZXRDetailsFunction;
+                cancelUrl = API.Host + API.cancelBZXRFunction;
                 break;
             case 2: // 帮助
-                apiUrl = "http://api.app.example/api/helpp_detail";
-                cancelUrl = "http://api.app.example/api/helpp_cancel";
+                apiUrl = API.Host + API.getBZBRDetailsFunction;
+                cancelUrl = API.Host + API.cancelBZBRFunction;
                 break;
         }
     }
@@ -446,7 +447,7 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
         //3.2 构建Request
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.app.example/api/accept_task")
+                .url(API.Host + API.sureOrderFunction)
                 .post(builder1.build())
                 .build();
         Call call = okHttpClient.newCall(request);

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.AcceptAdapter;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Accept;
 import wang.tianxiadatong.app.model.MyAccept;
@@ -101,19 +102,19 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
         // 1 or 2 leaves all three null.
         switch (type){
             case 0:
-                apiUrl="https://api.service.example/api/pickup_detail";
-                sureUrl="https://api.service.example/api/pickup_sure";
-                cancelUrl="https://api.service.example/api/pickup_cancel";
+                apiUrl=API.Host + API.getXQSJDetailsFunction;
+                sureUrl=API.Host + API.sureXQSJOrderFunction;
+                cancelUrl=API.Host + API.cancelXQSJOrderFunction;
                 break;
             case 1:
-                apiUrl="https://api.service.example/api/seek_detail";
-                sureUrl="https://api.service.example/api/seek_sure";
-                cancelUrl="https://api.service.example/api/seek_cancel";
+                apiUrl=API.Host + API.getXQXRDetailsFunction;
+                sureUrl=API.Host + API.sureXQXROrderFunction;
+                cancelUrl=API.Host + API.cancelXQXROrderFunction;
                 break;
             case 2:
-                apiUrl="https://api.service.example/api/help_detail";
-                sureUrl="https://api.service.example/api/help_sure";
-                cancelUrl="https://api.service.example/api/help_cancel";
+                apiUrl=API.Host + API.getXQQRDetailsFunction;
+                sureUrl=API.Host + API.sureXQBSOrderFunction;
+                cancelUrl=API.Host + API.cancelXQBSOrderFunction;
                 break;
         }
     }
@@ -727,7 +728,7 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
         OkHttpClient client=new OkHttpClient();
         FormBody.Builder builder=new FormBody.Builder();
         builder.add("task_log_id",task_log_id);
-        Request request = new Request.Builder().addHeader("Authorization","bearer "+PreferenceUtils.getInstance(App.getContext()).getToken()).url("https://api.service.example/api/accept_task").post(builder.build()).build();
+        Request request = new Request.Builder().addHeader("Authorization","bearer "+PreferenceUtils.getInstance(App.getContext()).getToken()).url(API.Host + API.sureOrderFunction).post(builder.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

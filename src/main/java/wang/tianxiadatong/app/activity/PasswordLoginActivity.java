@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
 import wang.tianxiadatong.app.view.LoadingDialog;
@@ -103,14 +104,14 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                 Intent i = new Intent();
                 i.setClass(this, WebActivity.class);
                 i.putExtra("title", "服务协议");
-                i.putExtra("url", "http://m.app.example/pages/person-service/appprotocol.html");
+                i.putExtra("url", API.fwxy);
                 startActivity(i);
                 break;
             case R.id.tv_zc:
                 Intent i2 = new Intent();
                 i2.setClass(this, WebActivity.class);
                 i2.putExtra("title", "隐私政策");
-                i2.putExtra("url", "http://m.app.example/pages/person-service/appprivacy.html");
+                i2.putExtra("url", API.yszc);
                 startActivity(i2);
                 break;
             case R.id.ll_login:
@@ -136,7 +137,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         formBody.add("phone", phone);
         formBody.add("password", pwd);
         Request request = new Request.Builder()
-                .url("http://api.app.example/api/login")
+                .url(API.Host + API.loginFunction)
                 .post(formBody.build())
                 .build();
         Call call = client.newCall(request);

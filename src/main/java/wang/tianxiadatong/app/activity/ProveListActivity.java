@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.ProveAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Prove;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -72,7 +73,7 @@ public class ProveListActivity extends BaseActivity {
         formBody.add("task_id", task_id);
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.app.example/api/help_certification_list")
+                .url(API.Host + API.getZMListFunction)
                 .post(formBody.build())
                 .build();
         Call call = client.newCall(request);

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.QRAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.QR;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -169,7 +170,7 @@ public class QRBSActivity extends BaseActivity implements View.OnClickListener, 
         requestBody.add("page_size", page_size + "");
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken());
-        Request request = requestBuilder.url("http://api.helpnet.example/api/help_list").post(requestBody.build()).build();
+        Request request = requestBuilder.url(API.Host + API.getQRBSDataListFunction).post(requestBody.build()).build();
         Call call = client.newCall(request);     //创建Call对象，参数为Request
         //发送请求并设置回调函数
         call.enqueue(new Callback() {
@@ -294,7 +295,7 @@ public class QRBSActivity extends BaseActivity implements View.OnClickListener, 
         requestBody.add("tid", tid);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken());
-        Request request = requestBuilder.url("http://api.helpnet.example/api/task_zf").post(requestBody.build()).build();
+        Request request = requestBuilder.url(API.Host + API.addZFNumberFunction).post(requestBody.build()).build();
         Call call = client.newCall(request);     //创建Call对象，参数为Request
         //发送请求并设置回调函数
         call.enqueue(new Callback() {
@@ -358,9 +359,9 @@ public class QRBSActivity extends BaseActivity implements View.OnClickListener, 
     private void zan(String tid, boolean isZan) {
         String url = "";
         if (isZan) {
-            url = "http://api.helpnet.example/api/task_zandel";
+            url = API.Host + API.unLikeFunction;
         } else {
-            url = "http://api.helpnet.example/api/task_zan";
+            url = API.Host + API.likeFunction;
 
         }
         OkHttpClient client = new OkHttpClient();

@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Evaluate;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -92,7 +93,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
         body.add("parent_id", item.parent_id);
         body.add("evaluation", content);
         body.add("grade", grade + "");
-        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url("http://api.app.example/api/evaluation").post(body.build()).build();
+        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(API.Host + API.evaluationFunction).post(body.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.SearchAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.MyCollection;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -118,7 +119,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder body = new FormBody.Builder();
         body.add("key_words", key_words);
-        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url("http://api.app.example/api/search_task").post(body.build()).build();
+        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(API.Host + API.searchFunction).post(body.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

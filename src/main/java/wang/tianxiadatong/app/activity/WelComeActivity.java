@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.utils.ActivityUtil;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -120,7 +121,7 @@ public class WelComeActivity extends FragmentActivity {
         okhttp3.FormBody.Builder formBody = new okhttp3.FormBody.Builder();
         // 创建 Request
         Request request = new Request.Builder()
-                .url("http://api.app-server.example/api/center/app_lv")
+                .url(API.Host + API.getVersionFunction)
                 .post(formBody.build())
                 .build();
         // 创建 Call 对象
@@ -221,7 +222,7 @@ public class WelComeActivity extends FragmentActivity {
         // 创建 Request
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.app-server.example/api/user_info")
+                .url(API.Host + API.getUserInfoFunction)
                 .post(formBody.build())
                 .build();
         // 创建 Call 对象

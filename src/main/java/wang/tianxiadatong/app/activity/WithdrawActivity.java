@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
 import wang.tianxiadatong.app.view.LoadingDialog;
@@ -226,7 +227,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         // 创建 Request
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.app-server.example/api/transfer")
+                .url(API.Host + API.withdeawFunction)
                 .post(formBody.build())
                 .build();
         // 创建 Call 对象

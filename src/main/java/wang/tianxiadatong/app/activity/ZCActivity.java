@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.ZCAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.ZC;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -68,13 +69,13 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
         type = intent.getIntExtra("type", 0);
         if (type == 0) {
             tv_title.setText("希望小学");
-            apiUrl = "http://api.charity-app.example/api/hope_list";
+            apiUrl = API.Host + API.getXWXXDataListFunction;
         } else if (type == 1) {
             tv_title.setText("大病众筹");
-            apiUrl = "http://api.charity-app.example/api/patient_list";
+            apiUrl = API.Host + API.getDBZCDataListFunction;
         } else if (type == 2) {
             tv_title.setText("贫困资助");
-            apiUrl = "http://api.charity-app.example/api/poor_list";
+            apiUrl = API.Host + API.getPKZZDataListFunction;
         }
 
     }
@@ -306,7 +307,7 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
         final FormBody.Builder builder = new FormBody.Builder();
         builder.add("type", "" + (type + 4));
         builder.add("tid", tid);
-        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url("http://api.charity-app.example/api/task_zf").post(builder.build()).build();
+        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(API.Host + API.addZFNumberFunction).post(builder.build()).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -363,9 +364,9 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
     }
 
     private void zan(final String tid, boolean isZan) {
-        String url = "http://api.charity-app.example/api/task_zan";
+        String url = API.Host + API.likeFunction;
         if (isZan == true) {
-            url = "http://api.charity-app.example/api/task_zandel";
+            url = API.Host + API.unLikeFunction;
         }
         OkHttpClient client = new OkHttpClient();
         final FormBody.Builder builder = new FormBody.Builder();

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.QRAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.QR;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -72,13 +73,13 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
         type = getIntent().getIntExtra("type", 0);
         if (type == 0) {
             tv_title.setText("希望小学");
-            apiUrl = "http://api.charity-app.example/api/hopep_list";
+            apiUrl = API.Host + API.getXWXXBZDataListFunction;
         } else if (type == 1) {
             tv_title.setText("大病众筹");
-            apiUrl = "http://api.charity-app.example/api/patientp_list";
+            apiUrl = API.Host + API.getDBZCBZDataListFunction;
         } else if (type == 2) {
             tv_title.setText("贫困资助");
-            apiUrl = "http://api.charity-app.example/api/poorp_list";
+            apiUrl = API.Host + API.getPKZZBZDataListFunction;
         }
     }
 
@@ -330,7 +331,7 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
         formBody.add("tid", tid);
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.charity-app.example/api/task_zf")
+                .url(API.Host + API.addZFNumberFunction)
                 .post(formBody.build())
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -394,9 +395,9 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
     private void zan(String tid, boolean zan) {
         String xx = "";
         if (zan) {
-            xx = "http://api.charity-app.example/api/task_zandel";
+            xx = API.Host + API.unLikeFunction;
         } else {
-            xx = "http://api.charity-app.example/api/task_zan";
+            xx = API.Host + API.likeFunction;
         }
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder formBody = new FormBody.Builder();

@@ -39,6 +39,7 @@ import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.activity.DetailsBZActivity;
 import wang.tianxiadatong.app.activity.PLActivity;
 import wang.tianxiadatong.app.adapter.BZAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.QR;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -190,10 +191,10 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
         String url = "";
         switch (this.type) {
             case 1:
-                url = "https://api.sharing.example/api/pickupp_list";
+                url = API.Host + API.getSJBMBZDataListFunction;
                 break;
             case 2:
-                url = "https://api.sharing.example/api/seekp_list";
+                url = API.Host + API.getXSXRBZDataListFunction;
                 break;
         }
 
@@ -351,7 +352,7 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
         formBody.add("tid", tid); //传递键值对参数
         Request request = new Request.Builder()//创建Request 对象。
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.sharing.example/api/task_zf")//请求接口。如果需要传参拼接到接口后面。
+                .url(API.Host + API.addZFNumberFunction)//请求接口。如果需要传参拼接到接口后面。
                 .post(formBody.build())//传递请求体
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -413,9 +414,9 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
         String url = "";
 
         if (isZan) {//取消点赞
-            url = "https://api.sharing.example/api/task_zandel";
+            url = API.Host + API.unLikeFunction;
         } else {//点赞
-            url = "https://api.sharing.example/api/task_zan";
+            url = API.Host + API.likeFunction;
         }
 
         OkHttpClient client = new OkHttpClient(); //创建OkHttpClient对象

@@ -34,6 +34,7 @@ import wang.tianxiadatong.app.activity.ChangeCommentActivity;
 import wang.tianxiadatong.app.activity.DetailsEvaluateActivity;
 import wang.tianxiadatong.app.activity.ReplyActivity;
 import wang.tianxiadatong.app.adapter.EvaluateAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Evaluate;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -132,9 +133,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
     private void getList(final boolean isRefresh) {
         String url = "";
         if (mType == 0) {
-            url = "http://api.service.example/api/evaluation_to_me";
+            url = API.Host + API.getEvaluateForMeFunction;
         } else {
-            url = "http://api.service.example/api/evaluation_me_to";
+            url = API.Host + API.getEvaluateForOtherFunction;
         }
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
@@ -238,7 +239,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
         builder.add("id",id);
         client.newCall(new Request.Builder()
                 .addHeader("Authorization", "bearer "+PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.service.example/api/evaluation_delete").post(builder.build()).build()).enqueue(new Callback() {
+                .url(API.Host + API.deleteCommentFunction).post(builder.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 getActivity().runOnUiThread(new Runnable() {

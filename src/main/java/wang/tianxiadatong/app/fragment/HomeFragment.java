@@ -72,6 +72,7 @@ import wang.tianxiadatong.app.activity.ZCActivity;
 import wang.tianxiadatong.app.activity.ZCBZActivity;
 import wang.tianxiadatong.app.adapter.GratitudeWallAdapter;
 import wang.tianxiadatong.app.adapter.HomeTypeAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.GratitudeWall;
 import wang.tianxiadatong.app.model.HomeBanner;
@@ -370,7 +371,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         FormBody.Builder share_id = new FormBody.Builder();
         share_id.add("type", "7");
         share_id.add("tid", id);
-        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url("http://api.sample-site.example/api/task_zf").post(share_id.build()).build();
+        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(API.Host + API.addZFNumberFunction).post(share_id.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -595,9 +596,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void getData() {
         String url;
         if (type == 0) {
-            url = "http://api.sample-site.example/api/ask_for_help";
+            url = API.Host + API.getHomeHelpDataFunction;
         } else {
-            url = "http://api.sample-site.example/api/help_other";
+            url = API.Host + API.getHomeHelpOtherDataFunction;
         }
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder cate = new FormBody.Builder();
@@ -773,7 +774,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             uid.add("uid", PreferenceUtils.getInstance(App.getContext()).getId());
         }
-        Request request = new Request.Builder().url("http://api.sample-site.example/api/thank").post(uid.build()).build();
+        Request request = new Request.Builder().url(API.Host + API.getHomeThankDataFunction).post(uid.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -869,7 +870,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void getWheel() {
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder uid = new FormBody.Builder();
-        Request request = new Request.Builder().url("http://api.sample-site.example/api/wheel").post(uid.build()).build();
+        Request request = new Request.Builder().url(API.Host + API.getHomeWheelDataFunction).post(uid.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -952,9 +953,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void zan(String id, boolean type) {
         String urlS = "";
         if (type) {
-            urlS = "http://api.sample-site.example/api/task_zandel";
+            urlS = API.Host + API.unLikeFunction;
         } else {
-            urlS = "http://api.sample-site.example/api/task_zan";
+            urlS = API.Host + API.likeFunction;
         }
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder share_id = new FormBody.Builder();

@@ -42,6 +42,7 @@ import wang.tianxiadatong.app.activity.SetActivity;
 import wang.tianxiadatong.app.activity.ShowInfoActivity;
 import wang.tianxiadatong.app.activity.WalletActivity;
 import wang.tianxiadatong.app.activity.WebActivity;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
 import wang.tianxiadatong.app.view.CallDialog;
@@ -217,43 +218,43 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // 常见问题
                         startActivity(new Intent(getActivity(), WebActivity.class)
                                 .putExtra("title", "常见问题")
-                                .putExtra("url", "http://m.app.example/pages/problem/problem.html"));
+                                .putExtra("url", API.cjwt));
                         break;
                     case R.id.ll_hz:
                         // 我要合作
                         startActivity(new Intent(getActivity(), WebActivity.class)
                                 .putExtra("title", "我要合作")
-                                .putExtra("url", "http://m.app.example/pages/person-service/cooperate.html"));
+                                .putExtra("url", API.wyhz));
                         break;
                     case R.id.ll_tj:
                         // 推荐
                         startActivity(new Intent(getActivity(), WebActivity.class)
                                 .putExtra("title", "邀请好友")
-                                .putExtra("url", "http://m.app.example/pages/person-service/invi-friends.html"));
+                                .putExtra("url", API.yqhy));
                         break;
                     case R.id.ll_yq:
                         // 邀请
                         startActivity(new Intent(getActivity(), WebActivity.class)
                                 .putExtra("title", "我要邀请")
-                                .putExtra("url", "http://m.app.example/pages/person-service/my-invitation.html"));
+                                .putExtra("url", API.wdyq));
                         break;
                     case R.id.ll_yp:
                         // 应聘
                         startActivity(new Intent(getActivity(), WebActivity.class)
                                 .putExtra("title", "我要应聘")
-                                .putExtra("url", "http://m.app.example/pages/person-service/my-application.html"));
+                                .putExtra("url", API.wyyp));
                         break;
                     case R.id.ll_jy:
                         // 建议
                         startActivity(new Intent(getActivity(), WebActivity.class)
                                 .putExtra("title", "意见反馈")
-                                .putExtra("url", "http://m.app.example/pages/person-service/my-suggestion.html"));
+                                .putExtra("url", API.yjfk));
                         break;
                     case R.id.ll_wj:
                         // 调查
                         startActivity(new Intent(getActivity(), WebActivity.class)
                                 .putExtra("title", "问卷调查")
-                                .putExtra("url", "http://m.app.example/pages/person-service/question.html"));
+                                .putExtra("url", API.wjdc));
                         break;
                 }
             } else {
@@ -273,7 +274,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         final FormBody.Builder builder = new FormBody.Builder();
         final Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("http://api.app.example/api/wallet")
+                .url(API.Host + API.getWalletFunction)
                 .post(builder.build())
                 .build();
         Call call = client.newCall(request);
@@ -350,7 +351,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         final OkHttpClient client = new OkHttpClient();
         final FormBody.Builder builder = new FormBody.Builder();
         final Request request = new Request.Builder()
-                .url("http://api.app.example/api/service")
+                .url(API.Host + API.getServiceFunction)
                 .post(builder.build())
                 .build();
         Call call = client.newCall(request);

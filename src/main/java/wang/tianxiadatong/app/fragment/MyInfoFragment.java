@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
 import wang.tianxiadatong.app.view.LoadingDialog;
@@ -68,7 +69,7 @@ public class MyInfoFragment extends BaseFragment {
         // prefix.
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.app.example/api/user_info")
+                .url(API.Host + API.getUserInfoFunction)
                 .post(builder.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.OtherEvaluateAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.Evaluate;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -107,7 +108,7 @@ public class OtherEvaluateFragment extends BaseFragment {
                 .build();
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.backend.example/api/evaluation_list")
+                .url(API.Host + API.getOtherEvaluateFunction)
                 .post(requestBody)
                 .build();
         // OkHttp runs this callback on a background thread, so every view change below goes

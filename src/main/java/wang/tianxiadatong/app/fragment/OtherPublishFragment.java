@@ -39,6 +39,7 @@ import wang.tianxiadatong.app.activity.DetailsXQActivity;
 import wang.tianxiadatong.app.activity.DetailsXWActivity;
 import wang.tianxiadatong.app.activity.DetailsZCActivity;
 import wang.tianxiadatong.app.adapter.SearchAdapter;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.model.MyCollection;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
@@ -144,7 +145,7 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                 .build();
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url("https://api.backend.example/api/release_task")
+                .url(API.Host + API.getOtherOrderFunction)
                 .post(requestBody)
                 .build();
         // OkHttp calls this on a background thread; views are touched only inside runOnUiThread.

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.activity.WebActivity;
+import wang.tianxiadatong.app.api.API;
 
 /**
  * Modal prompt that ignores back presses and outside taps, so the agree and disagree rows are the
@@ -62,7 +63,7 @@ public class AgreementDialog extends Dialog {
                 Intent intent = new Intent();
                 intent.setClass(context, WebActivity.class);
                 intent.putExtra("title", "服务协议");
-                intent.putExtra("url", "http://m.app.example/pages/person-service/appprotocol.html");
+                intent.putExtra("url", API.fwxy);
                 context.startActivity(intent);
             }
         });
@@ -73,7 +74,7 @@ public class AgreementDialog extends Dialog {
                 Intent intent = new Intent();
                 intent.setClass(context, WebActivity.class);
                 intent.putExtra("title", "隐私政策");
-                intent.putExtra("url", "http://m.app.example/pages/person-service/appprivacy.html");
+                intent.putExtra("url", API.yszc);
                 context.startActivity(intent);
             }
         });
