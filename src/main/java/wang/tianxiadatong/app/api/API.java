@@ -9,7 +9,7 @@ public class API {
      * Keep this without a trailing slash. Every path below starts with "/", so Host + "/login" has
      * exactly one separator.
      */
-    public static final String Host = "https://api.helpapp.example/api";  //接口路由地址
+    public static final String Host = System.getProperty("api.host", "https://api.helpapp.example/api");  //接口路由地址
     /**
      * 图片上传
      */

@@ -1,0 +1,51 @@
+package wang.tianxiadatong.app.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+
+import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.view.BottomLayout;
+import wang.tianxiadatong.app.view.TabBean;
+
+public class HomeActivity extends BaseActivity {
+    private ViewPager vp;
+    private BottomLayout bottomLayout;
+    private ArrayList<Fragment> mFragments = new ArrayList<>();
+    private ArrayList<TabBean> tabs = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        initView();
+    }
+
+    private void initView() {
+        vp = findViewById(R.id.vp);
+        bottomLayout = findViewById(R.id.bottomLayout);
+
+        vp.setOffscreenPageLimit(3);
+        vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public Fragment getItem(int position) {
+                return mFragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return mFragments.size();
+            }
+        });
+        bottomLayout.setOnButtonClickListener(new BottomLayout.OnButtonClickListener() {
+            @Override
+            public void onButtonClick(int viewId) {
+            }
+        });
+        bottomLayout.setViewPager(vp, tabs);
+    }
+}

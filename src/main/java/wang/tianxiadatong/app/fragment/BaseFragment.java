@@ -1,0 +1,6 @@
+package wang.tianxiadatong.app.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}
