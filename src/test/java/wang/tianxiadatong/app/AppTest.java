@@ -1,0 +1,62 @@
+package wang.tianxiadatong.app;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.Supplier;
+
+import server.AppServer;
+
+/**
+ * Runs the app against the server's stand-in. Robolectric keeps one sandbox for the run and reads
+ * API.Host once, so the run has one server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final AppServer server = startServer();
+
+    private static AppServer startServer() {
+        try {
+            AppServer appServer = new AppServer().start();
+            System.setProperty("api.host", appServer.host());
+            return appServer;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until what is asked for is there (not null, not false): OkHttp answers
+     * on its own threads and the screens post back to the main thread.
+     */
+    protected static <T> T until(Supplier<T> what) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            T value = what.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next screen the app starts, once it has started one. */
+    protected static Intent nextStarted() {
+        return until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
