@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 
 import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.fragment.MessageFragment;
 import wang.tianxiadatong.app.view.BottomLayout;
 import wang.tianxiadatong.app.view.TabBean;
 
@@ -28,6 +29,9 @@ public class HomeActivity extends BaseActivity {
     private void initView() {
         vp = findViewById(R.id.vp);
         bottomLayout = findViewById(R.id.bottomLayout);
+
+        mFragments.add(new MessageFragment());
+        tabs.add(new TabBean("消息", R.mipmap.tab_message_act, R.mipmap.tab_message));
 
         vp.setOffscreenPageLimit(3);
         vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
