@@ -9,6 +9,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,10 +19,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 public class AppServer {
@@ -36,6 +40,9 @@ public class AppServer {
     private final Map<String, Route> routes = new HashMap<>();
     final List<Account> accounts = new ArrayList<>();
     final Map<String, Account> tokens = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Random random = new Random();
 
     public AppServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -43,6 +50,100 @@ public class AppServer {
         http.setExecutor(Executors.newCachedThreadPool());
         routes.put("/center/app_lv", r -> new JSONObject().put("edition", edition).put("url", editionUrl));
         routes.put("/user_info", r -> r.user().profile());
+        routes.put("/verification_code", r -> {
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(r.required("phone"), code);
+            System.out.println("AppServer: verification code for " + r.get("phone") + " is " + code);
+            return null;
+        });
+        routes.put("/register", r -> {
+            r.checkCode();
+            if (account(r.get("phone")) != null) {
+                throw new Fail(400, "该手机号已注册");
+            }
+            Account account = new Account();
+            account.id = String.valueOf(accounts.size() + 1);
+            account.phone = r.get("phone");
+            account.name = account.phone;
+            account.password = r.required("password");
+            accounts.add(account);
+            return null;
+        });
+        routes.put("/login", r -> {
+            Account account = account(r.required("phone"));
+            if (account == null || !account.password.equals(r.get("password"))) {
+                throw new Fail(400, "手机号或密码错误");
+            }
+            return r.login(account);
+        });
+        routes.put("/login_by_code", r -> {
+            r.checkCode();
+            Account account = account(r.get("phone"));
+            if (account == null) {
+                throw new Fail(400, "该手机号未注册");
+            }
+            return r.login(account);
+        });
+        routes.put("/update_password", r -> {
+            r.checkCode();
+            Account account = account(r.get("phone"));
+            if (account == null) {
+                throw new Fail(400, "该手机号未注册");
+            }
+            account.password = r.required("password");
+            return null;
+        });
+        routes.put("/login_info_list", r -> {
+            JSONArray list = new JSONArray();
+            for (int i = r.user().logins.size() - 1; i >= 0; i--) {
+                list.put(r.user().logins.get(i));
+            }
+            return list;
+        });
+        routes.put("/user_info_update", r -> {
+            Account account = r.user();
+            account.portrait = r.form.getOrDefault("portrait", account.portrait);
+            account.name = r.form.getOrDefault("name", account.name);
+            account.sex = r.form.containsKey("sex") ? Integer.parseInt(r.get("sex")) : account.sex;
+            account.info = r.form.getOrDefault("info", account.info);
+            account.birthday = r.form.getOrDefault("birthday", account.birthday);
+            account.profession = r.form.getOrDefault("profession", account.profession);
+            account.company = r.form.getOrDefault("company", account.company);
+            account.address = r.form.getOrDefault("address", account.address);
+            account.hometown = r.form.getOrDefault("hometown", account.hometown);
+            return account.profile();
+        });
+        routes.put("/upload", r -> {
+            if (r.file == null) {
+                throw new Fail(400, "没有文件");
+            }
+            String name = files.size() + 1 + ".jpg";
+            files.put(name, r.file);
+            return new JSONObject().put("url", "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name);
+        });
+        http.createContext("/files/", exchange -> {
+            byte[] file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (file != null) {
+                    out.write(file);
+                }
+            }
+        });
+    }
+
+    /** The code last sent to this phone, as the text message would carry it. */
+    public synchronized String code(String phone) {
+        return codes.get(phone);
+    }
+
+    private Account account(String phone) {
+        for (Account account : accounts) {
+            if (account.phone.equals(phone)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     public AppServer start() {
@@ -108,9 +209,18 @@ public class AppServer {
     class Request {
         final Map<String, String> form = new HashMap<>();
         final String token;
+        final String client;
+        /** The file of a multipart upload. */
+        byte[] file;
 
         Request(HttpExchange exchange) throws IOException {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("multipart/form-data")) {
+                file = filePart(bytes, type.substring(type.indexOf("boundary=") + "boundary=".length()));
+                bytes = new byte[0];
+            }
+            String body = new String(bytes, StandardCharsets.UTF_8);
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
@@ -119,11 +229,37 @@ public class AppServer {
             }
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             token = auth != null && auth.startsWith("bearer ") ? auth.substring("bearer ".length()) : "";
+            client = String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent"));
         }
 
         String get(String name) {
             String value = form.get(name);
             return value == null ? "" : value;
+        }
+
+        String required(String name) throws Fail {
+            if (get(name).isEmpty()) {
+                throw new Fail(400, "缺少" + name);
+            }
+            return get(name);
+        }
+
+        /** Checks the code sent to the form's phone; a code serves once. */
+        void checkCode() throws Fail {
+            String sent = codes.get(required("phone"));
+            if (sent == null || !sent.equals(get("code"))) {
+                throw new Fail(400, "验证码错误");
+            }
+            codes.remove(get("phone"));
+        }
+
+        /** Issues a token for the account and records the login. */
+        JSONObject login(Account account) throws JSONException {
+            String accessToken = UUID.randomUUID().toString();
+            tokens.put(accessToken, account);
+            account.logins.add(new JSONObject().put("client", client).put("created_at", LocalDateTime.now().withNano(0).toString().replace('T', ' ')));
+            return new JSONObject().put("access_token", accessToken).put("phone", account.phone).put("user_name", account.name)
+                    .put("portrait", account.portrait).put("token", "im-" + account.id).put("user_id", account.id);
         }
 
         Account user() throws Fail {
@@ -149,11 +285,20 @@ public class AppServer {
         String company = "";
         String address = "";
         String hometown = "";
+        final List<JSONObject> logins = new ArrayList<>();
 
         JSONObject profile() throws JSONException {
             return new JSONObject().put("id", id).put("phone", phone).put("name", name).put("portrait", portrait)
                     .put("sex", sex).put("info", info).put("birthday", birthday).put("profession", profession)
                     .put("company", company).put("address", address).put("hometown", hometown);
         }
+    }
+
+    /** The content of the first part of a multipart body. */
+    private static byte[] filePart(byte[] body, String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n", text.indexOf("--" + boundary)) + 4;
+        int end = text.indexOf("\r\n--" + boundary, start);
+        return text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
     }
 }

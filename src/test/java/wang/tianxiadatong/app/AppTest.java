@@ -1,18 +1,25 @@
 package wang.tianxiadatong.app;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.Supplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import server.AppServer;
 
@@ -55,6 +62,30 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Posts the form fields (name, value, ...) to the server as the app does; gives the reply. */
+    protected static JSONObject call(String path, String token, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(server.host() + path)
+                .addHeader("Authorization", "bearer " + token).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Registers the phone with the password, with the code the server sent to it. */
+    protected static void register(String phone, String password) throws Exception {
+        call("/verification_code", "", "phone", phone);
+        assertEquals(10086, call("/register", "", "phone", phone, "code", server.code(phone), "password", password).getInt("code"));
+    }
+
+    /** Logs the phone in; gives the token. */
+    protected static String login(String phone, String password) throws Exception {
+        return call("/login", "", "phone", phone, "password", password).getJSONObject("data").getString("access_token");
     }
 
     /** The first view of that class in the tree, depth first. */

@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -9,7 +10,9 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 
 import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.fragment.MessageFragment;
+import wang.tianxiadatong.app.utils.PreferenceUtils;
 import wang.tianxiadatong.app.view.BottomLayout;
 import wang.tianxiadatong.app.view.TabBean;
 
@@ -48,6 +51,10 @@ public class HomeActivity extends BaseActivity {
         bottomLayout.setOnButtonClickListener(new BottomLayout.OnButtonClickListener() {
             @Override
             public void onButtonClick(int viewId) {
+                // BottomLayout opens page 2 only with a token; without one, log in first.
+                if (viewId == 2 && PreferenceUtils.getInstance(App.getContext()).getToken().equals("")) {
+                    startActivity(new Intent(HomeActivity.this, PasswordLoginActivity.class));
+                }
             }
         });
         bottomLayout.setViewPager(vp, tabs);
