@@ -2,7 +2,6 @@ package wang.tianxiadatong.app.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -24,20 +23,14 @@ public class WechatShareManager {
      */
     private static final int THUMB_SIZE = 150;
 
-    private Context context;
     private IWXAPI api;
 
     public WechatShareManager(Context context) {
-        this.context = context;
         api = WXAPIFactory.createWXAPI(context, APP_ID, true);
         api.registerApp(APP_ID);
     }
 
     public void shareWeb(String url, String title, String desc, Bitmap thumb, int scene) {
-        if (!api.isWXAppInstalled()) {
-            Toast.makeText(context, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
-            return;
-        }
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);

@@ -64,6 +64,7 @@ public class SetActivityTest extends AppTest {
         confirm();
         assertEquals("", preferences.getToken());
         assertTrue(ChatManagerHolder.gChatManager.getConversations().isEmpty());
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(WelComeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
