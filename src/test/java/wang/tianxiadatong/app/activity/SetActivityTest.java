@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -63,7 +64,8 @@ public class SetActivityTest extends AppTest {
         activity.findViewById(R.id.ll_logout).performClick();
         confirm();
         assertEquals("", preferences.getToken());
-        assertTrue(ChatManagerHolder.gChatManager.getConversations().isEmpty());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(0, until(() -> find(home.getWindow().getDecorView(), ListView.class)).getAdapter().getCount());
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(WelComeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
