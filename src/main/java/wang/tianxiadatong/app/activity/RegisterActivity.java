@@ -15,9 +15,10 @@ import wang.tianxiadatong.app.view.LoadingDialog;
 
 /**
  * Registers a phone with a code sent to it and a password, then goes to the password login.
+ * ChangePasswordActivity is the same form, posted to its own route.
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
-    private LinearLayout ll_back, ll_register;
+    private LinearLayout ll_back, ll_submit;
     private EditText et_phone, et_code, et_password;
     private TextView tv_code;
     private LoadingDialog loadingDialog;
@@ -25,14 +26,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register);
+        setContentView(getLayout());
         initView();
         registerListener();
     }
 
     private void initView() {
         ll_back = findViewById(R.id.ll_back);
-        ll_register = findViewById(R.id.ll_register);
+        ll_submit = findViewById(R.id.ll_submit);
         et_phone = findViewById(R.id.et_phone);
         et_code = findViewById(R.id.et_code);
         et_password = findViewById(R.id.et_password);
@@ -42,7 +43,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void registerListener() {
         ll_back.setOnClickListener(this);
-        ll_register.setOnClickListener(this);
+        ll_submit.setOnClickListener(this);
         tv_code.setOnClickListener(this);
     }
 
@@ -55,7 +56,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_code:
                 sendCode(et_phone.getText().toString().trim(), loadingDialog);
                 break;
-            case R.id.ll_register:
+            case R.id.ll_submit:
                 String phone = et_phone.getText().toString().trim();
                 String code = et_code.getText().toString().trim();
                 String password = et_password.getText().toString().trim();
@@ -64,15 +65,27 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
                 }
                 FormBody formBody = new FormBody.Builder().add("phone", phone).add("code", code).add("password", password).build();
-                post(API.registerFunction, formBody, loadingDialog, new OnData() {
+                post(getPath(), formBody, loadingDialog, new OnData() {
                     @Override
                     public void onData(Object data) {
-                        Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(RegisterActivity.this, PasswordLoginActivity.class));
-                        finish();
+                        onDone();
                     }
                 });
                 break;
         }
+    }
+
+    protected int getLayout() {
+        return R.layout.activity_register;
+    }
+
+    protected String getPath() {
+        return API.registerFunction;
+    }
+
+    protected void onDone() {
+        Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
+        startActivity(new Intent(this, PasswordLoginActivity.class));
+        finish();
     }
 }

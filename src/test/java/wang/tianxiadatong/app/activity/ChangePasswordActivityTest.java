@@ -21,7 +21,7 @@ public class ChangePasswordActivityTest extends AppTest {
         activity.findViewById(R.id.tv_code).performClick();
         ((EditText) activity.findViewById(R.id.et_code)).setText(until(() -> server.code("13900000031")));
         ((EditText) activity.findViewById(R.id.et_password)).setText("remembered");
-        activity.findViewById(R.id.ll_change).performClick();
+        activity.findViewById(R.id.ll_submit).performClick();
         until(activity::isFinishing);
         assertEquals(10086, call(API.loginFunction, "", "phone", "13900000031", "password", "remembered").getInt("code"));
         assertEquals(400, call(API.loginFunction, "", "phone", "13900000031", "password", "forgotten").getInt("code"));

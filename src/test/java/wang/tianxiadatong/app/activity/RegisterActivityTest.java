@@ -20,7 +20,7 @@ public class RegisterActivityTest extends AppTest {
         activity.findViewById(R.id.tv_code).performClick();
         ((EditText) activity.findViewById(R.id.et_code)).setText(until(() -> server.code(phone)));
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
-        activity.findViewById(R.id.ll_register).performClick();
+        activity.findViewById(R.id.ll_submit).performClick();
     }
 
     @Test
@@ -42,7 +42,7 @@ public class RegisterActivityTest extends AppTest {
     public void emptyFieldIsRefused() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13900000023");
-        activity.findViewById(R.id.ll_register).performClick();
+        activity.findViewById(R.id.ll_submit).performClick();
         assertEquals("请填写完成后重试", ShadowToast.getTextOfLatestToast());
     }
 }
