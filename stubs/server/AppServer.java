@@ -38,8 +38,8 @@ public class AppServer {
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
-    final List<Account> accounts = new ArrayList<>();
-    final Map<String, Account> tokens = new HashMap<>();
+    private final List<Account> accounts = new ArrayList<>();
+    private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
@@ -122,7 +122,10 @@ public class AppServer {
             return new JSONObject().put("url", "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name);
         });
         http.createContext("/files/", exchange -> {
-            byte[] file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+            byte[] file;
+            synchronized (this) {
+                file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+            }
             exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (file != null) {
