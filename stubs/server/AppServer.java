@@ -78,18 +78,12 @@ public class AppServer {
         });
         routes.put("/login_by_code", r -> {
             r.checkCode();
-            Account account = account(r.get("phone"));
-            if (account == null) {
-                throw new Fail(400, "该手机号未注册");
-            }
+            Account account = registered(r.get("phone"));
             return r.login(account);
         });
         routes.put("/update_password", r -> {
             r.checkCode();
-            Account account = account(r.get("phone"));
-            if (account == null) {
-                throw new Fail(400, "该手机号未注册");
-            }
+            Account account = registered(r.get("phone"));
             account.password = r.required("password");
             return null;
         });
@@ -138,6 +132,14 @@ public class AppServer {
     /** The code last sent to this phone, as the text message would carry it. */
     public synchronized String code(String phone) {
         return codes.get(phone);
+    }
+
+    private Account registered(String phone) throws Fail {
+        Account account = account(phone);
+        if (account == null) {
+            throw new Fail(400, "该手机号未注册");
+        }
+        return account;
     }
 
     private Account account(String phone) {
