@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
 public class AppServer {
     public static final int OK = 10086;
     public static final int TOKEN_INVALID = 511;
+    public static final int LOW_BALANCE = 12011;
 
     /** The newest edition of the app and where to fetch it; 1 is the app's own versionCode. */
     public volatile int edition = 1;
@@ -43,6 +44,9 @@ public class AppServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
+    final Tasks tasks;
+    /** Recharge orders by their prepay id; the billing service would report them paid, and here none is. */
+    final Map<String, Order> orders = new HashMap<>();
 
     public AppServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -63,6 +67,7 @@ public class AppServer {
             }
             Account account = new Account();
             account.id = String.valueOf(accounts.size() + 1);
+            account.imId = "im" + account.id;
             account.phone = r.get("phone");
             account.name = account.phone;
             account.password = r.required("password");
@@ -115,6 +120,22 @@ public class AppServer {
             files.put(name, r.file);
             return new JSONObject().put("url", "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name);
         });
+        routes.put("/wechat_pay", r -> {
+            Order order = new Order();
+            order.account = r.user();
+            order.money = Tasks.number(r.required("money"));
+            if (order.money <= 0) {
+                throw new Fail(400, "请输入正确的金额");
+            }
+            order.id = "wx" + (orders.size() + 1) + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+            orders.put(order.id, order);
+            String nonce = UUID.randomUUID().toString().replace("-", "");
+            String time = String.valueOf(System.currentTimeMillis() / 1000);
+            return new JSONObject().put("appid", "").put("partnerid", "").put("prepayid", order.id).put("package", "Sign=WXPay")
+                    .put("noncestr", nonce).put("timestamp", time)
+                    .put("sign", Integer.toHexString((order.id + nonce + time).hashCode()).toUpperCase());
+        });
+        tasks = new Tasks(this);
         http.createContext("/files/", exchange -> {
             byte[] file;
             synchronized (this) {
@@ -149,6 +170,43 @@ public class AppServer {
             }
         }
         return null;
+    }
+
+    /** Serves the route from now on. */
+    void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** The account of that user id or IM id. */
+    Account account(String id, boolean byImId) throws Fail {
+        for (Account account : accounts) {
+            if ((byImId ? account.imId : account.id).equals(id)) {
+                return account;
+            }
+        }
+        throw new Fail(400, "用户不存在");
+    }
+
+    static String now() {
+        return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+    }
+
+    /** A sum of money as the app shows it: whole yuan without decimals. */
+    static Object amount(double money) {
+        return money == Math.rint(money) ? (Object) (long) money : (Object) money;
+    }
+
+    /**
+     * Moves money into (positive) or out of (negative) the account's balance and writes the wallet
+     * record; taking out more than the balance fails with 12011.
+     */
+    static void move(Account account, double money, String title, String info) throws Fail, JSONException {
+        if (account.balance + money < 0) {
+            throw new Fail(LOW_BALANCE, "余额不足，请先充值");
+        }
+        account.balance += money;
+        account.records.add(0, new JSONObject().put("id", account.records.size() + 1).put("title", title).put("info", info)
+                .put("money", amount(Math.abs(money))).put("status", money >= 0 ? 1 : 2).put("created_at", now()));
     }
 
     public AppServer start() {
@@ -262,9 +320,22 @@ public class AppServer {
         JSONObject login(Account account) throws JSONException {
             String accessToken = UUID.randomUUID().toString();
             tokens.put(accessToken, account);
-            account.logins.add(new JSONObject().put("client", client).put("created_at", LocalDateTime.now().withNano(0).toString().replace('T', ' ')));
+            account.logins.add(new JSONObject().put("client", client).put("created_at", now()));
             return new JSONObject().put("access_token", accessToken).put("phone", account.phone).put("user_name", account.name)
                     .put("portrait", account.portrait).put("token", "im-" + account.id).put("user_id", account.id);
+        }
+
+        /** The account of the bearer token, or null without a valid one. */
+        Account viewer() {
+            return tokens.get(token);
+        }
+
+        int number(String name, int otherwise) {
+            try {
+                return Integer.parseInt(get(name));
+            } catch (NumberFormatException e) {
+                return otherwise;
+            }
         }
 
         Account user() throws Fail {
@@ -279,6 +350,7 @@ public class AppServer {
     /** A registered user. */
     static class Account {
         String id = "";
+        String imId = "";
         String phone = "";
         String password = "";
         String name = "";
@@ -291,12 +363,28 @@ public class AppServer {
         String address = "";
         String hometown = "";
         final List<JSONObject> logins = new ArrayList<>();
+        double balance;
+        /** Wallet records, newest first. */
+        final List<JSONObject> records = new ArrayList<>();
+
+        /** The poster, taker or commenter as rows show them. */
+        JSONObject info() throws JSONException {
+            return new JSONObject().put("id", id).put("name", name).put("portrait", portrait).put("im_id", imId);
+        }
 
         JSONObject profile() throws JSONException {
             return new JSONObject().put("id", id).put("phone", phone).put("name", name).put("portrait", portrait)
                     .put("sex", sex).put("info", info).put("birthday", birthday).put("profession", profession)
                     .put("company", company).put("address", address).put("hometown", hometown);
         }
+    }
+
+    /** A recharge the billing service is asked to collect. */
+    static class Order {
+        String id;
+        Account account;
+        double money;
+        boolean paid;
     }
 
     /** The content of the first part of a multipart body. */

@@ -22,6 +22,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import server.AppServer;
+import server.Billing;
 
 /**
  * Runs the app against the server's stand-in. Robolectric keeps one sandbox for the run and reads
@@ -86,6 +87,12 @@ public abstract class AppTest {
     /** Logs the phone in; gives the token. */
     protected static String login(String phone, String password) throws Exception {
         return call("/login", "", "phone", phone, "password", password).getJSONObject("data").getString("access_token");
+    }
+
+    /** Gives the account money as a confirmed recharge would (the billing service is the tests' to confirm). */
+    protected static void topUp(String token, int money) throws Exception {
+        JSONObject order = call("/wechat_pay", token, "money", String.valueOf(money)).getJSONObject("data");
+        Billing.confirm(server, order.getString("prepayid"));
     }
 
     /** The first view of that class in the tree, depth first. */
