@@ -27,7 +27,7 @@ class Tasks {
     static final String[] STEMS = {null, "pickup", "seek", "help", "hope", "patient", "poor", "thanks"};
     /** The form fields the screens read back as text; "" until the publisher sets them. */
     static final String[] TEXTS = {"title", "content", "info", "phone", "address", "latitude", "longitude", "city",
-            "task_detail_classification_id", "name", "patient_name", "disease", "poor_name", "leader", "leader_phone"};
+            "task_detail_classification_id", "patient_name", "disease", "poor_name", "leader", "leader_phone"};
     /** The form fields the screens read back as numbers; 0 until set. */
     static final String[] AMOUNTS = {"commission", "money", "price", "target"};
 
@@ -52,6 +52,7 @@ class Tasks {
                 server.route("/" + stem + "_get", r -> take(r, task(r.required("task_id"))));
             }
         }
+        new Home(server, this);
         server.route("/collection", r -> {
             List<Task> mine = collections.computeIfAbsent(r.user(), a -> new ArrayList<>());
             Task task = task(r.required("task_id"));
@@ -280,7 +281,7 @@ class Tasks {
         int comments = task.comments.size();
         return o.put("id", String.valueOf(task.id)).put("task_id", String.valueOf(task.id))
                 .put("task_classification_id", task.classification).put("initiator_role", task.role)
-                .put("user_id", task.poster.id).put("user_info", task.poster.info())
+                .put("user_id", task.poster.id).put("user_info", task.poster.info()).put("name", task.poster.name)
                 .put("time", task.created).put("created_at", task.created)
                 .put("imgs", imgs).put("pic", task.imgs.isEmpty() ? "" : task.imgs.get(0))
                 .put("current", AppServer.amount(task.raised())).put("get_task", takes)
