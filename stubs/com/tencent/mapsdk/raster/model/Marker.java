@@ -1,12 +1,12 @@
 // Stand-in for the Tencent raster map SDK: a marker on a map; showInfoWindow() shows its title
-// above it.
+// above it, setPosition() moves it.
 package com.tencent.mapsdk.raster.model;
 
 import android.view.View;
 
 public class Marker {
 
-    private final LatLng position;
+    private LatLng position;
     private final String title;
     private final View map;
     private boolean infoWindowShown;
@@ -20,6 +20,11 @@ public class Marker {
 
     public void showInfoWindow() {
         infoWindowShown = true;
+        map.invalidate();
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
         map.invalidate();
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the Tencent raster map SDK: a View that draws a plain surface instead of map
 // tiles, with the markers of its TencentMap as red pins placed around the centre by the zoom, and
 // a marker's title above it once its info window is shown. A tap on a pin goes to the marker
-// click listener. The lifecycle calls have nothing to start or stop.
+// click listener, a tap elsewhere to the map click listener with the point tapped. The lifecycle
+// calls have nothing to start or stop.
 package com.tencent.tencentmap.mapsdk.map;
 
 import android.content.Context;
@@ -89,9 +90,13 @@ public class MapView extends View {
                 PointF at = place(marker.getPosition());
                 if (Math.hypot(event.getX() - at.x, event.getY() - at.y) <= reach) {
                     map.markerTapped(marker);
-                    break;
+                    return true;
                 }
             }
+            double pixelsPerDegree = 256 * Math.pow(2, map.zoom()) / 360;
+            LatLng center = map.center();
+            map.mapTapped(new LatLng(center.getLatitude() - (event.getY() - getHeight() / 2.0) / pixelsPerDegree,
+                    center.getLongitude() + (event.getX() - getWidth() / 2.0) / pixelsPerDegree));
         }
         return true;
     }

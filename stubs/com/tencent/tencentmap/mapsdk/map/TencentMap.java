@@ -18,6 +18,7 @@ public class TencentMap {
     private int zoom = 10;
     private final List<Marker> markers = new ArrayList<>();
     private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
     private OnMapCameraChangeListener cameraChangeListener;
 
     TencentMap(MapView view) {
@@ -45,6 +46,10 @@ public class TencentMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 
     public void setOnMapCameraChangeListener(OnMapCameraChangeListener listener) {
@@ -82,6 +87,16 @@ public class TencentMap {
         if (markerClickListener != null) {
             markerClickListener.onMarkerClick(marker);
         }
+    }
+
+    void mapTapped(LatLng point) {
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(point);
+        }
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
     }
 
     public interface OnMarkerClickListener {
