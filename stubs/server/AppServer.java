@@ -45,6 +45,8 @@ public class AppServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
     final Tasks tasks;
+    final Evaluations evaluations;
+    final Reports reports;
     /** Recharge orders by their prepay id; the billing service would report them paid, and here none is. */
     final Map<String, Order> orders = new HashMap<>();
 
@@ -136,6 +138,8 @@ public class AppServer {
                     .put("sign", Integer.toHexString((order.id + nonce + time).hashCode()).toUpperCase());
         });
         tasks = new Tasks(this);
+        evaluations = new Evaluations(this);
+        reports = new Reports(this);
         http.createContext("/files/", exchange -> {
             byte[] file;
             synchronized (this) {

@@ -3,8 +3,9 @@
  * 1 pickup, 2 seek, 3 help, 4 hope, 5 patient, 6 poor, 7 thanks) in their sets (initiator_role 1
  * asks for help, 2 offers it, 3 the gratitude wall) share one id space. Each kind's routes are built
  * on its stem: /pickup publishes, /pickup_detail, /pickup_list and /pickup_get read and take it, and
- * /pickupp... do the same for the offers. Every answer is computed from the tasks, their takers and
- * donors, collections, likes, shares and comments held here.
+ * /pickupp... do the same for the offers; /release_task lists a poster's tasks, /pz_sel and /pz_add a
+ * task's vouchers. Every answer is computed from the tasks, their takers and donors, collections,
+ * likes, shares, comments and vouchers held here.
  */
 package server;
 
@@ -76,6 +77,62 @@ class Tasks {
             task(r.required("tid")).shares++;
             return null;
         });
+        server.route("/release_task", r -> {
+            Account user = server.account(r.required("user_id"), false);
+            JSONArray list = new JSONArray();
+            for (int i = tasks.size() - 1; i >= 0; i--) {
+                if (tasks.get(i).poster == user) {
+                    list.put(json(tasks.get(i), r.viewer()));
+                }
+            }
+            return list;
+        });
+        server.route("/pz_sel", r -> {
+            Task task = task(r.required("tid"));
+            mustTakePart(task, r.user());
+            JSONArray list = new JSONArray();
+            for (Voucher voucher : task.vouchers) {
+                JSONArray imgs = new JSONArray();
+                for (String img : voucher.imgs) {
+                    imgs.put(new JSONObject().put("img", img));
+                }
+                list.put(new JSONObject().put("id", String.valueOf(voucher.id)).put("user_id", voucher.author.id)
+                        .put("content", voucher.content).put("imgs", imgs).put("created_at", voucher.created));
+            }
+            return list;
+        });
+        server.route("/pz_add", r -> {
+            Task task = task(r.required("tid"));
+            Voucher voucher = new Voucher();
+            voucher.author = r.user();
+            mustTakePart(task, voucher.author);
+            voucher.content = r.form.getOrDefault("content", "").trim();
+            if (voucher.content.isEmpty()) {
+                throw new Fail(400, "请填写凭证内容");
+            }
+            for (String img : r.get("imgs").split(",")) {
+                if (!img.isEmpty()) {
+                    voucher.imgs.add(img);
+                }
+            }
+            voucher.id = task.vouchers.size() + 1;
+            voucher.created = AppServer.now();
+            task.vouchers.add(voucher);
+            return null;
+        });
+    }
+
+    /** Only the poster and the takers (not cancelled) see and hand in a task's vouchers. */
+    private static void mustTakePart(Task task, Account user) throws Fail {
+        if (task.poster == user) {
+            return;
+        }
+        for (Take take : task.takes) {
+            if (take.taker == user && take.state != CANCELLED) {
+                return;
+            }
+        }
+        throw new Fail(400, "你不是该任务的发布者或接单人");
     }
 
     /** A task of one kind and set, with what was done to it. */
@@ -95,6 +152,8 @@ class Tasks {
         /** Testimonies for a person in need, as the app reads them. */
         final List<JSONObject> proofs = new ArrayList<>();
         final List<Comment> comments = new ArrayList<>();
+        /** What the poster and the takers handed in to show the task done, in order. */
+        final List<Voucher> vouchers = new ArrayList<>();
 
         String text(String key) {
             return fields.optString(key);
@@ -135,6 +194,15 @@ class Tasks {
         String created;
     }
 
+    /** A task voucher: a text with pictures. */
+    static class Voucher {
+        int id;
+        Account author;
+        String content;
+        final List<String> imgs = new ArrayList<>();
+        String created;
+    }
+
     /** A comment on a task, or a reply under one (parent). */
     static class Comment {
         int id;
@@ -154,6 +222,15 @@ class Tasks {
             }
         }
         throw new Fail(400, "任务不存在");
+    }
+
+    Take take(String id) throws Fail {
+        for (Take take : takes()) {
+            if (String.valueOf(take.id).equals(id)) {
+                return take;
+            }
+        }
+        throw new Fail(400, "订单不存在");
     }
 
     /** Every take and donation, of all tasks, in order. */
