@@ -90,7 +90,7 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detailsxq);
         initView();
-        tv_btn.setText("任务凭证");
+        if (taken()) tv_btn.setText("任务凭证");
         mapview = (MapView) findViewById(R.id.mapview);
         mapview.onCreate(savedInstanceState);
         registerListener();
@@ -111,6 +111,11 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
+    }
+
+    /** The taker's view, with the voucher button; DetailsXQActivity is the screen before taking the task. */
+    protected boolean taken() {
+        return true;
     }
 
     @Override
@@ -245,6 +250,7 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
         btnDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
             @Override
             public void onClick(boolean isSubmit) {
+                if (isSubmit) accept();
                 btnDialog.dismiss();
             }
         });
@@ -298,6 +304,7 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(this, ReportActivity.class).putExtra("id", rongId));
                 break;
             case R.id.ll_btn: //任务凭证
+                if (!taken()) { btnDialog.show(); break; } //接单
                 startActivity(new Intent().setClass(AcceptXQActivity.this, VoucherActivity.class)
                         .putExtra("type", (type + 1) + "").putExtra("tid", task_id).putExtra("fromPublish", false));
                 break;

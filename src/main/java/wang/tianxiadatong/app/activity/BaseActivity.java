@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -9,14 +10,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Okio;
 import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
 import wang.tianxiadatong.app.utils.ActivityUtil;
@@ -77,6 +82,22 @@ public class BaseActivity extends FragmentActivity {
                 });
             }
         });
+    }
+
+    /** Uploads the picture at the uri to /upload; onData gets {"url"}. */
+    protected void upload(Uri uri, LoadingDialog loadingDialog, OnData onData) {
+        byte[] image;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            image = Okio.buffer(Okio.source(in)).readByteArray();
+        } catch (IOException e) {
+            Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        RequestBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", "image.jpg", RequestBody.create(MediaType.parse("image/*"), image))
+                .build();
+        post(API.UpLoadImageFunction, body, loadingDialog, onData);
     }
 
     /** Sends a verification code to the phone by text message. */

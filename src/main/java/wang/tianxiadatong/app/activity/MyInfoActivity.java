@@ -1,7 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -17,14 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-import okio.Okio;
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.app.App;
@@ -114,28 +106,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_PORTRAIT && resultCode == RESULT_OK && data != null) {
-            upload(data.getData());
+            upload(data.getData(), loadingDialog, new OnData() {
+                @Override
+                public void onData(Object data) throws JSONException {
+                    showPortrait(((JSONObject) data).getString("url"));
+                }
+            });
         }
-    }
-
-    private void upload(Uri uri) {
-        byte[] image;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            image = Okio.buffer(Okio.source(in)).readByteArray();
-        } catch (IOException e) {
-            Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        RequestBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.FORM)
-                .addFormDataPart("file", "portrait.jpg", RequestBody.create(MediaType.parse("image/*"), image))
-                .build();
-        post(API.UpLoadImageFunction, body, loadingDialog, new OnData() {
-            @Override
-            public void onData(Object data) throws JSONException {
-                showPortrait(((JSONObject) data).getString("url"));
-            }
-        });
     }
 
     private void save() {

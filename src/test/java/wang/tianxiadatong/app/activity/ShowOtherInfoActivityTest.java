@@ -1,0 +1,41 @@
+package wang.tianxiadatong.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
+import wang.tianxiadatong.app.model.Other;
+
+public class ShowOtherInfoActivityTest extends TaskTest {
+
+    @Test
+    public void showsThePosterAndTheEvaluationsTheyReceived() throws Exception {
+        String a = user("13810000021"), b = user("13810000022");
+        call(API.setUserInfoFunction, a, "name", "小李");
+        String task = publish(API.publishXQSJFunction, a, "title", "捡到宠物");
+        call(API.acceptXQSJFunction, b, "task_id", task);
+        JSONObject take = call(API.getXQSJDetailsFunction, a, "task_id", task).getJSONObject("data").getJSONArray("get_task").getJSONObject(0);
+        Other other = new Other();
+        other.id = profile(a).getString("id");
+        other.name = "小李";
+        call(API.evaluationFunction, b, "task_log_id", take.getString("task_log_id"), "to_user_id", other.id,
+                "evaluation", "很热心", "grade", "5", "parent_id", "");
+
+        use(b);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowOtherInfoActivity.class).putExtra("other", other);
+        ShowOtherInfoActivity activity = Robolectric.buildActivity(ShowOtherInfoActivity.class, intent).setup().get();
+        assertEquals("小李", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        ListView evaluations = until(() -> activity.findViewById(R.id.lv));
+        until(() -> evaluations.getChildCount() == 1);
+        assertEquals("很热心", ((TextView) evaluations.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+    }
+}
