@@ -3,7 +3,8 @@
  * 1 pickup, 2 seek, 3 help, 4 hope, 5 patient, 6 poor, 7 thanks) in their sets (initiator_role 1
  * asks for help, 2 offers it, 3 the gratitude wall) share one id space. Each kind's routes are built
  * on its stem: /pickup publishes, /pickup_detail, /pickup_list and /pickup_get read and take it, and
- * /pickupp... do the same for the offers. Every answer is computed from the tasks, their takers and
+ * /pickupp... do the same for the offers; /donate_list lists a task's donors, /help_other_certification
+ * and /help_certification_list add and list its testimonies. Every answer is computed from the tasks, their takers and
  * donors, collections, likes, shares and comments held here.
  */
 package server;
@@ -74,6 +75,16 @@ class Tasks {
         });
         server.route("/task_zf", r -> {
             task(r.required("tid")).shares++;
+            return null;
+        });
+        server.route("/donate_list", r -> json(task(r.required("task_id")), null).getJSONArray("get_task"));
+        server.route("/help_certification_list", r -> new JSONArray(task(r.required("task_id")).proofs));
+        server.route("/help_other_certification", r -> {
+            Task task = task(r.required("task_id"));
+            Account user = r.user();
+            task.proofs.add(new JSONObject().put("user_id", user.id).put("user_name", user.name).put("user_portrait", user.portrait)
+                    .put("relation", r.required("relation")).put("self_certification", r.number("self_certification", 2))
+                    .put("content", r.required("content")).put("created_at", AppServer.now()));
             return null;
         });
     }
@@ -280,7 +291,7 @@ class Tasks {
         int comments = task.comments.size();
         return o.put("id", String.valueOf(task.id)).put("task_id", String.valueOf(task.id))
                 .put("task_classification_id", task.classification).put("initiator_role", task.role)
-                .put("user_id", task.poster.id).put("user_info", task.poster.info())
+                .put("user_id", task.poster.id).put("user_info", task.poster.info().put("phone", task.poster.phone))
                 .put("time", task.created).put("created_at", task.created)
                 .put("imgs", imgs).put("pic", task.imgs.isEmpty() ? "" : task.imgs.get(0))
                 .put("current", AppServer.amount(task.raised())).put("get_task", takes)
