@@ -4,8 +4,9 @@
  * asks for help, 2 offers it, 3 the gratitude wall) share one id space. Each kind's routes are built
  * on its stem: /pickup publishes, /pickup_detail, /pickup_list and /pickup_get read and take it, and
  * /pickupp... do the same for the offers; /release_task lists a poster's tasks, /pz_sel and /pz_add a
- * task's vouchers. Every answer is computed from the tasks, their takers and donors, collections,
- * likes, shares, comments and vouchers held here.
+ * task's vouchers, /donate_list its donors, /help_other_certification and /help_certification_list
+ * add and list its testimonies. Every answer is computed from the tasks, their takers and donors,
+ * collections, likes, shares, comments, vouchers and testimonies held here.
  */
 package server;
 
@@ -134,6 +135,16 @@ class Tasks {
             }
         }
         throw new Fail(400, "你不是该任务的发布者或接单人");
+        server.route("/donate_list", r -> json(task(r.required("task_id")), null).getJSONArray("get_task"));
+        server.route("/help_certification_list", r -> new JSONArray(task(r.required("task_id")).proofs));
+        server.route("/help_other_certification", r -> {
+            Task task = task(r.required("task_id"));
+            Account user = r.user();
+            task.proofs.add(new JSONObject().put("user_id", user.id).put("user_name", user.name).put("user_portrait", user.portrait)
+                    .put("relation", r.required("relation")).put("self_certification", r.number("self_certification", 2))
+                    .put("content", r.required("content")).put("created_at", AppServer.now()));
+            return null;
+        });
     }
 
     /** A task of one kind and set, with what was done to it. */
@@ -359,6 +370,7 @@ class Tasks {
         return o.put("id", String.valueOf(task.id)).put("task_id", String.valueOf(task.id))
                 .put("task_classification_id", task.classification).put("initiator_role", task.role)
                 .put("user_id", task.poster.id).put("user_info", task.poster.info()).put("name", task.poster.name)
+                .put("user_id", task.poster.id).put("user_info", task.poster.info().put("phone", task.poster.phone))
                 .put("time", task.created).put("created_at", task.created)
                 .put("imgs", imgs).put("pic", task.imgs.isEmpty() ? "" : task.imgs.get(0))
                 .put("current", AppServer.amount(task.raised())).put("get_task", takes)
