@@ -122,6 +122,16 @@ class Tasks {
             task.vouchers.add(voucher);
             return null;
         });
+        server.route("/donate_list", r -> json(task(r.required("task_id")), null).getJSONArray("get_task"));
+        server.route("/help_certification_list", r -> new JSONArray(task(r.required("task_id")).proofs));
+        server.route("/help_other_certification", r -> {
+            Task task = task(r.required("task_id"));
+            Account user = r.user();
+            task.proofs.add(new JSONObject().put("user_id", user.id).put("user_name", user.name).put("user_portrait", user.portrait)
+                    .put("relation", r.required("relation")).put("self_certification", r.number("self_certification", 2))
+                    .put("content", r.required("content")).put("created_at", AppServer.now()));
+            return null;
+        });
     }
 
     /** Only the poster and the takers (not cancelled) see and hand in a task's vouchers. */
@@ -135,16 +145,6 @@ class Tasks {
             }
         }
         throw new Fail(400, "你不是该任务的发布者或接单人");
-        server.route("/donate_list", r -> json(task(r.required("task_id")), null).getJSONArray("get_task"));
-        server.route("/help_certification_list", r -> new JSONArray(task(r.required("task_id")).proofs));
-        server.route("/help_other_certification", r -> {
-            Task task = task(r.required("task_id"));
-            Account user = r.user();
-            task.proofs.add(new JSONObject().put("user_id", user.id).put("user_name", user.name).put("user_portrait", user.portrait)
-                    .put("relation", r.required("relation")).put("self_certification", r.number("self_certification", 2))
-                    .put("content", r.required("content")).put("created_at", AppServer.now()));
-            return null;
-        });
     }
 
     /** A task of one kind and set, with what was done to it. */
@@ -347,7 +347,7 @@ class Tasks {
                 .put("content", take.content).put("time", take.created).put("created_at", take.created).put("status", take.state);
     }
 
-    /** The task as its detail screen and the list rows read it, seen by the viewer (null when logged out). */
+    /** The task as its detail screen and the list rows read it, seen by the viewer (null when logged out); the wish detail reads its pictures under "pic", the others under "img". */
     JSONObject json(Task task, Account viewer) throws JSONException {
         JSONObject o = new JSONObject(task.fields.toString());
         for (String key : TEXTS) {
@@ -358,7 +358,7 @@ class Tasks {
         }
         JSONArray imgs = new JSONArray();
         for (String img : task.imgs) {
-            imgs.put(new JSONObject().put("img", img));
+            imgs.put(new JSONObject().put("img", img).put("pic", img));
         }
         JSONArray takes = new JSONArray();
         for (Take take : task.takes) {

@@ -442,7 +442,7 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
 
                                         for (int i=0;i<imgs.length();i++){
                                             JSONObject img = imgs.getJSONObject(i);
-                                            String pic = img.getString("img") ;
+                                            String pic = img.getString("pic") ;
                                             list.add(pic);
                                         }
 

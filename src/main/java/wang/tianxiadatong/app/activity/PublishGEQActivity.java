@@ -1,10 +1,7 @@
 package wang.tianxiadatong.app.activity;
 
-import okhttp3.FormBody;
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
-import wang.tianxiadatong.app.app.App;
-import wang.tianxiadatong.app.utils.PreferenceUtils;
 
 /** Thanks someone on the gratitude wall (感恩墙), with a reward for clues; the wall names the poster. */
 public class PublishGEQActivity extends PublishActivity {
@@ -25,10 +22,5 @@ public class PublishGEQActivity extends PublishActivity {
         field(R.id.f_amount, "提供线索奖", "money", NUMBER);
         field(R.id.f_price, "感恩", "price", NUMBER);
         field(R.id.f_phone, "联系电话", "phone", PHONE);
-    }
-
-    @Override
-    protected void extra(FormBody.Builder form) {
-        form.add("name", PreferenceUtils.getInstance(App.getContext()).getName());
     }
 }

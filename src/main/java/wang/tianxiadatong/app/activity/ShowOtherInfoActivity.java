@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.fragment.OtherEvaluateFragment;
+import wang.tianxiadatong.app.fragment.OtherPublishFragment;
 import wang.tianxiadatong.app.model.Other;
 
 /**
@@ -59,6 +60,7 @@ public class ShowOtherInfoActivity extends BaseActivity implements View.OnClickL
         tv_name.setText(other.name);
         Glide.with(this).load(other.avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv_avatar);
 
+        addTab("发布", new OtherPublishFragment()).setUser_id(other.id);
         addTab("评价", new OtherEvaluateFragment()).setUser_id(other.id);
 
         slidingTabLayout.setViewPager(vp, titles.toArray(new String[0]), this, mFragments);

@@ -32,6 +32,7 @@ import java.net.URL;
 
 import wang.tianxiadatong.app.AppTest;
 import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.fragment.FindFragment;
 import wang.tianxiadatong.app.model.Map;
 import wang.tianxiadatong.app.third.location.ui.activity.MyLocationActivity;
@@ -98,7 +99,7 @@ public class PublishActivityTest extends AppTest {
     @Test
     public void thanksPostedOnTheWall() throws Exception {
         String token = signIn("13814000003");
-        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setName("小李");
+        call(API.setUserInfoFunction, token, "name", "小李");
         tab().findViewById(R.id.ll_ge).performClick();
         PublishGEQActivity form = open(PublishGEQActivity.class);
         type(form, R.id.f_title, "感谢送我去医院的司机");

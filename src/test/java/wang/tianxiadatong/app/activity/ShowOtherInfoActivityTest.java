@@ -1,10 +1,13 @@
 package wang.tianxiadatong.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,9 +16,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
+import wang.tianxiadatong.app.fragment.OtherEvaluateFragment;
+import wang.tianxiadatong.app.fragment.OtherPublishFragment;
 import wang.tianxiadatong.app.model.Other;
 
 public class ShowOtherInfoActivityTest extends TaskTest {
+
+    private static ListView tab(ShowOtherInfoActivity activity, Class<? extends Fragment> type) {
+        return until(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    return (ListView) fragment.getView().findViewById(R.id.lv);
+                }
+            }
+            return null;
+        });
+    }
 
     @Test
     public void showsThePosterAndTheEvaluationsTheyReceived() throws Exception {
@@ -34,8 +50,13 @@ public class ShowOtherInfoActivityTest extends TaskTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowOtherInfoActivity.class).putExtra("other", other);
         ShowOtherInfoActivity activity = Robolectric.buildActivity(ShowOtherInfoActivity.class, intent).setup().get();
         assertEquals("小李", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
-        ListView evaluations = until(() -> activity.findViewById(R.id.lv));
-        until(() -> evaluations.getChildCount() == 1);
+        ListView published = tab(activity, OtherPublishFragment.class), evaluations = tab(activity, OtherEvaluateFragment.class);
+        until(() -> published.getAdapter().getCount() == 1 && evaluations.getChildCount() == 1);
+        assertEquals("捡到宠物", ((TextView) published.getAdapter().getView(0, null, published).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("很热心", ((TextView) evaluations.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        published.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsXQActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(task, detail.getStringExtra("id"));
     }
 }
