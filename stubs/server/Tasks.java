@@ -52,6 +52,7 @@ class Tasks {
                 server.route("/" + stem + "_get", r -> take(r, task(r.required("task_id"))));
             }
         }
+        new Comments(server, this);
         server.route("/collection", r -> {
             List<Task> mine = collections.computeIfAbsent(r.user(), a -> new ArrayList<>());
             Task task = task(r.required("task_id"));
@@ -135,13 +136,13 @@ class Tasks {
         String created;
     }
 
-    /** A comment on a task, or a reply under one (parent). */
+    /** A comment on a task, or a reply under one (parent), answering it or another reply (answers). */
     static class Comment {
         int id;
         Task task;
         Account author;
         Comment parent;
-        Account replyTo;
+        Comment answers;
         String content;
         String created;
         final Set<Account> likes = new HashSet<>();
