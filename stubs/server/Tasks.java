@@ -55,6 +55,7 @@ class Tasks {
             }
         }
         new Home(server, this);
+        new Comments(server, this);
         server.route("/collection", r -> {
             List<Task> mine = collections.computeIfAbsent(r.user(), a -> new ArrayList<>());
             Task task = task(r.required("task_id"));
@@ -215,13 +216,13 @@ class Tasks {
         String created;
     }
 
-    /** A comment on a task, or a reply under one (parent). */
+    /** A comment on a task, or a reply under one (parent), answering it or another reply (answers). */
     static class Comment {
         int id;
         Task task;
         Account author;
         Comment parent;
-        Account replyTo;
+        Comment answers;
         String content;
         String created;
         final Set<Account> likes = new HashSet<>();
