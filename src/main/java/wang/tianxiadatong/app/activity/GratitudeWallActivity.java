@@ -249,7 +249,7 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                                     gratitudeWall.id=jo.getString("id");
                                     gratitudeWall.title=jo.getString("title");
                                     gratitudeWall.money=jo.getString("money");
-                                    gratitudeWall.context=jo.getString("content");
+                                    gratitudeWall.context = gratitudeWall.content = jo.getString("content");
                                     gratitudeWall.name=jo.getString("name");
                                     gratitudeWall.user_id=jo.getString("user_id");
                                     gratitudeWall.ge=jo.getString("price");

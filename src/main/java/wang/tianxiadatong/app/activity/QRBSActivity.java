@@ -156,6 +156,11 @@ public class QRBSActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+    /** The route of the list; QRBSBZActivity lists the offers of help on its own. */
+    protected String listPath() {
+        return API.getQRBSDataListFunction;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         QR qr = list.get(position);
@@ -170,7 +175,7 @@ public class QRBSActivity extends BaseActivity implements View.OnClickListener, 
         requestBody.add("page_size", page_size + "");
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken());
-        Request request = requestBuilder.url(API.Host + API.getQRBSDataListFunction).post(requestBody.build()).build();
+        Request request = requestBuilder.url(API.Host + listPath()).post(requestBody.build()).build();
         Call call = client.newCall(request);     //创建Call对象，参数为Request
         //发送请求并设置回调函数
         call.enqueue(new Callback() {
