@@ -36,6 +36,9 @@ public class AppServer {
     /** The newest edition of the app and where to fetch it; 1 is the app's own versionCode. */
     public volatile int edition = 1;
     public volatile String editionUrl = "http://127.0.0.1/app.apk";
+    /** The customer service's phone and hours. */
+    public volatile String servicePhone = "400-000-0000";
+    public volatile String serviceTime = "9:00-18:00";
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
@@ -140,6 +143,7 @@ public class AppServer {
         tasks = new Tasks(this);
         evaluations = new Evaluations(this);
         reports = new Reports(this);
+        new Wallet(this);
         http.createContext("/files/", exchange -> {
             byte[] file;
             synchronized (this) {

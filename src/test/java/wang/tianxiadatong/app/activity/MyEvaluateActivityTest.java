@@ -1,0 +1,57 @@
+package wang.tianxiadatong.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
+
+public class MyEvaluateActivityTest extends EvaluateTest {
+
+    @Test
+    public void repliesToAnEvaluationOfMe() throws Exception {
+        String a = user("13816000001"), b = user("13816000002");
+        JSONObject evaluation = evaluate(b, taken(a, b), a, "很热心", 5);
+        use(a);
+        MyEvaluateActivity activity = Robolectric.buildActivity(MyEvaluateActivity.class).setup().get();
+        ListView ofMe = tab(activity, 0);
+        until(() -> ofMe.getChildCount() == 1);
+        assertEquals("很热心", ((TextView) ofMe.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        ofMe.getChildAt(0).findViewById(R.id.ll_hf).performClick();
+        Intent intent = nextStarted();
+        assertEquals(ReplyActivity.class.getName(), intent.getComponent().getClassName());
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
+        ((EditText) reply.findViewById(R.id.et_content)).setText("谢谢你");
+        reply.findViewById(R.id.ll_btn).performClick();
+        until(reply::isFinishing);
+        JSONObject answer = call(API.getEvaluateDatailsFunction, b, "evaluation_id", evaluation.getString("id"))
+                .getJSONObject("data").getJSONArray("reply").getJSONObject(0);
+        assertEquals("谢谢你", answer.getString("evaluation"));
+        assertEquals(profile(b).getString("id"), answer.getString("to_user_id"));
+    }
+
+    @Test
+    public void deletesMyEvaluation() throws Exception {
+        String a = user("13816000003"), b = user("13816000004");
+        evaluate(a, taken(a, b), b, "准时送回", 4);
+        use(a);
+        MyEvaluateActivity activity = Robolectric.buildActivity(MyEvaluateActivity.class).setup().get();
+        ListView mine = tab(activity, 1);
+        until(() -> mine.getChildCount() == 1);
+        mine.getChildAt(0).findViewById(R.id.ll_sc).performClick();
+        assertEquals("您确认删除此评价？", asked());
+        answer(true);
+        View nodata = ((View) mine.getParent().getParent()).findViewById(R.id.ll_nodata);
+        until(() -> nodata.getVisibility() == View.VISIBLE);
+        assertEquals(0, call(API.getEvaluateForOtherFunction, a).getJSONArray("data").length());
+    }
+}
