@@ -140,6 +140,7 @@ public class AppServer {
         tasks = new Tasks(this);
         evaluations = new Evaluations(this);
         reports = new Reports(this);
+        new Mine(this);
         http.createContext("/files/", exchange -> {
             byte[] file;
             synchronized (this) {

@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the app's own server: evaluations. Either side of a take (task_log_id),
- * the taker or the task's poster, evaluates the other with a grade and a text; a reply (parent_id)
- * sits under an evaluation. /evaluation_list gives the evaluations a user received.
+ * Part of the stand-in for the app's own server: evaluations. Either side of a confirmed take
+ * (task_log_id), the taker or the task's poster, evaluates the other once with a grade and a text,
+ * which moves the take to evaluated; a reply (parent_id) sits under an evaluation. /evaluation_list gives the evaluations a user received.
  */
 package server;
 
@@ -59,6 +59,9 @@ class Evaluations {
         if (!taker && !poster) {
             throw new Fail(400, "只能评价该任务的另一方");
         }
+        if (take.state != Tasks.CONFIRMED && take.state != Tasks.EVALUATED) {
+            throw new Fail(400, "任务确认完成后才能评价");
+        }
         Evaluation evaluation = new Evaluation();
         evaluation.content = r.form.getOrDefault("evaluation", "").trim();
         if (evaluation.content.isEmpty()) {
@@ -67,7 +70,10 @@ class Evaluations {
         evaluation.grade = Math.max(1, Math.min(5, r.number("grade", 5)));
         if (!r.get("parent_id").isEmpty()) {
             evaluation.parent = evaluation(r.get("parent_id"));
+        } else if (evaluated(take, user)) {
+            throw new Fail(400, "你已评价过");
         }
+        take.state = Tasks.EVALUATED;
         evaluation.take = take;
         evaluation.author = user;
         evaluation.to = to;
@@ -75,6 +81,16 @@ class Evaluations {
         evaluation.id = evaluations.size() + 1;
         evaluations.add(evaluation);
         return null;
+    }
+
+    /** Whether the author evaluated the take (replies aside). */
+    boolean evaluated(Take take, Account author) {
+        for (Evaluation evaluation : evaluations) {
+            if (evaluation.take == take && evaluation.author == author && evaluation.parent == null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Evaluation evaluation(String id) throws Fail {

@@ -37,6 +37,8 @@ class Tasks {
     static final int TAKEN = 1, CONFIRMED = 2, EVALUATED = 3, CANCELLED = 4;
 
     final List<Task> tasks = new ArrayList<>();
+    /** The last task id and take id given out; ids aren't reused when a task is deleted. */
+    private int lastTask, lastTake;
     /** Each user's collected tasks, oldest first. */
     final Map<Account, List<Task>> collections = new HashMap<>();
     private final AppServer server;
@@ -166,6 +168,8 @@ class Tasks {
         final List<Comment> comments = new ArrayList<>();
         /** What the poster and the takers handed in to show the task done, in order. */
         final List<Voucher> vouchers = new ArrayList<>();
+        /** Bought a place at the top of its list (/task_top_buy). */
+        boolean promoted;
 
         String text(String key) {
             return fields.optString(key);
@@ -186,6 +190,24 @@ class Tasks {
             return role == 1 && classification >= 4 && classification <= 6;
         }
 
+        /** A donation, and the thanks money offered for lost and found, finding people and errands, is paid on taking. */
+        boolean paysOnTaking() {
+            return donations() || role == 2 && classification <= 3;
+        }
+
+        /** Done: a donation task that raised its target, any other task whose take was confirmed. */
+        boolean done() {
+            if (donations()) {
+                return raised() >= number(text("target"));
+            }
+            for (Take take : takes) {
+                if (take.state == CONFIRMED || take.state == EVALUATED) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         double raised() {
             double sum = 0;
             for (Take take : takes) {
@@ -201,6 +223,8 @@ class Tasks {
         Task task;
         Account taker;
         int state = TAKEN;
+        /** The poster agreed to the take (/accept_task). */
+        boolean agreed;
         double money;
         String content = "";
         String created;
@@ -269,7 +293,7 @@ class Tasks {
             }
         }
         task.fields.remove("imgs");
-        task.id = tasks.size() + 1;
+        task.id = ++lastTask;
         task.classification = classification;
         task.role = role;
         task.created = AppServer.now();
@@ -290,6 +314,8 @@ class Tasks {
                 found.add(task);
             }
         }
+        // the promoted come first, newest first among them
+        found.sort((a, b) -> Boolean.compare(b.promoted, a.promoted));
         int size = r.number("page_size", 10);
         int from = r.number("page_no", 0) * size;
         JSONArray page = new JSONArray();
@@ -318,15 +344,14 @@ class Tasks {
         take.money = number(r.get("money"));
         take.content = r.get("content");
         take.created = AppServer.now();
-        boolean paid = task.donations() || task.role == 2 && task.classification <= 3;
-        if (paid && take.money <= 0) {
+        if (task.paysOnTaking() && take.money <= 0) {
             throw new Fail(400, "请输入正确的金额");
         }
-        if (paid) {
+        if (task.paysOnTaking()) {
             AppServer.move(user, -take.money, task.donations() ? "爱心捐助" : "感谢金", task.text("title"));
         }
         take.state = task.donations() ? CONFIRMED : TAKEN;
-        take.id = takes().size() + 1;
+        take.id = ++lastTake;
         task.takes.add(take);
         return null;
     }
@@ -339,12 +364,16 @@ class Tasks {
         }
     }
 
-    /** A take as the lists of takers and donors read it. */
+    /**
+     * A take as the lists of takers and donors read it; sure_status as the poster's list shows it: 2
+     * waits for the poster to agree, 1 for the confirmation, 3 done.
+     */
     JSONObject json(Take take) throws JSONException {
         return new JSONObject().put("task_log_id", String.valueOf(take.id)).put("task_id", String.valueOf(take.task.id))
                 .put("user_id", take.taker.id).put("user_name", take.taker.name).put("user_portrait", take.taker.portrait)
                 .put("im_id", take.taker.imId).put("phone", take.taker.phone).put("money", AppServer.amount(take.money))
-                .put("content", take.content).put("time", take.created).put("created_at", take.created).put("status", take.state);
+                .put("content", take.content).put("time", take.created).put("created_at", take.created).put("status", take.state)
+                .put("sure_status", take.state != TAKEN ? 3 : take.agreed ? 1 : 2);
     }
 
     /** The task as its detail screen and the list rows read it, seen by the viewer (null when logged out); the wish detail reads its pictures under "pic", the others under "img". */
@@ -373,7 +402,7 @@ class Tasks {
                 .put("user_id", task.poster.id).put("user_info", task.poster.info().put("phone", task.poster.phone))
                 .put("time", task.created).put("created_at", task.created)
                 .put("imgs", imgs).put("pic", task.imgs.isEmpty() ? "" : task.imgs.get(0))
-                .put("current", AppServer.amount(task.raised())).put("get_task", takes)
+                .put("current", AppServer.amount(task.raised())).put("get_task", takes).put("status", task.done() ? 3 : 1)
                 .put("certification_user", new JSONArray(task.proofs))
                 .put("is_collection", viewer != null && collections.getOrDefault(viewer, new ArrayList<>()).contains(task) ? 1 : 2)
                 .put("zan", task.likes.size()).put("zan_sta", task.likes.contains(viewer) ? 1 : 0)

@@ -2,7 +2,7 @@ package server;
 
 /**
  * For tests alone: what the billing service would report, a recharge order paid, and the balance
- * that payment brings. The server's stand-in itself leaves every order unpaid.
+ * that payment brings; and a user's balance. The server's stand-in itself leaves every order unpaid.
  */
 public class Billing {
 
@@ -13,6 +13,13 @@ public class Billing {
                 order.paid = true;
                 AppServer.move(order.account, order.money, "充值", "微信支付");
             }
+        }
+    }
+
+    /** The balance of the user of that id. */
+    public static double balance(AppServer server, String userId) throws Exception {
+        synchronized (server) {
+            return server.account(userId, false).balance;
         }
     }
 }

@@ -39,9 +39,9 @@ public class BaseActivity extends FragmentActivity {
     /**
      * Posts the body to API.Host + path with the stored token while the loading dialog shows. On
      * 10086 the reply's data goes to onData on the UI thread; any other code shows the server's
-     * message.
+     * message. Public for the fragments the screen holds.
      */
-    protected void post(String path, RequestBody body, final LoadingDialog loadingDialog, final OnData onData) {
+    public void post(String path, RequestBody body, final LoadingDialog loadingDialog, final OnData onData) {
         loadingDialog.show();
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
@@ -114,7 +114,7 @@ public class BaseActivity extends FragmentActivity {
         });
     }
 
-    protected interface OnData {
+    public interface OnData {
         void onData(Object data) throws JSONException;
     }
 }

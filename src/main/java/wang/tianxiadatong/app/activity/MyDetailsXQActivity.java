@@ -25,6 +25,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.wildfire.chat.kit.conversation.ConversationActivity;
+import cn.wildfirechat.model.Conversation;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -294,6 +296,7 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
                         // Index 1 only checks that rongId has been filled by a load; an empty
                         // rongId returns early.
                         if(rongId.equals(""))return;
+                        startActivity(new Intent(MyDetailsXQActivity.this, ConversationActivity.class).putExtra("conversation", new Conversation(Conversation.ConversationType.Single, accept.id, 0)));
                         break;
                     case 2:
                         callDialog.show();

@@ -13,7 +13,8 @@ import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.view.LoadingDialog;
 
 /**
- * Reports a user (extra "id", their IM id) with a text, posted to /task_report.
+ * Reports a user (extra "id", their IM id) with a text, posted to /task_report. The toasts name the
+ * screen's title (举报, or ComplaintActivity's 投诉).
  */
 public class ReportActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout ll_back, ll_btn;
@@ -56,16 +57,21 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private void report() {
         String content = et_content.getText().toString().trim();
         if (content.equals("")) {
-            Toast.makeText(this, "请填写举报内容", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "请填写" + tv_title.getText() + "内容", Toast.LENGTH_SHORT).show();
             return;
         }
-        FormBody body = new FormBody.Builder().add("im_id", id).add("content", content).build();
+        FormBody body = about(new FormBody.Builder().add("content", content)).build();
         post(API.complaintFunction, body, loadingDialog, new OnData() {
             @Override
             public void onData(Object data) {
-                Toast.makeText(ReportActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ReportActivity.this, tv_title.getText() + "成功", Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
+    }
+
+    /** The form with whom the report is about: the user of the IM id. */
+    protected FormBody.Builder about(FormBody.Builder body) {
+        return body.add("im_id", id);
     }
 }

@@ -40,6 +40,7 @@ public class ShowOtherInfoActivityTest extends TaskTest {
         String task = publish(API.publishXQSJFunction, a, "title", "捡到宠物");
         call(API.acceptXQSJFunction, b, "task_id", task);
         JSONObject take = call(API.getXQSJDetailsFunction, a, "task_id", task).getJSONObject("data").getJSONArray("get_task").getJSONObject(0);
+        call(API.sureXQSJOrderFunction, a, "task_log_id", take.getString("task_log_id"));
         Other other = new Other();
         other.id = profile(a).getString("id");
         other.name = "小李";

@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Billing;
+
 import wang.tianxiadatong.app.AppTest;
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -26,6 +28,11 @@ public abstract class TaskTest extends AppTest {
     /** The user's profile as the server holds it (id, name...). */
     protected static JSONObject profile(String token) throws Exception {
         return call(API.getUserInfoFunction, token).getJSONObject("data");
+    }
+
+    /** The token's user's balance. */
+    protected static double balance(String token) throws Exception {
+        return Billing.balance(server, profile(token).getString("id"));
     }
 
     /** From now on the app is used by the holder of the token. */
