@@ -5,8 +5,9 @@
  * on its stem: /pickup publishes, /pickup_detail, /pickup_list and /pickup_get read and take it, and
  * /pickupp... do the same for the offers; /release_task lists a poster's tasks, /pz_sel and /pz_add a
  * task's vouchers, /donate_list its donors, /help_other_certification and /help_certification_list
- * add and list its testimonies. Every answer is computed from the tasks, their takers and donors,
- * collections, likes, shares, comments, vouchers and testimonies held here.
+ * add and list its testimonies; Mine takes a take on to confirmed or cancelled. Every answer is
+ * computed from the tasks, their takers and donors, collections, likes, shares, comments, vouchers
+ * and testimonies held here.
  */
 package server;
 

@@ -2,6 +2,7 @@ package wang.tianxiadatong.app.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import wang.tianxiadatong.app.model.MyAccept;
  */
 public class ComplaintActivity extends ReportActivity {
     private TextView tv_title;
+    private EditText et_content;
     private RadioGroup rg_reason;
     private MyAccept item;
 
@@ -28,8 +30,10 @@ public class ComplaintActivity extends ReportActivity {
 
     private void initView() {
         tv_title = findViewById(R.id.tv_title);
+        et_content = findViewById(R.id.et_content);
         rg_reason = findViewById(R.id.rg_reason);
         tv_title.setText("投诉");
+        et_content.setHint("请填写投诉内容");
         rg_reason.setVisibility(View.VISIBLE);
     }
 

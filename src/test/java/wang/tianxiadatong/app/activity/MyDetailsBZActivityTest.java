@@ -1,0 +1,60 @@
+package wang.tianxiadatong.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
+
+public class MyDetailsBZActivityTest extends TaskTest {
+
+    /** A offers to fetch a parcel, B takes the offer paying 30 of their 50 in thanks; A opens it. */
+    private static ListView offered(String a, String b) throws Exception {
+        String task = publish(API.publishBZSJFunction, a, "title", "帮人取快递", "address", "江汉路", "latitude", "30.58", "longitude", "114.29");
+        topUp(b, 50);
+        call(API.acceptBZSJFunction, b, "task_id", task, "money", "30");
+        use(a);
+        MyDetailsBZActivity activity = Robolectric.buildActivity(MyDetailsBZActivity.class, detail(MyDetailsBZActivity.class, task, 0)).setup().get();
+        ListView lv = activity.findViewById(R.id.lv);
+        until(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("30", ((TextView) MyDetailsXQActivityTest.row(lv).findViewById(R.id.tv_money)).getText().toString());
+        return lv;
+    }
+
+    @Test
+    public void thePublisherAcceptsTheThanksWhichTheTakerPaysOnConfirming() throws Exception {
+        String a = user("13815000021"), b = user("13815000022");
+        ListView lv = offered(a, b);
+        MyDetailsXQActivityTest.row(lv).findViewById(R.id.ll_accept).performClick();
+        assertEquals("请确认接受此用户的感谢？", asked());
+        answer(true);
+        until(() -> "待确认".equals(MyDetailsXQActivityTest.over(lv)));
+
+        use(b);
+        ListView mine = MyAcceptActivityTest.open();
+        assertEquals("确认完成", MyAcceptActivityTest.text(mine, R.id.tv_btn));
+        MyDetailsXQActivityTest.row(mine).findViewById(R.id.ll_btn).performClick();
+        answer(true);
+        toast("已确认完成");
+        assertEquals(30, balance(a), 0);
+        assertEquals(20, balance(b), 0);
+    }
+
+    @Test
+    public void cancellingTheTakerGivesTheThanksBack() throws Exception {
+        String a = user("13815000023"), b = user("13815000024");
+        ListView lv = offered(a, b);
+        MyDetailsXQActivityTest.row(lv).findViewById(R.id.ll_reject).performClick();
+        assertEquals("是否要取消此用户的任务？", asked());
+        answer(true);
+        until(() -> lv.getAdapter().getCount() == 0);
+        assertEquals(View.GONE, ((View) lv.getParent()).getVisibility());
+        assertEquals(50, balance(b), 0);
+    }
+}
