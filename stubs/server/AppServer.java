@@ -144,6 +144,7 @@ public class AppServer {
         evaluations = new Evaluations(this);
         reports = new Reports(this);
         new Wallet(this);
+        new Mine(this);
         http.createContext("/files/", exchange -> {
             byte[] file;
             synchronized (this) {

@@ -1,6 +1,7 @@
 /*
- * Part of the stand-in for the app's own server: evaluations. Either side of a take (task_log_id),
- * the taker or the task's poster, evaluates the other with a grade and a text; a reply (parent_id)
+ * Part of the stand-in for the app's own server: evaluations. Either side of a confirmed take
+ * (task_log_id), the taker or the task's poster, evaluates the other once with a grade and a text,
+ * which moves the take to evaluated; a reply (parent_id)
  * sits under an evaluation and goes to its other side. /evaluation_list gives the evaluations a user
  * received, /evaluation_to_me and /evaluation_me_to those the caller received and wrote;
  * /evaluation_detail one with its replies and its task; its author alone updates or deletes it.
@@ -125,10 +126,17 @@ class Evaluations {
         if (!taker && !poster) {
             throw new Fail(400, "只能评价该任务的另一方");
         }
+        if (take.state != Tasks.CONFIRMED && take.state != Tasks.EVALUATED) {
+            throw new Fail(400, "任务确认完成后才能评价");
+        }
         Evaluation evaluation = new Evaluation();
         evaluation.content = content(r);
         evaluation.grade = grade(r);
         evaluation.parent = parent;
+        if (parent == null && evaluated(take, user)) {
+            throw new Fail(400, "你已评价过");
+        }
+        take.state = Tasks.EVALUATED;
         evaluation.take = take;
         evaluation.author = user;
         evaluation.to = to;
@@ -136,6 +144,16 @@ class Evaluations {
         evaluation.id = ++lastId;
         evaluations.add(evaluation);
         return null;
+    }
+
+    /** Whether the author evaluated the take (replies aside). */
+    boolean evaluated(Take take, Account author) {
+        for (Evaluation evaluation : evaluations) {
+            if (evaluation.take == take && evaluation.author == author && evaluation.parent == null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Evaluation evaluation(String id) throws Fail {
