@@ -16,12 +16,14 @@ import wang.tianxiadatong.app.fragment.EvaluateFragment;
 /** What the tests of the evaluation screens share: a taken task, evaluations, the tabs of mine. */
 public abstract class EvaluateTest extends TaskTest {
 
-    /** The poster publishes a pickup task ("捡到钱包") and the taker takes it; gives the take's task_log_id. */
+    /** The poster publishes a pickup task ("捡到钱包"), the taker takes it and the poster confirms it; gives the take's task_log_id. */
     protected static String taken(String poster, String taker) throws Exception {
         String task = publish(API.publishXQSJFunction, poster, "title", "捡到钱包");
         call(API.acceptXQSJFunction, taker, "task_id", task);
-        return call(API.getXQSJDetailsFunction, poster, "task_id", task).getJSONObject("data")
+        String take = call(API.getXQSJDetailsFunction, poster, "task_id", task).getJSONObject("data")
                 .getJSONArray("get_task").getJSONObject(0).getString("task_log_id");
+        call(API.sureXQSJOrderFunction, poster, "task_log_id", take);
+        return take;
     }
 
     /** The token's user evaluates the other side of the take; gives the evaluation as the server lists it. */
