@@ -4,9 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
@@ -109,6 +113,12 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** HomeActivity's messages page, swiped to: its conversation list, once shown. */
+    protected static ListView messages(Activity home) {
+        ((ViewPager) home.findViewById(R.id.vp)).setCurrentItem(2);
+        return until(() -> find(home.findViewById(R.id.rong_container), ListView.class));
     }
 
     /** The next screen the app starts, once it has started one. */

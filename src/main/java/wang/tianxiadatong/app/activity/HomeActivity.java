@@ -11,6 +11,8 @@ import java.util.ArrayList;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.app.App;
+import wang.tianxiadatong.app.fragment.FindFragment;
+import wang.tianxiadatong.app.fragment.HomeFragment;
 import wang.tianxiadatong.app.fragment.MessageFragment;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
 import wang.tianxiadatong.app.view.BottomLayout;
@@ -33,6 +35,10 @@ public class HomeActivity extends BaseActivity {
         vp = findViewById(R.id.vp);
         bottomLayout = findViewById(R.id.bottomLayout);
 
+        mFragments.add(new HomeFragment());
+        tabs.add(new TabBean("首页", R.mipmap.tab_home_act, R.mipmap.tab_home));
+        mFragments.add(new FindFragment());
+        tabs.add(new TabBean("发布", R.mipmap.tab_find_act, R.mipmap.tab_find));
         mFragments.add(new MessageFragment());
         tabs.add(new TabBean("消息", R.mipmap.tab_message_act, R.mipmap.tab_message));
 

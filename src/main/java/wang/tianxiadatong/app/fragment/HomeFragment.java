@@ -301,7 +301,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     } else {
                         if (homeBanner.typeA == 1) {
                             if (homeBanner.typeB < 4) {
-                                startActivity(new Intent(getActivity(), DetailsXQActivity.class).putExtra("id", homeBanner.id).putExtra("type", homeBanner.typeB));
+                                startActivity(new Intent(getActivity(), DetailsXQActivity.class).putExtra("id", homeBanner.id).putExtra("type", homeBanner.typeB - 1));
                             } else if (homeBanner.typeB == 4) {
                                 startActivity(new Intent(getActivity(), DetailsXWActivity.class).putExtra("id", homeBanner.id));
                             } else if (homeBanner.typeB == 5) {
@@ -803,7 +803,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     gratitudeWall.id = d.getString("id");
                                     gratitudeWall.title = d.getString("title");
                                     gratitudeWall.money = d.getString("money");
-                                    gratitudeWall.context = d.getString("content");
+                                    gratitudeWall.context = gratitudeWall.content = d.getString("content");
                                     gratitudeWall.name = d.getString("name");
                                     gratitudeWall.ge = d.getString("price");
                                     gratitudeWall.user_id = d.getString("user_id");

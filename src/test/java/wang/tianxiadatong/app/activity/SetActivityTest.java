@@ -64,10 +64,12 @@ public class SetActivityTest extends AppTest {
         activity.findViewById(R.id.ll_logout).performClick();
         confirm();
         assertEquals("", preferences.getToken());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals(0, until(() -> find(home.getWindow().getDecorView(), ListView.class)).getAdapter().getCount());
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(WelComeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(0, messages(home).getAdapter().getCount());
+        // logged out, the messages page asks for a login
+        assertEquals(PasswordLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

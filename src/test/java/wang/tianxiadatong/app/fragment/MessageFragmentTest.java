@@ -35,7 +35,7 @@ public class MessageFragmentTest extends AppTest {
         assertEquals("你好", messages.getAdapter().getItem(0));
 
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView conversations = until(() -> find(home.getWindow().getDecorView(), ListView.class));
+        ListView conversations = messages(home);
         assertEquals("im-7：你好", conversations.getAdapter().getItem(0));
         conversations.performItemClick(null, 0, 0);
         Conversation opened = (Conversation) nextStarted().getSerializableExtra("conversation");

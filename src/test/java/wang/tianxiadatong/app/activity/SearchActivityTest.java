@@ -1,0 +1,47 @@
+package wang.tianxiadatong.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
+import wang.tianxiadatong.app.model.MyCollection;
+
+public class SearchActivityTest extends TaskTest {
+
+    @Test
+    public void aWordFindsTheTaskWhoseTitleHoldsIt() throws Exception {
+        String poster = user("13817000011");
+        use(user("13817000012"));
+        String apple = publish(API.publishBZBRFunction, poster, "title", "帮忙买苹果");
+        publish(API.publishXQQRFunction, poster, "title", "帮忙买香蕉", "commission", "3");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_content)).setText("苹果");
+        activity.findViewById(R.id.ll_search).performClick();
+        ListView lv = activity.findViewById(R.id.lv);
+        until(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("帮忙买苹果", ((MyCollection) lv.getAdapter().getItem(0)).title);
+        lv.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsBZActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(apple, detail.getStringExtra("id"));
+        assertEquals(2, detail.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void anEmptyWordIsRefused() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_content)).setText("  ");
+        activity.findViewById(R.id.ll_search).performClick();
+        toast("请输入关键词");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,98 @@
+package wang.tianxiadatong.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.youth.banner.Banner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.activity.DetailsBZActivity;
+import wang.tianxiadatong.app.activity.DetailsXQActivity;
+import wang.tianxiadatong.app.activity.GratitudeWallActivity;
+import wang.tianxiadatong.app.activity.HomeActivity;
+import wang.tianxiadatong.app.activity.PasswordLoginActivity;
+import wang.tianxiadatong.app.activity.SJBMActivity;
+import wang.tianxiadatong.app.activity.SearchActivity;
+import wang.tianxiadatong.app.activity.ServiceActivity;
+import wang.tianxiadatong.app.activity.TaskTest;
+import wang.tianxiadatong.app.activity.XSXRBZActivity;
+import wang.tianxiadatong.app.api.API;
+import wang.tianxiadatong.app.model.GratitudeWall;
+import wang.tianxiadatong.app.model.HomeType;
+
+public class HomeFragmentTest extends TaskTest {
+
+    private static String started(HomeActivity home) {
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void homeTabShowsTheNewestTasksAndOpensTheBoards() throws Exception {
+        String poster = user("13817000001");
+        use(user("13817000002"));
+        publish(API.publishXQSJFunction, poster, "title", "首页捡到钥匙", "commission", "8");
+        publish(API.publishGNQFunction, poster, "title", "首页感谢好心人", "content", "谢谢");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView kinds = home.findViewById(R.id.homeTypeListView);
+        ListView wall = home.findViewById(R.id.gratitudeListView);
+        until(() -> kinds.getAdapter().getCount() == 3 && wall.getAdapter().getCount() > 0);
+        assertEquals("首页捡到钥匙", ((HomeType) kinds.getAdapter().getItem(0)).typeList.get(0).title);
+        assertEquals("首页感谢好心人", ((GratitudeWall) wall.getAdapter().getItem(0)).title);
+
+        kinds.performItemClick(null, 0, 0);
+        assertEquals(SJBMActivity.class.getName(), started(home));
+        home.findViewById(R.id.ll_bz).performClick();
+        until(() -> ((HomeType) kinds.getAdapter().getItem(0)).type == 1);
+        kinds.performItemClick(null, 1, 0);
+        assertEquals(XSXRBZActivity.class.getName(), started(home));
+        home.findViewById(R.id.ll_more).performClick();
+        assertEquals(GratitudeWallActivity.class.getName(), started(home));
+        home.findViewById(R.id.ll_search).performClick();
+        assertEquals(SearchActivity.class.getName(), started(home));
+        home.findViewById(R.id.ll_kf).performClick();
+        assertEquals(ServiceActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void bannerOpensTheNewestTasksDetail() throws Exception {
+        String poster = user("13817000003");
+        use(user("13817000004"));
+        String found = publish(API.publishXQSJFunction, poster, "title", "横幅拾物");
+        assertBannerOpens(DetailsXQActivity.class, found);
+        String offer = publish(API.publishBZSJFunction, poster, "title", "横幅帮找");
+        assertBannerOpens(DetailsBZActivity.class, offer);
+    }
+
+    /** The first banner, the newest task, opens the screen of its kind with type 0 (lost and found). */
+    private static void assertBannerOpens(Class<?> screen, String task) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Banner banner = home.findViewById(R.id.banner);
+        ViewPager pages = until(() -> {
+            ViewPager pager = find(banner, ViewPager.class);
+            return pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0 ? pager : null;
+        });
+        pages.getChildAt(0).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), detail.getComponent().getClassName());
+        assertEquals(task, detail.getStringExtra("id"));
+        assertEquals(0, detail.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void messagesTabWithoutALoginOpensTheLogin() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup tabs = home.findViewById(R.id.bottomLayout);
+        tabs.getChildAt(2).performClick();
+        assertEquals(PasswordLoginActivity.class.getName(), started(home));
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.vp)).getCurrentItem());
+    }
+}
