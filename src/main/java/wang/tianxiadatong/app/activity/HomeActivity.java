@@ -11,7 +11,10 @@ import java.util.ArrayList;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.app.App;
+import wang.tianxiadatong.app.fragment.FindFragment;
+import wang.tianxiadatong.app.fragment.HomeFragment;
 import wang.tianxiadatong.app.fragment.MessageFragment;
+import wang.tianxiadatong.app.fragment.MineFragment;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
 import wang.tianxiadatong.app.view.BottomLayout;
 import wang.tianxiadatong.app.view.TabBean;
@@ -33,8 +36,14 @@ public class HomeActivity extends BaseActivity {
         vp = findViewById(R.id.vp);
         bottomLayout = findViewById(R.id.bottomLayout);
 
+        mFragments.add(new HomeFragment());
+        tabs.add(new TabBean("首页", R.mipmap.tab_home_act, R.mipmap.tab_home));
+        mFragments.add(new FindFragment());
+        tabs.add(new TabBean("发布", R.mipmap.tab_find_act, R.mipmap.tab_find));
         mFragments.add(new MessageFragment());
         tabs.add(new TabBean("消息", R.mipmap.tab_message_act, R.mipmap.tab_message));
+        mFragments.add(new MineFragment());
+        tabs.add(new TabBean("我的", R.mipmap.tab_mine_act, R.mipmap.tab_mine));
 
         vp.setOffscreenPageLimit(3);
         vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
