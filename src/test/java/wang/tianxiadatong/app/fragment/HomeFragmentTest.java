@@ -19,6 +19,7 @@ import wang.tianxiadatong.app.activity.DetailsBZActivity;
 import wang.tianxiadatong.app.activity.DetailsXQActivity;
 import wang.tianxiadatong.app.activity.GratitudeWallActivity;
 import wang.tianxiadatong.app.activity.HomeActivity;
+import wang.tianxiadatong.app.activity.PLActivity;
 import wang.tianxiadatong.app.activity.PasswordLoginActivity;
 import wang.tianxiadatong.app.activity.SJBMActivity;
 import wang.tianxiadatong.app.activity.SearchActivity;
@@ -47,6 +48,10 @@ public class HomeFragmentTest extends TaskTest {
         until(() -> kinds.getAdapter().getCount() == 3 && wall.getAdapter().getCount() > 0);
         assertEquals("首页捡到钥匙", ((HomeType) kinds.getAdapter().getItem(0)).typeList.get(0).title);
         assertEquals("首页感谢好心人", ((GratitudeWall) wall.getAdapter().getItem(0)).title);
+        wall.getAdapter().getView(0, null, wall).findViewById(R.id.ll_pl).performClick();
+        Intent comments = shadowOf(home).getNextStartedActivity();
+        assertEquals(PLActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("谢谢", comments.getStringExtra("content"));
 
         kinds.performItemClick(null, 0, 0);
         assertEquals(SJBMActivity.class.getName(), started(home));

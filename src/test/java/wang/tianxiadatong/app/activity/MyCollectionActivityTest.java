@@ -1,0 +1,40 @@
+package wang.tianxiadatong.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import wang.tianxiadatong.app.R;
+import wang.tianxiadatong.app.api.API;
+import wang.tianxiadatong.app.model.MyCollection;
+
+public class MyCollectionActivityTest extends TaskTest {
+
+    @Test
+    public void collectedTasksOpenAndUncollectingRemovesTheRow() throws Exception {
+        String poster = user("13817000021"), reader = user("13817000022");
+        use(reader);
+        String found = publish(API.publishXQSJFunction, poster, "title", "收藏的钥匙", "commission", "6");
+        String wish = publish(API.publishXQXWFunction, poster, "title", "收藏的心愿", "target", "500");
+        call(API.collectionFunction, reader, "task_id", found, "task_classification_id", "1");
+        call(API.collectionFunction, reader, "task_id", wish, "task_classification_id", "4");
+        MyCollectionActivity activity = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        ListView lv = activity.findViewById(R.id.lv);
+        until(() -> lv.getAdapter().getCount() == 2);
+        assertEquals("收藏的心愿", ((MyCollection) lv.getAdapter().getItem(0)).title);
+        lv.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsXQActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(found, detail.getStringExtra("id"));
+
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_qx).performClick();
+        answer(true);
+        until(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("收藏的钥匙", ((MyCollection) lv.getAdapter().getItem(0)).title);
+    }
+}
