@@ -72,7 +72,7 @@ public class AppServer {
             }
             Account account = new Account();
             account.id = String.valueOf(accounts.size() + 1);
-            account.imId = "im" + account.id;
+            account.imId = account.id; // the IM knows a user by their id: AcceptAdapter hands an im_id on as the user id
             account.phone = r.get("phone");
             account.name = account.phone;
             account.password = r.required("password");

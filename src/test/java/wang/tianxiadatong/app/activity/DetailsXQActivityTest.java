@@ -110,9 +110,9 @@ public class DetailsXQActivityTest extends TaskTest {
         activity.findViewById(R.id.iv_avatar).performClick();
         assertEquals(poster.getString("name"), ((Other) screen.getNextStartedActivity().getSerializableExtra("other")).name);
         activity.findViewById(R.id.ll_message).performClick();
-        assertEquals("im" + poster.getString("id"), ((Conversation) screen.getNextStartedActivity().getSerializableExtra("conversation")).target);
+        assertEquals(poster.getString("id"), ((Conversation) screen.getNextStartedActivity().getSerializableExtra("conversation")).target);
         activity.findViewById(R.id.ll_jb).performClick();
-        assertEquals("im" + poster.getString("id"), screen.getNextStartedActivity().getStringExtra("id"));
+        assertEquals(poster.getString("id"), screen.getNextStartedActivity().getStringExtra("id"));
         pictures.getChildAt(1).findViewById(R.id.iv).performClick();
         Intent images = screen.getNextStartedActivity();
         assertEquals(1, images.getIntExtra("index", 0));

@@ -69,7 +69,7 @@ public class MyAcceptActivityTest extends TaskTest {
         assertEquals("待同意", text(lv, R.id.tv_state));
         MyDetailsXQActivityTest.row(lv).findViewById(R.id.ll_ts).performClick();
         assertEquals("已提醒发布者", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ChatManagerHolder.gChatManager.getMessages("im" + profile(a).getString("id")).size());
+        assertEquals(1, ChatManagerHolder.gChatManager.getMessages(profile(a).getString("id")).size());
         // the publisher confirms meanwhile
         topUp(a, 20);
         call(API.sureXQSJOrderFunction, a, "task_log_id", take);

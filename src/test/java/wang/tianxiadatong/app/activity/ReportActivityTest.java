@@ -19,7 +19,7 @@ public class ReportActivityTest extends TaskTest {
     public void aReportIsSentWithItsTextOnly() throws Exception {
         String a = user("13810000023"), b = user("13810000024");
         use(b);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class).putExtra("id", "im" + profile(a).getString("id"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class).putExtra("id", profile(a).getString("id"));
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
         activity.findViewById(R.id.ll_btn).performClick();
         assertEquals("请填写举报内容", ShadowToast.getTextOfLatestToast());
