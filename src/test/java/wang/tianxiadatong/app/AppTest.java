@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -113,6 +114,21 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Starts the screen and shows it while the server holds back its answers: the screens fill their
+     * lists on OkHttp's threads, and an answer that came during the first layout would change a list
+     * under it.
+     */
+    protected static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        synchronized (server) {
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        }
+    }
+
+    protected static <T extends Activity> T show(Class<T> screen) {
+        return show(screen, null);
     }
 
     /** HomeActivity's messages page, swiped to: its conversation list, once shown. */

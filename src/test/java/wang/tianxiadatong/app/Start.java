@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,9 +26,9 @@ public class Start extends AppTest {
 
     @Test
     public void start() throws Exception {
-        Robolectric.buildActivity(WelComeActivity.class).setup();
+        show(WelComeActivity.class);
         Intent next = nextStarted();
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity screen = show(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         until(() -> true);
         View decor = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getName());

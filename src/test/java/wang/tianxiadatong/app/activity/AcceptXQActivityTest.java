@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.R;
@@ -18,7 +17,7 @@ public class AcceptXQActivityTest extends TaskTest {
 
     /** Opens the taker's view and taps its voucher button; gives what it started. */
     private static Intent voucher(Class<? extends Activity> screen, Intent intent) {
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Activity activity = show(screen, intent);
         TextView title = activity.findViewById(R.id.tv_title);
         until(() -> title.getText().length() > 0);
         assertEquals("任务凭证", ((TextView) activity.findViewById(R.id.tv_btn)).getText().toString());

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +44,7 @@ public class BoardsTest extends TaskTest {
 
     private static <T extends Activity> T open(Class<T> screen, int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", type);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return show(screen, intent);
     }
 
     /** The list of the tab screen's page k, once it shows n rows. */
@@ -85,11 +84,11 @@ public class BoardsTest extends TaskTest {
         post(API.publishBZSJFunction, "帮找钱包", "失物市", 2);
         String phone = post(API.publishBZSJFunction, "帮找手机", "失物市", 3);
 
-        SJBMActivity asking = Robolectric.buildActivity(SJBMActivity.class).setup().get();
+        SJBMActivity asking = show(SJBMActivity.class);
         assertEquals("捡到手机", title(tab(asking, 0, 2), 0));
         opens(tap(asking, tab(asking, 2, 1), 0), DetailsXQActivity.class, wallet, 0);
 
-        SJBMBZActivity offering = Robolectric.buildActivity(SJBMBZActivity.class).setup().get();
+        SJBMBZActivity offering = show(SJBMBZActivity.class);
         tab(offering, 0, 2);
         opens(tap(offering, tab(offering, 3, 1), 0), DetailsBZActivity.class, phone, 0);
     }
@@ -102,11 +101,11 @@ public class BoardsTest extends TaskTest {
         String adult = post(API.publishBZXSFunction, "帮找成人", "寻人市", 9);
         post(API.publishBZXSFunction, "帮找老人", "寻人市", 7);
 
-        XSXRActivity asking = Robolectric.buildActivity(XSXRActivity.class).setup().get();
+        XSXRActivity asking = show(XSXRActivity.class);
         tab(asking, 0, 2);
         opens(tap(asking, tab(asking, 2, 1), 0), DetailsXQActivity.class, child, 1);
 
-        XSXRBZActivity offering = Robolectric.buildActivity(XSXRBZActivity.class).setup().get();
+        XSXRBZActivity offering = show(XSXRBZActivity.class);
         tab(offering, 0, 2);
         opens(tap(offering, tab(offering, 3, 1), 0), DetailsBZActivity.class, adult, 1);
     }
@@ -118,9 +117,9 @@ public class BoardsTest extends TaskTest {
         post(API.publishXQQRFunction, "帮我排队", "别的市", 0);
         String offer = post(API.publishBZBRFunction, "我能跑腿", "跑腿市", 0);
 
-        QRBSActivity asking = Robolectric.buildActivity(QRBSActivity.class).setup().get();
+        QRBSActivity asking = show(QRBSActivity.class);
         opens(tap(asking, rows(() -> asking.getWindow().getDecorView(), 1), 0), DetailsXQActivity.class, errand, 2);
-        QRBSBZActivity offering = Robolectric.buildActivity(QRBSBZActivity.class).setup().get();
+        QRBSBZActivity offering = show(QRBSBZActivity.class);
         assertEquals("帮人办事", ((TextView) offering.findViewById(R.id.tv_title)).getText().toString());
         opens(tap(offering, rows(() -> offering.getWindow().getDecorView(), 1), 0), DetailsBZActivity.class, offer, 2);
     }
@@ -152,7 +151,7 @@ public class BoardsTest extends TaskTest {
         reader("感恩市");
         String thanks = publish(API.publishGNQFunction, poster, "title", "谢谢好心人", "content", "那天帮我推车", "city", "感恩市",
                 "money", "50", "price", "20");
-        GratitudeWallActivity wall = Robolectric.buildActivity(GratitudeWallActivity.class).setup().get();
+        GratitudeWallActivity wall = show(GratitudeWallActivity.class);
         ListView lv = rows(() -> wall.getWindow().getDecorView(), 1);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_pl).performClick();
         Intent comments = shadowOf(wall).getNextStartedActivity();
@@ -167,7 +166,7 @@ public class BoardsTest extends TaskTest {
         for (int i = 0; i < 11; i++) {
             post(API.publishXQQRFunction, "跑腿" + i, "分页市", 0);
         }
-        QRBSActivity board = Robolectric.buildActivity(QRBSActivity.class).setup().get();
+        QRBSActivity board = show(QRBSActivity.class);
         ListView lv = rows(() -> board.getWindow().getDecorView(), 10);
         pullUp(board.findViewById(R.id.refreshLayout));
         until(() -> lv.getAdapter().getCount() == 11);
@@ -191,7 +190,7 @@ public class BoardsTest extends TaskTest {
     public void aRowIsLikedOncePerPersonSharedAndCommented() throws Exception {
         String reader = reader("点赞市");
         String tid = post(API.publishBZSJFunction, "帮找钥匙", "点赞市", 1);
-        SJBMBZActivity board = Robolectric.buildActivity(SJBMBZActivity.class).setup().get();
+        SJBMBZActivity board = show(SJBMBZActivity.class);
         ListView lv = tab(board, 0, 1);
         View row = lv.getAdapter().getView(0, null, lv);
         row.findViewById(R.id.ll_zan).performClick();

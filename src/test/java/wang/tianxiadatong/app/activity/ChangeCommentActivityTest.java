@@ -10,7 +10,6 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.R;
@@ -23,12 +22,12 @@ public class ChangeCommentActivityTest extends EvaluateTest {
         String a = user("13816000005"), b = user("13816000006");
         evaluate(a, taken(a, b), b, "还行", 3);
         use(a);
-        MyEvaluateActivity list = Robolectric.buildActivity(MyEvaluateActivity.class).setup().get();
+        MyEvaluateActivity list = show(MyEvaluateActivity.class);
         ListView mine = tab(list, 1);
         until(() -> mine.getChildCount() == 1);
         mine.getChildAt(0).findViewById(R.id.ll_xg).performClick();
         Intent intent = nextStarted();
-        ChangeCommentActivity activity = Robolectric.buildActivity(ChangeCommentActivity.class, intent).setup().get();
+        ChangeCommentActivity activity = show(ChangeCommentActivity.class, intent);
         EditText content = activity.findViewById(R.id.et_content);
         SimpleRatingBar stars = activity.findViewById(R.id.ratingbar);
         assertEquals("还行", content.getText().toString());
@@ -49,7 +48,7 @@ public class ChangeCommentActivityTest extends EvaluateTest {
         use(a);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeCommentActivity.class)
                 .putExtra("id", evaluation.getString("id")).putExtra("content", "还行").putExtra("star", 3);
-        ChangeCommentActivity activity = Robolectric.buildActivity(ChangeCommentActivity.class, intent).setup().get();
+        ChangeCommentActivity activity = show(ChangeCommentActivity.class, intent);
         ((EditText) activity.findViewById(R.id.et_content)).setText("  ");
         activity.findViewById(R.id.ll_btn).performClick();
         toast("请填写评论后重试");

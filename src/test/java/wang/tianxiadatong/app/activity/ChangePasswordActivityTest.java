@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import wang.tianxiadatong.app.AppTest;
 import wang.tianxiadatong.app.R;
@@ -16,7 +15,7 @@ public class ChangePasswordActivityTest extends AppTest {
     @Test
     public void newPasswordReplacesTheOld() throws Exception {
         register("13900000031", "forgotten");
-        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ChangePasswordActivity activity = show(ChangePasswordActivity.class);
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13900000031");
         activity.findViewById(R.id.tv_code).performClick();
         ((EditText) activity.findViewById(R.id.et_code)).setText(until(() -> server.code("13900000031")));

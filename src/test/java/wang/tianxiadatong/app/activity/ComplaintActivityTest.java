@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import wang.tianxiadatong.app.R;
@@ -23,14 +22,14 @@ public class ComplaintActivityTest extends TaskTest {
         String task = MyDetailsXQActivityTest.request(a);
         call(API.sureXQSJOrderFunction, a, "task_log_id", MyDetailsXQActivityTest.taken(a, b, task));
         use(a);
-        MyDetailsXQActivity details = Robolectric.buildActivity(MyDetailsXQActivity.class,
-                detail(MyDetailsXQActivity.class, task, 0).putExtra("isOver", true)).setup().get();
+        MyDetailsXQActivity details = show(MyDetailsXQActivity.class,
+                detail(MyDetailsXQActivity.class, task, 0).putExtra("isOver", true));
         until(() -> ((ListView) details.findViewById(R.id.lv)).getAdapter().getCount() == 1);
         details.findViewById(R.id.ll_cancel).performClick();
         Intent intent = nextStarted();
         assertEquals(ComplaintActivity.class.getName(), intent.getComponent().getClassName());
 
-        ComplaintActivity activity = Robolectric.buildActivity(ComplaintActivity.class, intent).setup().get();
+        ComplaintActivity activity = show(ComplaintActivity.class, intent);
         activity.findViewById(R.id.ll_btn).performClick();
         assertEquals("请填写投诉内容", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

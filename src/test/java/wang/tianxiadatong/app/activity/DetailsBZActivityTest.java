@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import wang.tianxiadatong.app.R;
@@ -18,7 +17,7 @@ public class DetailsBZActivityTest extends TaskTest {
     /** Opens the offer as the token's user and thanks its helper with the money. */
     private static DetailsBZActivity thank(String task, String token, String money) throws Exception {
         use(token);
-        DetailsBZActivity activity = Robolectric.buildActivity(DetailsBZActivity.class, detail(DetailsBZActivity.class, task, 2)).setup().get();
+        DetailsBZActivity activity = show(DetailsBZActivity.class, detail(DetailsBZActivity.class, task, 2));
         TextView title = activity.findViewById(R.id.tv_title);
         until(() -> title.getText().length() > 0);
         activity.findViewById(R.id.ll_btn).performClick();

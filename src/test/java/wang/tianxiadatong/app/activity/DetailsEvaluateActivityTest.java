@@ -10,7 +10,6 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.R;
@@ -33,7 +32,7 @@ public class DetailsEvaluateActivityTest extends EvaluateTest {
                 "evaluation", "不客气", "grade", "5", "parent_id", evaluation.getString("id"));
         use(a);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsEvaluateActivity.class).putExtra("id", evaluation.getString("id"));
-        DetailsEvaluateActivity activity = Robolectric.buildActivity(DetailsEvaluateActivity.class, intent).setup().get();
+        DetailsEvaluateActivity activity = show(DetailsEvaluateActivity.class, intent);
         ListView replies = activity.findViewById(R.id.lv);
         until(() -> replies.getChildCount() == 1);
         assertEquals("小王", text(activity, R.id.tv_name));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.R;
@@ -20,7 +19,7 @@ public class DetailsGEQActivityTest extends TaskTest {
         String task = publish(API.publishGNQFunction, a, "title", "感谢好心人", "money", "20", "price", "10");
         use(b);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsGEQActivity.class).putExtra("task_id", task);
-        DetailsGEQActivity activity = Robolectric.buildActivity(DetailsGEQActivity.class, intent).setup().get();
+        DetailsGEQActivity activity = show(DetailsGEQActivity.class, intent);
         TextView money = activity.findViewById(R.id.tv_money);
         until(() -> money.getText().toString().equals("提供线索奖：￥20\n感恩：10"));
         activity.findViewById(R.id.ll_btn).performClick();

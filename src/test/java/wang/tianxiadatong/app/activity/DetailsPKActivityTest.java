@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.AppTest;
@@ -27,15 +26,15 @@ public class DetailsPKActivityTest extends AppTest {
         topUp(token, 100);
         call("/poor_get", token, "task_id", id, "money", "30", "content", "加油");
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
-        DetailsPKActivity activity = Robolectric.buildActivity(DetailsPKActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailsPKActivity.class).putExtra("id", id)).setup().get();
+        DetailsPKActivity activity = show(DetailsPKActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailsPKActivity.class).putExtra("id", id));
         TextView num = activity.findViewById(R.id.tv_num);
         until(() -> num.getText().toString().equals("帮助了1次"));
         assertEquals("被资助人姓名：小红  负责人姓名：李四", ((TextView) activity.findViewById(R.id.tv_zz_name)).getText().toString());
         assertEquals("30", ((TextView) activity.findViewById(R.id.tv_now)).getText().toString());
 
         activity.findViewById(R.id.ll_all).performClick();
-        HelpListActivity list = Robolectric.buildActivity(HelpListActivity.class, nextStarted()).setup().get();
+        HelpListActivity list = show(HelpListActivity.class, nextStarted());
         ListView lv = list.findViewById(R.id.lv);
         until(() -> lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +25,7 @@ import wang.tianxiadatong.app.model.Other;
 public class DetailsXQActivityTest extends TaskTest {
 
     private static DetailsXQActivity opened(String task) {
-        DetailsXQActivity activity = Robolectric.buildActivity(DetailsXQActivity.class, detail(DetailsXQActivity.class, task, 0)).setup().get();
+        DetailsXQActivity activity = show(DetailsXQActivity.class, detail(DetailsXQActivity.class, task, 0));
         TextView title = activity.findViewById(R.id.tv_title);
         until(() -> title.getText().length() > 0);
         return activity;
@@ -102,7 +101,7 @@ public class DetailsXQActivityTest extends TaskTest {
         String task = publish(API.publishXQXSFunction, a, "title", "寻找老人", "phone", "13810000009",
                 "imgs", "http://127.0.0.1/1.jpg,http://127.0.0.1/2.jpg");
         use(b);
-        DetailsXQActivity activity = Robolectric.buildActivity(DetailsXQActivity.class, detail(DetailsXQActivity.class, task, 1)).setup().get();
+        DetailsXQActivity activity = show(DetailsXQActivity.class, detail(DetailsXQActivity.class, task, 1));
         RecyclerView pictures = activity.findViewById(R.id.rv);
         until(() -> pictures.getChildCount() == 2);
         ShadowActivity screen = shadowOf(activity);

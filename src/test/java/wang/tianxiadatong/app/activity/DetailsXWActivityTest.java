@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.AppTest;
@@ -28,8 +27,8 @@ public class DetailsXWActivityTest extends AppTest {
         register("13811000002", "secret");
         String token = login("13811000002", "secret");
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
-        DetailsXWActivity activity = Robolectric.buildActivity(DetailsXWActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DetailsXWActivity.class).putExtra("id", id)).setup().get();
+        DetailsXWActivity activity = show(DetailsXWActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailsXWActivity.class).putExtra("id", id));
         TextView title = activity.findViewById(R.id.tv_title);
         until(() -> title.getText().toString().equals("一间教室"));
         assertEquals("负责人姓名：王老师", ((TextView) activity.findViewById(R.id.tv_cl_name)).getText().toString());

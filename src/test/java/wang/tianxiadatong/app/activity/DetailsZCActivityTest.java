@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +27,7 @@ public class DetailsZCActivityTest extends AppTest {
         String token = login("13811000042", "secret");
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsZCActivity.class).putExtra("type", 0).putExtra("id", id);
-        DetailsZCActivity details = Robolectric.buildActivity(DetailsZCActivity.class, intent).setup().get();
+        DetailsZCActivity details = show(DetailsZCActivity.class, intent);
         until(() -> ((TextView) details.findViewById(R.id.tv_money)).getText().toString().equals("800 元"));
         details.findViewById(R.id.ll_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -37,7 +36,7 @@ public class DetailsZCActivityTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(AcceptHelpXWActivity.class.getName(), next.getComponent().getClassName());
 
-        AcceptHelpXWActivity accept = Robolectric.buildActivity(AcceptHelpXWActivity.class, next).setup().get();
+        AcceptHelpXWActivity accept = show(AcceptHelpXWActivity.class, next);
         ((EditText) accept.findViewById(R.id.et_money)).setText("300");
         ((EditText) accept.findViewById(R.id.et_content)).setText("孩子想上学");
         accept.findViewById(R.id.ll_btn).performClick();

@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.AppTest;
@@ -20,7 +19,7 @@ public class DeviceActivityTest extends AppTest {
         register("13900000051", "secret");
         login("13900000051", "secret");
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(login("13900000051", "secret"));
-        DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        DeviceActivity activity = show(DeviceActivity.class);
         ListView lv = activity.findViewById(R.id.lv);
         until(() -> lv.getAdapter().getCount() == 2);
         TextView title = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_title);

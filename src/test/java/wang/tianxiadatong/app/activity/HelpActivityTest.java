@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,7 @@ public class HelpActivityTest extends AppTest {
     }
 
     private static HelpActivity open(Intent intent) {
-        return Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        return show(HelpActivity.class, intent);
     }
 
     private static Dialog showing() {
@@ -44,7 +43,7 @@ public class HelpActivityTest extends AppTest {
         String[] task = illnessAndDonor("13811000021", "13811000022");
         topUp(task[1], 100);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsDBActivity.class).putExtra("id", task[0]);
-        DetailsDBActivity details = Robolectric.buildActivity(DetailsDBActivity.class, intent).setup().get();
+        DetailsDBActivity details = show(DetailsDBActivity.class, intent);
         until(() -> ((TextView) details.findViewById(R.id.tv_cl_name)).getText().toString().equals("患者姓名：小明"));
         details.findViewById(R.id.ll_btn).performClick();
         HelpActivity help = open(nextStarted());
@@ -54,7 +53,7 @@ public class HelpActivityTest extends AppTest {
         showing().findViewById(R.id.btn_yes).performClick();
         until(help::isFinishing);
 
-        DetailsDBActivity again = Robolectric.buildActivity(DetailsDBActivity.class, intent).setup().get();
+        DetailsDBActivity again = show(DetailsDBActivity.class, intent);
         until(() -> ((TextView) again.findViewById(R.id.tv_num)).getText().toString().equals("帮助了1次"));
         assertEquals("50", ((TextView) again.findViewById(R.id.tv_now)).getText().toString());
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +20,7 @@ public class LoginActivityTest extends AppTest {
 
     /** Asks for a code for the phone, then logs in with what code gives it. */
     private static LoginActivity loginWithCode(String phone, UnaryOperator<String> code) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = show(LoginActivity.class);
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         activity.findViewById(R.id.tv_code).performClick();
         String sent = until(() -> server.code(phone));
@@ -48,7 +47,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void passwordLoginIsOneTapAway() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = show(LoginActivity.class);
         activity.findViewById(R.id.ll_password).performClick();
         assertEquals(PasswordLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

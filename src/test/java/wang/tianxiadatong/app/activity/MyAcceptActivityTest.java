@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.wildfire.chat.kit.ChatManagerHolder;
@@ -21,7 +20,7 @@ import wang.tianxiadatong.app.model.MyAccept;
 public class MyAcceptActivityTest extends TaskTest {
 
     static ListView open() {
-        MyAcceptActivity activity = Robolectric.buildActivity(MyAcceptActivity.class).setup().get();
+        MyAcceptActivity activity = show(MyAcceptActivity.class);
         ListView lv = activity.findViewById(R.id.lv);
         until(() -> lv.getAdapter().getCount() == 1);
         return lv;
@@ -45,7 +44,7 @@ public class MyAcceptActivityTest extends TaskTest {
         Intent intent = nextStarted();
         assertEquals(profile(a).getString("id"), ((MyAccept) intent.getSerializableExtra("item")).user_id);
 
-        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        CommentActivity comment = show(CommentActivity.class, intent);
         comment.findViewById(R.id.ll_btn).performClick();
         assertEquals("请填写评论后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(comment.isFinishing());

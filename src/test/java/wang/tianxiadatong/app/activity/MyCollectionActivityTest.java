@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -23,7 +22,7 @@ public class MyCollectionActivityTest extends TaskTest {
         String wish = publish(API.publishXQXWFunction, poster, "title", "收藏的心愿", "target", "500");
         call(API.collectionFunction, reader, "task_id", found, "task_classification_id", "1");
         call(API.collectionFunction, reader, "task_id", wish, "task_classification_id", "4");
-        MyCollectionActivity activity = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        MyCollectionActivity activity = show(MyCollectionActivity.class);
         ListView lv = activity.findViewById(R.id.lv);
         until(() -> lv.getAdapter().getCount() == 2);
         assertEquals("收藏的心愿", ((MyCollection) lv.getAdapter().getItem(0)).title);

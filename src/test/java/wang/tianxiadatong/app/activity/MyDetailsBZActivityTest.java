@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -20,7 +19,7 @@ public class MyDetailsBZActivityTest extends TaskTest {
         topUp(b, 50);
         call(API.acceptBZSJFunction, b, "task_id", task, "money", "30");
         use(a);
-        MyDetailsBZActivity activity = Robolectric.buildActivity(MyDetailsBZActivity.class, detail(MyDetailsBZActivity.class, task, 0)).setup().get();
+        MyDetailsBZActivity activity = show(MyDetailsBZActivity.class, detail(MyDetailsBZActivity.class, task, 0));
         ListView lv = activity.findViewById(R.id.lv);
         until(() -> lv.getAdapter().getCount() == 1);
         assertEquals("30", ((TextView) MyDetailsXQActivityTest.row(lv).findViewById(R.id.tv_money)).getText().toString());

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -36,7 +35,7 @@ public class MyDetailsXQActivityTest extends TaskTest {
     }
 
     static ListView open(String task) {
-        MyDetailsXQActivity activity = Robolectric.buildActivity(MyDetailsXQActivity.class, detail(MyDetailsXQActivity.class, task, 0)).setup().get();
+        MyDetailsXQActivity activity = show(MyDetailsXQActivity.class, detail(MyDetailsXQActivity.class, task, 0));
         ListView lv = activity.findViewById(R.id.lv);
         until(() -> lv.getAdapter().getCount() == 1);
         return lv;

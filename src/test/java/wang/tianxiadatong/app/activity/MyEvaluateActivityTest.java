@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -22,14 +21,14 @@ public class MyEvaluateActivityTest extends EvaluateTest {
         String a = user("13816000001"), b = user("13816000002");
         JSONObject evaluation = evaluate(b, taken(a, b), a, "很热心", 5);
         use(a);
-        MyEvaluateActivity activity = Robolectric.buildActivity(MyEvaluateActivity.class).setup().get();
+        MyEvaluateActivity activity = show(MyEvaluateActivity.class);
         ListView ofMe = tab(activity, 0);
         until(() -> ofMe.getChildCount() == 1);
         assertEquals("很热心", ((TextView) ofMe.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
         ofMe.getChildAt(0).findViewById(R.id.ll_hf).performClick();
         Intent intent = nextStarted();
         assertEquals(ReplyActivity.class.getName(), intent.getComponent().getClassName());
-        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
+        ReplyActivity reply = show(ReplyActivity.class, intent);
         ((EditText) reply.findViewById(R.id.et_content)).setText("谢谢你");
         reply.findViewById(R.id.ll_btn).performClick();
         until(reply::isFinishing);
@@ -44,7 +43,7 @@ public class MyEvaluateActivityTest extends EvaluateTest {
         String a = user("13816000003"), b = user("13816000004");
         evaluate(a, taken(a, b), b, "准时送回", 4);
         use(a);
-        MyEvaluateActivity activity = Robolectric.buildActivity(MyEvaluateActivity.class).setup().get();
+        MyEvaluateActivity activity = show(MyEvaluateActivity.class);
         ListView mine = tab(activity, 1);
         until(() -> mine.getChildCount() == 1);
         mine.getChildAt(0).findViewById(R.id.ll_sc).performClick();

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +30,7 @@ public class MyInfoActivityTest extends AppTest {
         register("13900000071", "secret");
         String token = login("13900000071", "secret");
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
-        MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        MyInfoActivity activity = show(MyInfoActivity.class);
         EditText name = activity.findViewById(R.id.et_name);
         until(() -> name.getText().toString().equals("13900000071"));
 

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -40,7 +39,7 @@ public class MyPublishActivityTest extends TaskTest {
         topUp(a, 50);
         String task = MyDetailsXQActivityTest.request(a);
         use(a);
-        MyPublishActivity activity = Robolectric.buildActivity(MyPublishActivity.class).setup().get();
+        MyPublishActivity activity = show(MyPublishActivity.class);
         ListView lv = filled(activity);
         assertEquals("进行中", MyAcceptActivityTest.text(lv, R.id.tv_state));
         lv.performItemClick(null, 0, 0);

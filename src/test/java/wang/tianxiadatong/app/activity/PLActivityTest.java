@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +43,7 @@ public class PLActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PLActivity.class).putExtra("type", "3").putExtra("tid", tid)
                 .putExtra("isZan", false).putExtra("shareUrl", "http://share/" + tid).putExtra("zanNumber", 0)
                 .putExtra("title", "帮忙取快递").putExtra("content", "").putExtra("lz_id", posterId);
-        return Robolectric.buildActivity(PLActivity.class, intent).setup().get();
+        return show(PLActivity.class, intent);
     }
 
     /** Opens the reply box with the view's tap, types the text and sends it. */

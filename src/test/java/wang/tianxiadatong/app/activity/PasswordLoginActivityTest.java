@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +21,7 @@ import wang.tianxiadatong.app.utils.PreferenceUtils;
 public class PasswordLoginActivityTest extends AppTest {
 
     private static PasswordLoginActivity typed(String phone, String password, boolean ticked) {
-        PasswordLoginActivity activity = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
+        PasswordLoginActivity activity = show(PasswordLoginActivity.class);
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) activity.findViewById(R.id.et_code)).setText(password);
         if (ticked) {
@@ -60,7 +59,7 @@ public class PasswordLoginActivityTest extends AppTest {
 
     @Test
     public void agreementAndPrivacyOpenInWebActivity() {
-        PasswordLoginActivity activity = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
+        PasswordLoginActivity activity = show(PasswordLoginActivity.class);
         activity.findViewById(R.id.tv_xy).performClick();
         Intent agreement = shadowOf(activity).getNextStartedActivity();
         activity.findViewById(R.id.tv_zc).performClick();
@@ -68,7 +67,7 @@ public class PasswordLoginActivityTest extends AppTest {
         assertEquals(WebActivity.class.getName(), agreement.getComponent().getClassName());
         assertEquals(API.fwxy, agreement.getStringExtra("url"));
         assertEquals(API.yszc, privacy.getStringExtra("url"));
-        WebActivity page = Robolectric.buildActivity(WebActivity.class, agreement).setup().get();
+        WebActivity page = show(WebActivity.class, agreement);
         assertEquals("服务协议", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(API.fwxy, shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
     }

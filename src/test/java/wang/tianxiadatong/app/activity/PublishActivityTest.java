@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,7 +117,7 @@ public class PublishActivityTest extends AppTest {
     @Test
     public void emptyTitleIsRefusedBeforePosting() throws Exception {
         String token = signIn("13814000004");
-        PublishXQBRActivity form = Robolectric.buildActivity(PublishXQBRActivity.class).setup().get();
+        PublishXQBRActivity form = show(PublishXQBRActivity.class);
         type(form, R.id.f_content, "帮忙取快递");
         type(form, R.id.f_amount, "10");
         type(form, R.id.f_phone, "13814000004");
@@ -134,10 +133,10 @@ public class PublishActivityTest extends AppTest {
     public void placePickedOnTheMapReachesTheForm() {
         signIn("13814000005");
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setCity("上海");
-        PublishBZSJActivity form = Robolectric.buildActivity(PublishBZSJActivity.class).setup().get();
+        PublishBZSJActivity form = show(PublishBZSJActivity.class);
         form.findViewById(R.id.ll_address).performClick();
         Intent opened = shadowOf(form).getNextStartedActivity();
-        MyLocationActivity map = Robolectric.buildActivity(MyLocationActivity.class, opened).setup().get();
+        MyLocationActivity map = show(MyLocationActivity.class, opened);
         View surface = map.findViewById(R.id.map);
         long now = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
@@ -166,7 +165,7 @@ public class PublishActivityTest extends AppTest {
 
     /** The publish tab, in an activity of its own. */
     private static FragmentActivity tab() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = show(FragmentActivity.class);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FindFragment()).commitNow();
         return host;
     }
@@ -194,7 +193,7 @@ public class PublishActivityTest extends AppTest {
     private static <T extends Activity> T open(Class<T> screen) {
         Intent intent = nextStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return show(screen, intent);
     }
 
     private static void type(Activity form, int row, String text) {

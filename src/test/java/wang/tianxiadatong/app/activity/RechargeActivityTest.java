@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import wang.tianxiadatong.app.R;
@@ -18,7 +17,7 @@ public class RechargeActivityTest extends TaskTest {
         String a = user("13810000027"), b = user("13810000028");
         String task = publish(API.publishBZSJFunction, a, "title", "帮人找钥匙");
         use(b);
-        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        RechargeActivity activity = show(RechargeActivity.class);
         activity.findViewById(R.id.ll_btn).performClick();
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.et_money)).setText("50");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import wang.tianxiadatong.app.AppTest;
@@ -15,7 +14,7 @@ import wang.tianxiadatong.app.api.API;
 public class RegisterActivityTest extends AppTest {
 
     private static void registerOnScreen(String phone, String password) {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity activity = show(RegisterActivity.class);
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         activity.findViewById(R.id.tv_code).performClick();
         ((EditText) activity.findViewById(R.id.et_code)).setText(until(() -> server.code(phone)));
@@ -40,7 +39,7 @@ public class RegisterActivityTest extends AppTest {
 
     @Test
     public void emptyFieldIsRefused() {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity activity = show(RegisterActivity.class);
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13900000023");
         activity.findViewById(R.id.ll_submit).performClick();
         assertEquals("请填写完成后重试", ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,7 +19,7 @@ public class ReportActivityTest extends TaskTest {
         String a = user("13810000023"), b = user("13810000024");
         use(b);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class).putExtra("id", profile(a).getString("id"));
-        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        ReportActivity activity = show(ReportActivity.class, intent);
         activity.findViewById(R.id.ll_btn).performClick();
         assertEquals("请填写举报内容", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -23,7 +22,7 @@ public class SearchActivityTest extends TaskTest {
         use(user("13817000012"));
         String apple = publish(API.publishBZBRFunction, poster, "title", "帮忙买苹果");
         publish(API.publishXQQRFunction, poster, "title", "帮忙买香蕉", "commission", "3");
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity activity = show(SearchActivity.class);
         ((EditText) activity.findViewById(R.id.et_content)).setText("苹果");
         activity.findViewById(R.id.ll_search).performClick();
         ListView lv = activity.findViewById(R.id.lv);
@@ -38,7 +37,7 @@ public class SearchActivityTest extends TaskTest {
 
     @Test
     public void anEmptyWordIsRefused() {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity activity = show(SearchActivity.class);
         ((EditText) activity.findViewById(R.id.et_content)).setText("  ");
         activity.findViewById(R.id.ll_search).performClick();
         toast("请输入关键词");

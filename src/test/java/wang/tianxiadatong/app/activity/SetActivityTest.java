@@ -10,7 +10,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,11 +30,11 @@ public class SetActivityTest extends AppTest {
 
     @Test
     public void messageSwitchKeepsItsState() {
-        SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
+        SetActivity activity = show(SetActivity.class);
         Switch sw = activity.findViewById(R.id.sw);
         sw.setChecked(!sw.isChecked());
         boolean chosen = sw.isChecked();
-        SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+        SetActivity again = show(SetActivity.class);
         assertEquals(chosen, ((Switch) again.findViewById(R.id.sw)).isChecked());
     }
 
@@ -45,7 +44,7 @@ public class SetActivityTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
         }
-        SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
+        SetActivity activity = show(SetActivity.class);
         TextView size = activity.findViewById(R.id.tv_hc);
         assertEquals("2.0KB", size.getText().toString());
         activity.findViewById(R.id.ll_qc).performClick();
@@ -60,14 +59,14 @@ public class SetActivityTest extends AppTest {
         PreferenceUtils preferences = PreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
         preferences.setToken(login("13900000041", "secret"));
         ChatManagerHolder.gChatManager.sendMessage("im-9", "在吗");
-        SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
+        SetActivity activity = show(SetActivity.class);
         activity.findViewById(R.id.ll_logout).performClick();
         confirm();
         assertEquals("", preferences.getToken());
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(WelComeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = show(HomeActivity.class);
         assertEquals(0, messages(home).getAdapter().getCount());
         // logged out, the messages page asks for a login
         assertEquals(PasswordLoginActivity.class.getName(), nextStarted().getComponent().getClassName());

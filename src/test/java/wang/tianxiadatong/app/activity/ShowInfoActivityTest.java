@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.AppTest;
@@ -21,7 +20,7 @@ public class ShowInfoActivityTest extends AppTest {
         String token = login("13900000061", "secret");
         call(API.setUserInfoFunction, token, "name", "小红", "sex", "1", "hometown", "杭州");
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
-        ShowInfoActivity activity = Robolectric.buildActivity(ShowInfoActivity.class).setup().get();
+        ShowInfoActivity activity = show(ShowInfoActivity.class);
         TextView name = until(() -> activity.findViewById(R.id.tv_name));
         until(() -> name.getText().toString().equals("小红"));
         assertEquals("女", ((TextView) activity.findViewById(R.id.tv_sex)).getText().toString());

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.R;
@@ -49,7 +48,7 @@ public class ShowOtherInfoActivityTest extends TaskTest {
 
         use(b);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowOtherInfoActivity.class).putExtra("other", other);
-        ShowOtherInfoActivity activity = Robolectric.buildActivity(ShowOtherInfoActivity.class, intent).setup().get();
+        ShowOtherInfoActivity activity = show(ShowOtherInfoActivity.class, intent);
         assertEquals("小李", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         ListView published = tab(activity, OtherPublishFragment.class), evaluations = tab(activity, OtherEvaluateFragment.class);
         until(() -> published.getAdapter().getCount() == 1 && evaluations.getChildCount() == 1);

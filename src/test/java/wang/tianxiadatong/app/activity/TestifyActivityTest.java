@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +20,7 @@ import wang.tianxiadatong.app.utils.PreferenceUtils;
 public class TestifyActivityTest extends AppTest {
 
     private static TestifyActivity open(Intent intent, String relation, String content) {
-        TestifyActivity activity = Robolectric.buildActivity(TestifyActivity.class, intent).setup().get();
+        TestifyActivity activity = show(TestifyActivity.class, intent);
         ((EditText) activity.findViewById(R.id.et_relation)).setText(relation);
         ((EditText) activity.findViewById(R.id.et_content)).setText(content);
         return activity;
@@ -35,7 +34,7 @@ public class TestifyActivityTest extends AppTest {
         register("13811000032", "secret");
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(login("13811000032", "secret"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsDBActivity.class).putExtra("id", id);
-        DetailsDBActivity details = Robolectric.buildActivity(DetailsDBActivity.class, intent).setup().get();
+        DetailsDBActivity details = show(DetailsDBActivity.class, intent);
         until(() -> ((TextView) details.findViewById(R.id.tv_zm)).getText().toString().equals("0"));
         details.findViewById(R.id.ll_zm).performClick();
         TestifyActivity testify = open(nextStarted(), "邻居", "情况属实");
@@ -43,10 +42,10 @@ public class TestifyActivityTest extends AppTest {
         testify.findViewById(R.id.ll_btn).performClick();
         until(testify::isFinishing);
 
-        DetailsDBActivity again = Robolectric.buildActivity(DetailsDBActivity.class, intent).setup().get();
+        DetailsDBActivity again = show(DetailsDBActivity.class, intent);
         until(() -> ((TextView) again.findViewById(R.id.tv_zm)).getText().toString().equals("1"));
         again.findViewById(R.id.ll_all).performClick();
-        ProveListActivity list = Robolectric.buildActivity(ProveListActivity.class, nextStarted()).setup().get();
+        ProveListActivity list = show(ProveListActivity.class, nextStarted());
         ListView lv = list.findViewById(R.id.lv);
         until(() -> lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);

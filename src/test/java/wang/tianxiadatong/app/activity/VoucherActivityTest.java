@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +29,7 @@ public class VoucherActivityTest extends TaskTest {
     private static VoucherActivity opened(String task, boolean fromPublish) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoucherActivity.class)
                 .putExtra("type", "1").putExtra("tid", task).putExtra("fromPublish", fromPublish);
-        return Robolectric.buildActivity(VoucherActivity.class, intent).setup().get();
+        return show(VoucherActivity.class, intent);
     }
 
     @Test

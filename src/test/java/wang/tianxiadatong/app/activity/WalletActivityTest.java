@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import wang.tianxiadatong.app.R;
 
@@ -18,7 +17,7 @@ public class WalletActivityTest extends TaskTest {
         String a = user("13816000011");
         topUp(a, 100);
         use(a);
-        WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        WalletActivity activity = show(WalletActivity.class);
         TextView money = activity.findViewById(R.id.tv_money);
         ListView records = activity.findViewById(R.id.lv);
         until(() -> money.getText().toString().equals("100") && records.getChildCount() == 1);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,14 +22,14 @@ public class WelComeActivityTest extends AppTest {
 
     @Test
     public void withoutTokenOpensHome() {
-        Robolectric.buildActivity(WelComeActivity.class).setup();
+        show(WelComeActivity.class);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void unknownTokenIsClearedAndHomeOpens() {
         preferences().setToken("never-issued");
-        Robolectric.buildActivity(WelComeActivity.class).setup();
+        show(WelComeActivity.class);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("", preferences().getToken());
     }
@@ -39,7 +38,7 @@ public class WelComeActivityTest extends AppTest {
     public void newerEditionAsksToUpdate() {
         server.edition = 2;
         try {
-            Robolectric.buildActivity(WelComeActivity.class).setup();
+            show(WelComeActivity.class);
             until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
             assertEquals("发现App新版本，点击确认前往更新！", message.getText().toString());

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.R;
@@ -22,7 +21,7 @@ public class WithdrawActivityTest extends TaskTest {
         topUp(token, 100);
         use(token);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("money", "100");
-        WithdrawActivity activity = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
+        WithdrawActivity activity = show(WithdrawActivity.class, intent);
         ((EditText) activity.findViewById(R.id.et_ali)).setText("ali@example.com");
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret");
         return activity;
@@ -35,7 +34,7 @@ public class WithdrawActivityTest extends TaskTest {
         activity.findViewById(R.id.ll_btn).performClick();
         toast("提现成功");
         until(activity::isFinishing);
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        WalletActivity wallet = show(WalletActivity.class);
         TextView money = wallet.findViewById(R.id.tv_money);
         ListView records = wallet.findViewById(R.id.lv);
         until(() -> money.getText().toString().equals("70") && records.getChildCount() == 2);

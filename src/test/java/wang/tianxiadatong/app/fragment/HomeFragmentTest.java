@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.activity.DetailsBZActivity;
@@ -42,7 +41,7 @@ public class HomeFragmentTest extends TaskTest {
         use(user("13817000002"));
         publish(API.publishXQSJFunction, poster, "title", "首页捡到钥匙", "commission", "8");
         publish(API.publishGNQFunction, poster, "title", "首页感谢好心人", "content", "谢谢");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = show(HomeActivity.class);
         ListView kinds = home.findViewById(R.id.homeTypeListView);
         ListView wall = home.findViewById(R.id.gratitudeListView);
         until(() -> kinds.getAdapter().getCount() == 3 && wall.getAdapter().getCount() > 0);
@@ -79,7 +78,7 @@ public class HomeFragmentTest extends TaskTest {
 
     /** The first banner, the newest task, opens the screen of its kind with type 0 (lost and found). */
     private static void assertBannerOpens(Class<?> screen, String task) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = show(HomeActivity.class);
         Banner banner = home.findViewById(R.id.banner);
         ViewPager pages = until(() -> {
             ViewPager pager = find(banner, ViewPager.class);
@@ -94,7 +93,7 @@ public class HomeFragmentTest extends TaskTest {
 
     @Test
     public void messagesTabWithoutALoginOpensTheLogin() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = show(HomeActivity.class);
         ViewGroup tabs = home.findViewById(R.id.bottomLayout);
         tabs.getChildAt(2).performClick();
         assertEquals(PasswordLoginActivity.class.getName(), started(home));

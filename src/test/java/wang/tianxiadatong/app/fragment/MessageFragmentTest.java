@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.wildfire.chat.kit.conversation.ConversationActivity;
@@ -23,7 +22,7 @@ public class MessageFragmentTest extends AppTest {
     public void typedMessageShowsInTheChatAndOnTheMessagesPage() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra("conversation", new Conversation(Conversation.ConversationType.Single, "im-7", 0));
-        Activity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        Activity chat = show(ConversationActivity.class, open);
         EditText input = find(chat.getWindow().getDecorView(), EditText.class);
         Button send = find(chat.getWindow().getDecorView(), Button.class);
         ListView messages = find(chat.getWindow().getDecorView(), ListView.class);
@@ -34,7 +33,7 @@ public class MessageFragmentTest extends AppTest {
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals("你好", messages.getAdapter().getItem(0));
 
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity home = show(HomeActivity.class);
         ListView conversations = messages(home);
         assertEquals("im-7：你好", conversations.getAdapter().getItem(0));
         conversations.performItemClick(null, 0, 0);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
@@ -22,7 +21,7 @@ public class PagerDialogTest extends AppTest {
 
     @Test
     public void aCardOpensItsRequest() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = show(Activity.class);
         HomePager pager = new HomePager();
         pager.id = "42";
         pager.title = "寻找老人";
