@@ -346,10 +346,10 @@ class Tasks {
         take.money = number(r.get("money"));
         take.content = r.get("content");
         take.created = AppServer.now();
-        if (task.paysOnTaking() && take.money <= 0) {
-            throw new Fail(400, "请输入正确的金额");
-        }
         if (task.paysOnTaking()) {
+            if (take.money <= 0) {
+                throw new Fail(400, "请输入正确的金额");
+            }
             AppServer.move(user, -take.money, task.donations() ? "爱心捐助" : "感谢金", task.text("title"));
         }
         take.state = task.donations() ? CONFIRMED : TAKEN;

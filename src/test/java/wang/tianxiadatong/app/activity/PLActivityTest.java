@@ -19,27 +19,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import wang.tianxiadatong.app.AppTest;
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.model.Other;
 import wang.tianxiadatong.app.utils.PreferenceUtils;
 
-public class PLActivityTest extends AppTest {
+public class PLActivityTest extends TaskTest {
     private static int phones;
     private String posterToken, posterId, tid;
 
     /** A poster publishes an errand; a second user, logged in, opens its comments as the boards do. */
     private PLActivity open() throws Exception {
-        String poster = "138120000" + (10 + phones++), reader = "138120000" + (10 + phones++);
-        register(poster, "secret");
-        register(reader, "secret");
-        posterToken = login(poster, "secret");
-        posterId = call(API.getUserInfoFunction, posterToken).getJSONObject("data").getString("id");
-        tid = call(API.publishXQQRFunction, posterToken, "title", "帮忙取快递", "commission", "5").getJSONObject("data").getString("id");
-        String token = login(reader, "secret");
-        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
-        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setId(call(API.getUserInfoFunction, token).getJSONObject("data").getString("id"));
+        posterToken = user("138120000" + (10 + phones++));
+        posterId = profile(posterToken).getString("id");
+        tid = publish(API.publishXQQRFunction, posterToken, "title", "帮忙取快递", "commission", "5");
+        use(user("138120000" + (10 + phones++)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PLActivity.class).putExtra("type", "3").putExtra("tid", tid)
                 .putExtra("isZan", false).putExtra("shareUrl", "http://share/" + tid).putExtra("zanNumber", 0)
                 .putExtra("title", "帮忙取快递").putExtra("content", "").putExtra("lz_id", posterId);
@@ -99,7 +93,7 @@ public class PLActivityTest extends AppTest {
         until(() -> lv.getAdapter().getCount() == 2);
         assertEquals(View.GONE, row(lv, 1).findViewById(R.id.tv_del).getVisibility());
         row(lv, 0).findViewById(R.id.tv_del).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        answer(true);
         until(() -> lv.getAdapter().getCount() == 1);
         assertEquals("楼主的话", text(row(lv, 0), R.id.tv_content));
         String token = PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).getToken();
