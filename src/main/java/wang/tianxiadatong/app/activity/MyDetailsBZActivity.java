@@ -36,6 +36,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.wildfire.chat.kit.conversation.ConversationActivity;
+import cn.wildfirechat.model.Conversation;
+
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.adapter.AcceptBZAdapter;
 import wang.tianxiadatong.app.adapter.MyGridAdapter;
@@ -227,7 +230,7 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
                 phone = item.phone;
                 switch (tag) {
                     case 1:
-                        item.id.equals("");
+                        startActivity(new Intent(MyDetailsBZActivity.this, ConversationActivity.class).putExtra("conversation", new Conversation(Conversation.ConversationType.Single, item.id, 0)));
                         break;
                     case 2: // 联系他
                         callDialog.show();

@@ -1,12 +1,19 @@
 package wang.tianxiadatong.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import cn.wildfire.chat.kit.conversation.ConversationActivity;
+import cn.wildfirechat.model.Conversation;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -43,6 +50,16 @@ public class MyDetailsBZActivityTest extends TaskTest {
         toast("已确认完成");
         assertEquals(30, balance(a), 0);
         assertEquals(20, balance(b), 0);
+    }
+
+    @Test
+    public void aTakersMessageButtonOpensTheChatWithThem() throws Exception {
+        String a = user("13815000025"), b = user("13815000026");
+        ListView lv = offered(a, b);
+        MyDetailsXQActivityTest.row(lv).findViewById(R.id.ll_message).performClick();
+        Intent chat = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(profile(b).getString("id"), ((Conversation) chat.getSerializableExtra("conversation")).target);
     }
 
     @Test
