@@ -35,7 +35,7 @@ class Home {
             final int set = role;
             server.route(role == 1 ? "/ask_for_help" : "/help_other", r -> {
                 JSONObject kinds = new JSONObject();
-                for (int kind = 1; kind <= 3; kind++) {
+                for (int kind : new int[] {1, 2, 3, 4, 6}) {
                     JSONArray rows = newest(kind, set, r.get("city"), r.viewer());
                     // a kind with none shows one row of empty title, which the tab reads as 暂无数据
                     kinds.put(kind == 1 ? "pick_up" : Tasks.STEMS[kind], rows.length() > 0 ? rows : rows.put(new JSONObject()

@@ -1,6 +1,7 @@
-// Stand-in for the CityPicker library: a dialog over a fragment listing the located city and the
-// hot cities it is handed. A pick calls onPick with the city's position and closes the dialog;
-// closing it otherwise calls onCancel; 重新定位 calls onLocate until locateComplete answers.
+// Stand-in for the CityPicker library: a dialog over a fragment listing the located city, the
+// hot cities it is handed and its own list of cities beneath them. A pick calls onPick with the
+// city's position and closes the dialog; closing it otherwise calls onCancel; 重新定位 calls
+// onLocate until locateComplete answers.
 package com.zaaach.citypicker;
 
 import android.app.Dialog;
@@ -33,6 +34,10 @@ public class CityPicker {
     private static final String TAG = "CityPicker";
     /** The state a caller passes to locateComplete when the location was found. */
     private static final int LOCATE_SUCCESS = 132;
+    /** The cities listed beneath the hot cities: the municipalities and the provincial capitals. */
+    private static final String[] CITIES = {"北京", "上海", "天津", "重庆", "石家庄", "太原", "呼和浩特", "沈阳", "长春",
+            "哈尔滨", "南京", "杭州", "合肥", "福州", "南昌", "济南", "郑州", "武汉", "长沙", "广州", "南宁", "海口", "成都",
+            "贵阳", "昆明", "拉萨", "西安", "兰州", "西宁", "银川", "乌鲁木齐"};
 
     private final Fragment fragment;
     private boolean animate;
@@ -166,6 +171,14 @@ public class CityPicker {
                 Button city = new Button(context);
                 city.setText(picker.hotCities.get(i).getName());
                 pickOnClick(city, i + 1, picker.hotCities.get(i));
+                list.addView(city);
+            }
+
+            list.addView(heading(context, "全部城市"));
+            for (int i = 0; i < CITIES.length; i++) {
+                Button city = new Button(context);
+                city.setText(CITIES[i]);
+                pickOnClick(city, picker.hotCities.size() + 1 + i, new City(CITIES[i], "", ""));
                 list.addView(city);
             }
 

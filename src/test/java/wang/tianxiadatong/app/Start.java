@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,7 +19,8 @@ import wang.tianxiadatong.app.activity.WelComeActivity;
 
 /**
  * The start (README): the server's stand-in, then the launcher, WelComeActivity, until it opens its
- * next screen, whose class and texts it prints and which it draws to target/start-<screen>.png.
+ * next screen; once the home tab's category list shows its rows, it prints the screen's class and
+ * texts and draws it to target/start-<screen>.png.
  * Run with: mvn -q test -Dtest=Start
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +31,9 @@ public class Start extends AppTest {
         show(WelComeActivity.class);
         Intent next = nextStarted();
         Activity screen = show(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-        until(() -> true);
+        // the home tab's category list fills from the server's answers: wait until it shows its rows
+        ListView kinds = screen.findViewById(R.id.homeTypeListView);
+        until(() -> kinds == null || kinds.getChildCount() > 0);
         View decor = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getName());
         printTexts(decor);

@@ -634,6 +634,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     dataArray.put(pickUp);
                                     dataArray.put(seek);
                                     dataArray.put(help);
+                                    dataArray.put(data.getJSONArray("hope"));
+                                    dataArray.put(data.getJSONArray("poor"));
                                     for (int i = 0; i < dataArray.length(); i++) {
                                         List<HomeTypeScroll> list = new ArrayList<>();
                                         JSONArray h = dataArray.getJSONArray(i);
@@ -676,6 +678,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     dataArray.put(pickUp);
                                     dataArray.put(seek);
                                     dataArray.put(help);
+                                    dataArray.put(data.getJSONArray("hope"));
+                                    dataArray.put(data.getJSONArray("poor"));
                                     for (int i = 0; i < dataArray.length(); i++) {
                                         List<HomeTypeScroll> list = new ArrayList<>();
                                         JSONArray h = dataArray.getJSONArray(i);

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.activity.DetailsBZActivity;
@@ -25,9 +31,12 @@ import wang.tianxiadatong.app.activity.SearchActivity;
 import wang.tianxiadatong.app.activity.ServiceActivity;
 import wang.tianxiadatong.app.activity.TaskTest;
 import wang.tianxiadatong.app.activity.XSXRBZActivity;
+import wang.tianxiadatong.app.activity.ZCActivity;
+import wang.tianxiadatong.app.activity.ZCBZActivity;
 import wang.tianxiadatong.app.api.API;
 import wang.tianxiadatong.app.model.GratitudeWall;
 import wang.tianxiadatong.app.model.HomeType;
+import wang.tianxiadatong.app.utils.PreferenceUtils;
 
 public class HomeFragmentTest extends TaskTest {
 
@@ -44,7 +53,7 @@ public class HomeFragmentTest extends TaskTest {
         HomeActivity home = show(HomeActivity.class);
         ListView kinds = home.findViewById(R.id.homeTypeListView);
         ListView wall = home.findViewById(R.id.gratitudeListView);
-        until(() -> kinds.getAdapter().getCount() == 3 && wall.getAdapter().getCount() > 0);
+        until(() -> kinds.getAdapter().getCount() == 5 && wall.getAdapter().getCount() > 0);
         assertEquals("首页捡到钥匙", ((HomeType) kinds.getAdapter().getItem(0)).typeList.get(0).title);
         assertEquals("首页感谢好心人", ((GratitudeWall) wall.getAdapter().getItem(0)).title);
         wall.getAdapter().getView(0, null, wall).findViewById(R.id.ll_pl).performClick();
@@ -64,6 +73,51 @@ public class HomeFragmentTest extends TaskTest {
         assertEquals(SearchActivity.class.getName(), started(home));
         home.findViewById(R.id.ll_kf).performClick();
         assertEquals(ServiceActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void wishAndPovertyRowsOpenTheirBoards() throws Exception {
+        String poster = user("13817000005");
+        use(user("13817000006"));
+        publish(API.publishXQXWFunction, poster, "title", "首页的心愿", "target", "100");
+        HomeActivity home = show(HomeActivity.class);
+        ListView kinds = home.findViewById(R.id.homeTypeListView);
+        until(() -> kinds.getAdapter().getCount() == 5
+                && "首页的心愿".equals(((HomeType) kinds.getAdapter().getItem(3)).typeList.get(0).title));
+        kinds.performItemClick(null, 3, 0);
+        Intent wishes = shadowOf(home).getNextStartedActivity();
+        assertEquals(ZCActivity.class.getName(), wishes.getComponent().getClassName());
+        assertEquals(0, wishes.getIntExtra("type", -1));
+        ListView lv = show(ZCActivity.class, wishes).findViewById(R.id.lv);
+        until(() -> lv.getAdapter().getCount() > 0 && "首页的心愿".equals(
+                ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_title)).getText().toString()));
+
+        home.findViewById(R.id.ll_bz).performClick();
+        until(() -> kinds.getAdapter().getCount() == 5 && ((HomeType) kinds.getAdapter().getItem(4)).type == 1);
+        kinds.performItemClick(null, 4, 0);
+        Intent poverty = shadowOf(home).getNextStartedActivity();
+        assertEquals(ZCBZActivity.class.getName(), poverty.getComponent().getClassName());
+        assertEquals(2, poverty.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aPickedCityStaysAndTheListsShowOnlyItsTasks() throws Exception {
+        String poster = user("13817000007");
+        use(user("13817000008"));
+        publish(API.publishXQSJFunction, poster, "title", "拉萨捡到钥匙", "city", "拉萨");
+        publish(API.publishXQSJFunction, poster, "title", "别处捡到钥匙", "city", "别处");
+        HomeActivity home = show(HomeActivity.class);
+        ListView kinds = home.findViewById(R.id.homeTypeListView);
+        until(() -> kinds.getAdapter().getCount() == 5);
+        home.findViewById(R.id.ll_address).performClick();
+        ArrayList<View> cities = new ArrayList<>();
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(cities, "拉萨", View.FIND_VIEWS_WITH_TEXT);
+        cities.get(0).performClick();
+        until(() -> ((HomeType) kinds.getAdapter().getItem(0)).typeList.size() == 1
+                && "拉萨捡到钥匙".equals(((HomeType) kinds.getAdapter().getItem(0)).typeList.get(0).title));
+        assertEquals("拉萨", ((TextView) home.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("拉萨", PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).getCity());
     }
 
     @Test
