@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,8 @@ public class BoardsTest extends TaskTest {
 
     private static ListView rows(java.util.function.Supplier<View> root, int n) {
         ListView lv = until(() -> root.get() == null ? null : (ListView) root.get().findViewById(R.id.lv));
-        until(() -> lv.getAdapter().getCount() == n);
+        // the list's own count: the boards add their rows on OkHttp's thread before the list hears of them
+        until(() -> lv.getCount() == n);
         return lv;
     }
 
@@ -169,7 +171,7 @@ public class BoardsTest extends TaskTest {
         QRBSActivity board = show(QRBSActivity.class);
         ListView lv = rows(() -> board.getWindow().getDecorView(), 10);
         pullUp(board.findViewById(R.id.refreshLayout));
-        until(() -> lv.getAdapter().getCount() == 11);
+        until(() -> lv.getCount() == 11);
         assertEquals("跑腿0", title(lv, 10));
         pullUp(board.findViewById(R.id.refreshLayout));
         until(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
@@ -181,9 +183,13 @@ public class BoardsTest extends TaskTest {
         lv.setSelection(lv.getCount() - 1);
         until(() -> !lv.canScrollVertically(1));
         long now = SystemClock.uptimeMillis();
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1000, 0));
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 0, 0));
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 0, 0));
+        // the server holds its answer until the layout the pull asked for is done
+        synchronized (server) {
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 0, 0));
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 0, 0));
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     @Test
