@@ -168,23 +168,25 @@ public class CityPicker {
 
             list.addView(heading(context, "热门城市"));
             for (int i = 0; i < picker.hotCities.size(); i++) {
-                Button city = new Button(context);
-                city.setText(picker.hotCities.get(i).getName());
-                pickOnClick(city, i + 1, picker.hotCities.get(i));
-                list.addView(city);
+                addCity(list, i + 1, picker.hotCities.get(i));
             }
 
             list.addView(heading(context, "全部城市"));
             for (int i = 0; i < CITIES.length; i++) {
-                Button city = new Button(context);
-                city.setText(CITIES[i]);
-                pickOnClick(city, picker.hotCities.size() + 1 + i, new City(CITIES[i], "", ""));
-                list.addView(city);
+                addCity(list, picker.hotCities.size() + 1 + i, new City(CITIES[i], "", ""));
             }
 
             ScrollView scroll = new ScrollView(context);
             scroll.addView(list);
             return scroll;
+        }
+
+        /** A button naming the city that picks it. */
+        private void addCity(LinearLayout list, int position, City city) {
+            Button button = new Button(list.getContext());
+            button.setText(city.getName());
+            pickOnClick(button, position, city);
+            list.addView(button);
         }
 
         private TextView heading(Context context, String text) {
