@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import okhttp3.FormBody;
@@ -135,6 +139,72 @@ public abstract class AppTest {
     protected static ListView messages(Activity home) {
         ((ViewPager) home.findViewById(R.id.vp)).setCurrentItem(2);
         return until(() -> find(home.findViewById(R.id.rong_container), ListView.class));
+    }
+
+    /**
+     * Asks while the server holds its answers, then lets them come and waits until the app has read
+     * them on OkHttp's threads (OkHttp names its thread after the call while it runs), without running
+     * what they posted to the main thread. An app thread that throws meanwhile fails the test.
+     */
+    protected static void answered(Runnable ask) {
+        List<Thread> calls = new ArrayList<>();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (server) {
+                ask.run();
+                shadowOf(getMainLooper()).idle();
+                waitFor(() -> {
+                    calls.clear();
+                    Thread.getAllStackTraces().keySet().stream().filter(AppTest::inCall).forEach(calls::add);
+                    return !calls.isEmpty();
+                });
+            }
+            // read and handed on: renamed back and idle in OkHttp's pool, or dead of what it threw
+            waitFor(() -> calls.stream().allMatch(t -> t.getState() == Thread.State.TERMINATED
+                    || !inCall(t) && t.getState() == Thread.State.TIMED_WAITING));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        if (!crashes.isEmpty()) {
+            throw new AssertionError(crashes.get(0));
+        }
+    }
+
+    private static boolean inCall(Thread thread) {
+        return thread.getName().startsWith("OkHttp http");
+    }
+
+    private static void waitFor(Supplier<Boolean> what) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!what.get()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Moves the list a pixel and back, as its parent does when a view above it changes: the list lays
+     * out its rows again, and one whose rows changed without telling it throws.
+     */
+    protected static void relayout(ListView lv) {
+        lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
+        lv.layout(lv.getLeft(), lv.getTop() - 1, lv.getRight(), lv.getBottom() - 1);
+    }
+
+    /** Pulls the refresh layout's content down from its top. */
+    protected static void pullDown(View refreshLayout) {
+        long now = SystemClock.uptimeMillis();
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1000, 0));
     }
 
     /** The next screen the app starts, once it has started one. */

@@ -349,7 +349,7 @@ public class DetailsGEQActivity extends BaseActivity implements View.OnClickList
                         try {
                             JSONObject obj = new JSONObject(response.body().string());
                             if (obj.getInt("code") == 10086) {
-                                list.clear();
+                                final List<String> imgList = new ArrayList<>();
                                 JSONObject data = obj.getJSONObject("data");
                                 JSONArray imgs = data.getJSONArray("imgs");
                                 JSONObject userInfo = data.getJSONObject("user_info");
@@ -376,11 +376,16 @@ public class DetailsGEQActivity extends BaseActivity implements View.OnClickList
                                 for (int i = 0; i < imgs.length(); i++) {
                                     JSONObject jsonObject = imgs.getJSONObject(i);
                                     String url = jsonObject.getString("img");
-                                    list.add(url);
+                                    imgList.add(url);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
+                                        list.clear();
+                                        list.addAll(imgList);
                                         if (lat.equals("") || lng.equals("")) {
                                             mapLat = 39.908823;
                                             mapLng = 116.397470;

@@ -200,9 +200,7 @@ public class QRBSActivity extends BaseActivity implements View.OnClickListener, 
                         try {
                             JSONObject obj = new JSONObject(response.body().string());
                             if (obj.getInt("code") == 10086) {
-                                if (isRefresh) {
-                                    list.clear();
-                                }
+                                final List<QR> rows = new ArrayList<>();
                                 final JSONArray data = obj.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject data1 = data.getJSONObject(i);
@@ -223,12 +221,16 @@ public class QRBSActivity extends BaseActivity implements View.OnClickListener, 
                                     } else {
                                         qr.isZan = true;
                                     }
-                                    list.add(qr);
+                                    rows.add(qr);
                                 }
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isRefresh) {
+                                            list.clear();
+                                        }
+                                        list.addAll(rows);
                                         if (list.size() > 0) {
                                             lv.setVisibility(View.VISIBLE);
                                             ll_nodata.setVisibility(View.GONE);

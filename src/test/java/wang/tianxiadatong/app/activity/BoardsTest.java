@@ -177,6 +177,19 @@ public class BoardsTest extends TaskTest {
         until(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void aRefreshKeepsTheListWholeUntilItsRowsAreShown() throws Exception {
+        reader("刷新市");
+        post(API.publishXQQRFunction, "跑腿甲", "刷新市", 0);
+        QRBSActivity board = show(QRBSActivity.class);
+        ListView lv = rows(() -> board.getWindow().getDecorView(), 1);
+        post(API.publishXQQRFunction, "跑腿乙", "刷新市", 0);
+        answered(() -> pullDown(board.findViewById(R.id.refreshLayout)));
+        relayout(lv);
+        until(() -> lv.getCount() == 2);
+        assertEquals("跑腿乙", title(lv, 0));
+    }
+
     /** Scrolls the list to its end and pulls it further up. */
     private static void pullUp(View refreshLayout) {
         ListView lv = refreshLayout.findViewById(R.id.lv);
