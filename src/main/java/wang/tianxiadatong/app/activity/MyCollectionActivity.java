@@ -204,12 +204,12 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                                     myCollection.img = task_info.getString("pic");
                                     // The money fields depend on the pair of initiator_role and
                                     // task_classification_id. Role 1 above 3 reads current and
-                                    // target, role 1 below 3 reads commission, and role 3 builds a
+                                    // target, role 1 up to 3 reads commission, and role 3 builds a
                                     // combined text from money and price.
                                     if ((myCollection.typeA == 1) && (myCollection.typeB > 3)) {
                                         myCollection.nowMoney = task_info.getDouble("current");
                                         myCollection.endMoney = task_info.getDouble("target");
-                                    } else if ((myCollection.typeA == 1) && (myCollection.typeB < 3)) {
+                                    } else if ((myCollection.typeA == 1) && (myCollection.typeB < 4)) {
                                         myCollection.money = task_info.getString("commission");
                                     } else if (myCollection.typeA == 3) {
                                         myCollection.money = "提供线索奖：￥" + task_info.getString("money") + " 感恩：" + task_info.getString("price");

@@ -153,7 +153,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     if (item.typeA == 1 && item.typeB > 3) {
                                         item.nowMoney = obj2.getDouble("current");
                                         item.endMoney = obj2.getDouble("target");
-                                    } else if (item.typeA == 1 && item.typeB < 3) {
+                                    } else if (item.typeA == 1 && item.typeB < 4) {
                                         item.money = obj2.getString("commission");
                                     } else if (item.typeA == 3) {
                                         item.money = "提供线索奖：￥" + obj2.getString("money") + " 感恩：" + obj2.getString("price");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -35,5 +36,18 @@ public class MyCollectionActivityTest extends TaskTest {
         answer(true);
         until(() -> lv.getAdapter().getCount() == 1);
         assertEquals("收藏的钥匙", ((MyCollection) lv.getAdapter().getItem(0)).title);
+    }
+
+    @Test
+    public void aCollectedErrandShowsItsCommission() throws Exception {
+        String poster = user("13823000001"), reader = user("13823000002");
+        use(reader);
+        String errand = publish(API.publishXQQRFunction, poster, "title", "收藏的跑腿", "commission", "8");
+        call(API.collectionFunction, reader, "task_id", errand, "task_classification_id", "3");
+        MyCollectionActivity activity = show(MyCollectionActivity.class);
+        ListView lv = activity.findViewById(R.id.lv);
+        until(() -> lv.getAdapter().getCount() == 1);
+        TextView money = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_money);
+        assertEquals("8元", money.getText().toString());
     }
 }

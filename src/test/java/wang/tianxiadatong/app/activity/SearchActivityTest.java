@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -42,5 +43,19 @@ public class SearchActivityTest extends TaskTest {
         activity.findViewById(R.id.ll_search).performClick();
         toast("请输入关键词");
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFoundErrandShowsItsCommission() throws Exception {
+        String poster = user("13823000005");
+        use(user("13823000006"));
+        publish(API.publishXQQRFunction, poster, "title", "帮忙买西瓜", "commission", "4");
+        SearchActivity activity = show(SearchActivity.class);
+        ((EditText) activity.findViewById(R.id.et_content)).setText("西瓜");
+        activity.findViewById(R.id.ll_search).performClick();
+        ListView lv = activity.findViewById(R.id.lv);
+        until(() -> lv.getAdapter().getCount() == 1);
+        TextView money = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_money);
+        assertEquals("4元", money.getText().toString());
     }
 }
