@@ -104,9 +104,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                             JSONObject object = new JSONObject(response.body().string());
                             int code = object.getInt("code");
                             if (code == 10086) {
-                                // Cleared before refilling so the rows match the latest response.
-                                // An empty data array leaves an empty list.
-                                list.clear();
+                                final List<Device> rows = new ArrayList<>();
                                 JSONArray data = object.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject jsonObject = data.getJSONObject(i);
@@ -114,11 +112,15 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                     // "client" becomes the row title and "created_at" its time.
                                     device.title = jsonObject.getString("client");
                                     device.time = jsonObject.getString("created_at");
-                                    list.add(device);
+                                    rows.add(device);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Cleared before refilling so the rows match the latest
+                                        // response. An empty data array leaves an empty list.
+                                        list.clear();
+                                        list.addAll(rows);
                                         adapter.notifyDataSetChanged();
                                         loadingDialog.dismiss();
                                     }

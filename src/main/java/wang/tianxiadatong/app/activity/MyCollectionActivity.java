@@ -186,11 +186,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                             // Only body code 10086 changes the list. Any other code leaves the
                             // existing rows in place.
                             if (code == 10086) {
-                                if (type) {
-                                    // The clear happens only after a valid response, so a failed
-                                    // refresh keeps the old rows on screen.
-                                    list.clear();
-                                }
+                                final List<MyCollection> rows = new ArrayList<>();
                                 JSONArray array = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);
@@ -214,13 +210,19 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                                     } else if (myCollection.typeA == 3) {
                                         myCollection.money = "提供线索奖：￥" + task_info.getString("money") + " 感恩：" + task_info.getString("price");
                                     }
-                                    // A missing field throws midway through the page. Rows added
-                                    // before it stay in the list, and the catch still notifies the
-                                    // adapter.
-                                    list.add(myCollection);
+                                    // A missing field throws midway through the page. The rows read
+                                    // before it are dropped, the list stays as it was, and the catch
+                                    // still notifies the adapter.
+                                    rows.add(myCollection);
                                 }
                                 runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (type) {
+                                            // The clear happens only after a valid response, so a
+                                            // failed refresh keeps the old rows on screen.
+                                            list.clear();
+                                        }
+                                        list.addAll(rows);
                                         adapter.notifyDataSetChanged();
                                         refreshLayout.finishRefresh();
                                         refreshLayout.finishLoadMore();

@@ -66,7 +66,6 @@ public class ProveListActivity extends BaseActivity {
 
 
     private void getData() {
-        proveList.clear();
         loadingDialog.show();
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder formBody = new FormBody.Builder();
@@ -99,6 +98,7 @@ public class ProveListActivity extends BaseActivity {
                             final String message = jsonObject.getString("message");
                             // 10086 is the server's success code
                             if (code == 10086) {
+                                final List<Prove> rows = new ArrayList<>();
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject jo = data.getJSONObject(i);
@@ -112,11 +112,13 @@ public class ProveListActivity extends BaseActivity {
                                     } else {
                                         prove.sm = true;
                                     }
-                                    proveList.add(prove);
+                                    rows.add(prove);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        proveList.clear();
+                                        proveList.addAll(rows);
                                         proveAdapter.notifyDataSetChanged();
                                         loadingDialog.dismiss();
                                     }

@@ -138,7 +138,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         try {
                             JSONObject object = new JSONObject(response.body().string());
                             if (object.getInt("code") == 10086) {
-                                list.clear();
+                                final List<MyCollection> rows = new ArrayList<>();
                                 JSONArray array = object.getJSONArray("data");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj1 = array.getJSONObject(i);
@@ -158,10 +158,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     } else if (item.typeA == 3) {
                                         item.money = "提供线索奖：￥" + obj2.getString("money") + " 感恩：" + obj2.getString("price");
                                     }
-                                    list.add(item);
+                                    rows.add(item);
                                 }
                                 runOnUiThread(new Runnable() {
                                     public void run() {
+                                        list.clear();
+                                        list.addAll(rows);
                                         adapter.notifyDataSetChanged();
                                         loadingDialog.dismiss();
                                     }

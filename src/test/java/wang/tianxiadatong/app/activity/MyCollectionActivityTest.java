@@ -50,4 +50,21 @@ public class MyCollectionActivityTest extends TaskTest {
         TextView money = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_money);
         assertEquals("8元", money.getText().toString());
     }
+
+    @Test
+    public void aRefreshKeepsTheListWholeUntilItsRowsAreShown() throws Exception {
+        String poster = user("13823000003"), reader = user("13823000004");
+        use(reader);
+        String found = publish(API.publishXQSJFunction, poster, "title", "先收藏的钥匙", "commission", "6");
+        String wish = publish(API.publishXQXWFunction, poster, "title", "后收藏的心愿", "target", "500");
+        call(API.collectionFunction, reader, "task_id", found, "task_classification_id", "1");
+        MyCollectionActivity activity = show(MyCollectionActivity.class);
+        ListView lv = activity.findViewById(R.id.lv);
+        until(() -> lv.getCount() == 1);
+        call(API.collectionFunction, reader, "task_id", wish, "task_classification_id", "4");
+        answered(() -> pullDown(activity.findViewById(R.id.refreshLayout)));
+        relayout(lv);
+        until(() -> lv.getCount() == 2);
+        assertEquals("后收藏的心愿", ((MyCollection) lv.getAdapter().getItem(0)).title);
+    }
 }

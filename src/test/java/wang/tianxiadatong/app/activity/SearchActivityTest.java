@@ -58,4 +58,21 @@ public class SearchActivityTest extends TaskTest {
         TextView money = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_money);
         assertEquals("4元", money.getText().toString());
     }
+
+    @Test
+    public void aNewSearchKeepsTheListWholeUntilItsRowsAreShown() throws Exception {
+        String poster = user("13823000007");
+        use(user("13823000008"));
+        publish(API.publishBZBRFunction, poster, "title", "帮忙买葡萄");
+        SearchActivity activity = show(SearchActivity.class);
+        ((EditText) activity.findViewById(R.id.et_content)).setText("葡萄");
+        activity.findViewById(R.id.ll_search).performClick();
+        ListView lv = activity.findViewById(R.id.lv);
+        until(() -> lv.getCount() == 1);
+        publish(API.publishBZBRFunction, poster, "title", "帮忙摘葡萄");
+        answered(() -> activity.findViewById(R.id.ll_search).performClick());
+        relayout(lv);
+        until(() -> lv.getCount() == 2);
+        assertEquals("帮忙摘葡萄", ((MyCollection) lv.getAdapter().getItem(0)).title);
+    }
 }
