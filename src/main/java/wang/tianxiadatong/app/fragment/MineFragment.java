@@ -162,6 +162,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 startActivity(intent);
                             }
                         }
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
                     }
                 } else {
                     callDialog.dismiss();
@@ -281,6 +283,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -299,6 +304,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 JSONObject data = body.getJSONObject("data");
                                 final String money = data.getString("money");
                                 final String ry = data.getString("grade_count");
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -307,6 +315,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -316,6 +327,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -324,6 +338,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -333,6 +350,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -358,6 +378,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -378,6 +401,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 JSONObject timeObject = data.getJSONObject("service_time");
                                 phone = phoneObject.getString("value");
                                 time = timeObject.getString("value");
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -385,6 +411,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -394,6 +423,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -402,6 +434,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -411,6 +446,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -1,6 +1,8 @@
 package wang.tianxiadatong.app.fragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -8,7 +10,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -96,5 +100,16 @@ public class MineFragmentTest extends EvaluateTest {
         assertEquals(PasswordLoginActivity.class.getName(), click(mine, R.id.ll_wallet).getComponent().getClassName());
         assertEquals(PasswordLoginActivity.class.getName(), click(mine, R.id.ll_login).getComponent().getClassName());
         assertEquals(AboutActivity.class.getName(), click(mine, R.id.ll_about).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheWalletAndTheServiceAnswerKeepsTheAppRunning() throws Exception {
+        use(user("13825000001"));
+        answered(() -> {
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
+            host.pause().stop().destroy();
+        });
+        shadowOf(getMainLooper()).idle();
     }
 }
