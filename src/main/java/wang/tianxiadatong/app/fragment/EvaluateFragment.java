@@ -144,7 +144,17 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                 .url(url).post(builder.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -155,9 +165,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             final JSONObject jsonObject = new JSONObject(response.body().string());
                             int code = jsonObject.getInt("code");
                             if (code == 10086) {
-                                if (isRefresh) {
-                                    list.clear();
-                                }
+                                final List<Evaluate> rows = new ArrayList<>();
                                 final JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject item = data.getJSONObject(i);
@@ -173,11 +181,18 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                                     e.parent_id = item.getString("id");
                                     e.state=mType;
 
-                                    list.add(e);
+                                    rows.add(e);
+                                }
+                                if (getActivity() == null) {
+                                    return;
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isRefresh) {
+                                            list.clear();
+                                        }
+                                        list.addAll(rows);
                                         if (data.length()>0) {
                                             lv.setVisibility(View.VISIBLE);
                                             ll_nodata.setVisibility(View.GONE);
@@ -194,6 +209,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -205,6 +223,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -215,9 +236,22 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishLoadMore();
+                                }
+                            });
                         }
                     }
                 }else{
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -242,6 +276,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                 .url(API.Host + API.deleteCommentFunction).post(builder.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -260,6 +297,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             int code = jsonObject.getInt("code");
                             final String message = jsonObject.getString("message");
                             if (code == 10086) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -269,6 +309,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                                     }
                                 });
                             }else{
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -279,6 +322,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -287,6 +333,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -296,6 +345,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                         }
                     }
                 }else{
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

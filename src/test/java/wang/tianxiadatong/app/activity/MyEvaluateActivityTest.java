@@ -1,6 +1,8 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +12,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -52,5 +56,38 @@ public class MyEvaluateActivityTest extends EvaluateTest {
         View nodata = ((View) mine.getParent().getParent()).findViewById(R.id.ll_nodata);
         until(() -> nodata.getVisibility() == View.VISIBLE);
         assertEquals(0, call(API.getEvaluateForOtherFunction, a).getJSONArray("data").length());
+    }
+
+    @Test
+    public void aPullKeepsTheEvaluationsWholeUntilTheirRowsAreShown() throws Exception {
+        String a = user("13825000008"), b = user("13825000009");
+        evaluate(b, taken(a, b), a, "很热心", 5);
+        use(a);
+        MyEvaluateActivity activity = show(MyEvaluateActivity.class);
+        ListView ofMe = tab(activity, 0);
+        until(() -> ofMe.getChildCount() == 1);
+        evaluate(b, taken(a, b), a, "又帮了我", 5);
+        answered(() -> pullDown((View) ofMe.getParent()));
+        relayout(ofMe);
+        until(() -> ofMe.getCount() == 2);
+    }
+
+    @Test
+    public void leavingBeforeTheDeletionIsAnsweredKeepsTheAppRunning() throws Exception {
+        String a = user("13825000010"), b = user("13825000011");
+        evaluate(a, taken(a, b), b, "准时送回", 4);
+        use(a);
+        ActivityController<MyEvaluateActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(MyEvaluateActivity.class).setup();
+        }
+        ListView mine = tab(controller.get(), 1);
+        until(() -> mine.getChildCount() == 1);
+        mine.getChildAt(0).findViewById(R.id.ll_sc).performClick();
+        answered(() -> {
+            answer(true);
+            controller.pause().stop().destroy();
+        });
+        shadowOf(getMainLooper()).idle();
     }
 }
