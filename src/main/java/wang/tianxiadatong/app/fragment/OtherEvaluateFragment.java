@@ -116,7 +116,17 @@ public class OtherEvaluateFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -128,15 +138,12 @@ public class OtherEvaluateFragment extends BaseFragment {
                             // Only a body code of 10086 adds rows. Any other code just stops the
                             // indicators and leaves the list as it was.
                             if (jsonObject.getInt("code") == 10086) {
-                                //刷新将数据清除
-                                if (is_refresh) {
-                                    list.clear();
-                                }
+                                final List<Evaluate> rows = new ArrayList<>();
                                 final JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     // getJSONObject, getString and getInt throw on a missing key,
-                                    // which ends the loop in the JSONException branch; rows added
-                                    // before that stay in the list.
+                                    // which ends the loop in the JSONException branch; the list
+                                    // then stays as it was.
                                     JSONObject this_json = data.getJSONObject(i);
                                     JSONObject user_json = this_json.getJSONObject("user_info");
                                     Evaluate evaluate = new Evaluate();
@@ -149,11 +156,19 @@ public class OtherEvaluateFragment extends BaseFragment {
                                     evaluate.to_user_id = this_json.getString("to_user_id");
                                     // The evaluation's own id is stored as parent_id.
                                     evaluate.parent_id = this_json.getString("id");
-                                    list.add(evaluate);
+                                    rows.add(evaluate);
+                                }
+                                if (getActivity() == null) {
+                                    return;
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        //刷新将数据清除
+                                        if (is_refresh) {
+                                            list.clear();
+                                        }
+                                        list.addAll(rows);
                                         // An empty response hides the list and shows ll_nodata
                                         // instead.
                                         if (data.length() > 0) {
@@ -176,6 +191,9 @@ public class OtherEvaluateFragment extends BaseFragment {
                                     }
                                 }); //通知数据变化
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -187,6 +205,9 @@ public class OtherEvaluateFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -197,11 +218,24 @@ public class OtherEvaluateFragment extends BaseFragment {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishLoadMore();
+                                }
+                            });
                         }
                     }
                 } else {
                     // Any HTTP status other than 200 leaves the list unchanged and shows a network
                     // error toast.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,5 +59,27 @@ public class ShowOtherInfoActivityTest extends TaskTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsXQActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(task, detail.getStringExtra("id"));
+    }
+
+    /** The poster's page, as the token's user opens it. */
+    private static Intent page(String poster) throws Exception {
+        Other other = new Other();
+        other.id = profile(poster).getString("id");
+        other.name = "小李";
+        return new Intent(RuntimeEnvironment.getApplication(), ShowOtherInfoActivity.class).putExtra("other", other);
+    }
+
+    @Test
+    public void aPullKeepsTheEvaluationsWholeUntilTheirRowsAreShown() throws Exception {
+        String a = user("13825000004"), b = user("13825000005");
+        EvaluateTest.evaluate(b, EvaluateTest.taken(a, b), a, "很热心", 5);
+        use(b);
+        ShowOtherInfoActivity activity = show(ShowOtherInfoActivity.class, page(a));
+        ListView evaluations = tab(activity, OtherEvaluateFragment.class);
+        until(() -> evaluations.getChildCount() == 1);
+        EvaluateTest.evaluate(b, EvaluateTest.taken(a, b), a, "又帮了我", 5);
+        answered(() -> pullDown((View) evaluations.getParent()));
+        relayout(evaluations);
+        until(() -> evaluations.getCount() == 2);
     }
 }
