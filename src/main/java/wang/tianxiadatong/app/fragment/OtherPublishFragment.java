@@ -152,7 +152,17 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -164,15 +174,12 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                             // Only a body code of 10086 adds rows. Any other code stops the
                             // indicators and keeps the list as it was.
                             if (jsonObject.getInt("code") == 10086) {
-                                //刷新将数据清除
-                                if (is_refresh) {
-                                    list.clear();
-                                }
+                                final List<MyCollection> rows = new ArrayList<>();
                                 final JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     // Every row must carry task_id, created_at, initiator_role,
                                     // task_classification_id, title and pic. A missing key throws
-                                    // and ends the loop, and rows already added stay.
+                                    // and ends the loop, and the list stays as it was.
                                     JSONObject this_json = data.getJSONObject(i);
                                     MyCollection collection = new MyCollection();
                                     collection.id = this_json.getString("task_id");
@@ -193,11 +200,19 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                                         collection.money = this_json.getString("commission");
                                     } else if (collection.typeA == 3)
                                         collection.money = "提供线索奖：￥" + this_json.getString("money") + " 感恩：" + this_json.getString("price");
-                                    list.add(collection);
+                                    rows.add(collection);
+                                }
+                                if (getActivity() == null) {
+                                    return;
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        //刷新将数据清除
+                                        if (is_refresh) {
+                                            list.clear();
+                                        }
+                                        list.addAll(rows);
                                         // An empty response hides the list and shows ll_nodata.
                                         if (data.length() > 0) {
                                             lv.setVisibility(View.VISIBLE);
@@ -219,6 +234,9 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                                     }
                                 }); //通知数据变化
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -230,6 +248,9 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -242,6 +263,9 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                             e.printStackTrace();
                             // Any other exception while reading the body also stops both
                             // indicators, leaving the list unchanged.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -252,6 +276,18 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                             });
                         }
                     }
+                } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
+                            Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.R;
@@ -70,6 +72,20 @@ public class ShowOtherInfoActivityTest extends TaskTest {
     }
 
     @Test
+    public void aPullKeepsThePublishedListWholeUntilItsRowsAreShown() throws Exception {
+        String a = user("13825000002"), b = user("13825000003");
+        publish(API.publishXQSJFunction, a, "title", "捡到宠物");
+        use(b);
+        ShowOtherInfoActivity activity = show(ShowOtherInfoActivity.class, page(a));
+        ListView published = tab(activity, OtherPublishFragment.class);
+        until(() -> published.getChildCount() == 1);
+        publish(API.publishXQSJFunction, a, "title", "捡到雨伞");
+        answered(() -> pullDown((View) published.getParent()));
+        relayout(published);
+        until(() -> published.getCount() == 2);
+    }
+
+    @Test
     public void aPullKeepsTheEvaluationsWholeUntilTheirRowsAreShown() throws Exception {
         String a = user("13825000004"), b = user("13825000005");
         EvaluateTest.evaluate(b, EvaluateTest.taken(a, b), a, "很热心", 5);
@@ -81,5 +97,14 @@ public class ShowOtherInfoActivityTest extends TaskTest {
         answered(() -> pullDown((View) evaluations.getParent()));
         relayout(evaluations);
         until(() -> evaluations.getCount() == 2);
+    }
+
+    @Test
+    public void leavingBeforeThePostersListsComeKeepsTheAppRunning() throws Exception {
+        String a = user("13825000006");
+        use(user("13825000007"));
+        Intent intent = page(a);
+        answered(() -> Robolectric.buildActivity(ShowOtherInfoActivity.class, intent).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
     }
 }
