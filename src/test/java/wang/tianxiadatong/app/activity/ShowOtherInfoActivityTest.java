@@ -1,9 +1,11 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.R;
@@ -58,5 +61,50 @@ public class ShowOtherInfoActivityTest extends TaskTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsXQActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(task, detail.getStringExtra("id"));
+    }
+
+    /** The poster's page, as the token's user opens it. */
+    private static Intent page(String poster) throws Exception {
+        Other other = new Other();
+        other.id = profile(poster).getString("id");
+        other.name = "小李";
+        return new Intent(RuntimeEnvironment.getApplication(), ShowOtherInfoActivity.class).putExtra("other", other);
+    }
+
+    @Test
+    public void aPullKeepsThePublishedListWholeUntilItsRowsAreShown() throws Exception {
+        String a = user("13825000002"), b = user("13825000003");
+        publish(API.publishXQSJFunction, a, "title", "捡到宠物");
+        use(b);
+        ShowOtherInfoActivity activity = show(ShowOtherInfoActivity.class, page(a));
+        ListView published = tab(activity, OtherPublishFragment.class);
+        until(() -> published.getChildCount() == 1);
+        publish(API.publishXQSJFunction, a, "title", "捡到雨伞");
+        answered(() -> pullDown((View) published.getParent()));
+        relayout(published);
+        until(() -> published.getCount() == 2);
+    }
+
+    @Test
+    public void aPullKeepsTheEvaluationsWholeUntilTheirRowsAreShown() throws Exception {
+        String a = user("13825000004"), b = user("13825000005");
+        EvaluateTest.evaluate(b, EvaluateTest.taken(a, b), a, "很热心", 5);
+        use(b);
+        ShowOtherInfoActivity activity = show(ShowOtherInfoActivity.class, page(a));
+        ListView evaluations = tab(activity, OtherEvaluateFragment.class);
+        until(() -> evaluations.getChildCount() == 1);
+        EvaluateTest.evaluate(b, EvaluateTest.taken(a, b), a, "又帮了我", 5);
+        answered(() -> pullDown((View) evaluations.getParent()));
+        relayout(evaluations);
+        until(() -> evaluations.getCount() == 2);
+    }
+
+    @Test
+    public void leavingBeforeThePostersListsComeKeepsTheAppRunning() throws Exception {
+        String a = user("13825000006");
+        use(user("13825000007"));
+        Intent intent = page(a);
+        answered(() -> Robolectric.buildActivity(ShowOtherInfoActivity.class, intent).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
     }
 }
