@@ -326,8 +326,8 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
                             int code = obj.getInt("code");
                             if (code == 10086) { // 成功得到数据
                                 String name, avatar, time, title, content, lat, lng, address;
-                                list.clear();
-                                acceptList.clear();
+                                final List<String> imgList = new ArrayList<>();
+                                final List<Accept> rows = new ArrayList<>();
                                 JSONObject data = obj.getJSONObject("data");
                                 JSONArray imgs = data.getJSONArray("imgs");
                                 JSONArray getTask = data.getJSONArray("get_task");
@@ -343,7 +343,7 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
                                 for (int i = 0; i < imgs.length(); i++) {
                                     JSONObject item1 = imgs.getJSONObject(i);
                                     String url2 = item1.getString("img");
-                                    list.add(url2);
+                                    imgList.add(url2);
                                 }
                                 Accept item;
                                 // 将所有接单人的信息填入列表
@@ -362,11 +362,14 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
                                         // 否则使用接单人自己的确认状态
                                         item.state = item2.getInt("sure_status");
                                     }
-                                    acceptList.add(item);
+                                    rows.add(item);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
                                         mapLat = Double.parseDouble(lat);
                                         mapLng = Double.parseDouble(lng);
                                         mapAddress = address;
@@ -391,7 +394,11 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
                                         tv_title.setText(title);
                                         tv_content.setText(content);
                                         tv_address.setText(address);
+                                        list.clear();
+                                        list.addAll(imgList);
                                         adapter.notifyDataSetChanged(); // 刷新图片资源
+                                        acceptList.clear();
+                                        acceptList.addAll(rows);
                                         acceptAdapter.notifyDataSetChanged(); // 刷新用户资源
                                         if (acceptList.size() == 0) ll_accept.setVisibility(View.GONE);
                                         else ll_accept.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.wildfire.chat.kit.conversation.ConversationActivity;
 import cn.wildfirechat.model.Conversation;
@@ -72,5 +75,38 @@ public class MyDetailsBZActivityTest extends TaskTest {
         until(() -> lv.getAdapter().getCount() == 0);
         assertEquals(View.GONE, ((View) lv.getParent()).getVisibility());
         assertEquals(50, balance(b), 0);
+    }
+
+    @Test
+    public void aReloadKeepsTheTakerListWholeUntilItsRowsAreShown() throws Exception {
+        String a = user("13824000001"), b = user("13824000002");
+        String task = publish(API.publishBZSJFunction, a, "title", "帮人取快递", "address", "江汉路", "latitude", "30.58", "longitude", "114.29");
+        topUp(b, 50);
+        call(API.acceptBZSJFunction, b, "task_id", task, "money", "30");
+        use(a);
+        ActivityController<MyDetailsBZActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(MyDetailsBZActivity.class, detail(MyDetailsBZActivity.class, task, 0)).setup();
+        }
+        ListView lv = controller.get().findViewById(R.id.lv);
+        until(() -> lv.getCount() == 1);
+        controller.pause().stop();
+        // meanwhile the taker is cancelled on another phone
+        String take = call(API.getBZSJDetailsFunction, a, "task_id", task).getJSONObject("data").getJSONArray("get_task")
+                .getJSONObject(0).getString("task_log_id");
+        call(API.cancelBZSJFunction, a, "task_log_id", take);
+        answered(controller::restart);
+        relayout(lv);
+        until(() -> lv.getCount() == 0);
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsComeKeepsTheAppRunning() throws Exception {
+        String a = user("13824000003");
+        String task = publish(API.publishBZSJFunction, a, "title", "帮人取快递", "address", "江汉路", "latitude", "30.58", "longitude", "114.29");
+        use(a);
+        Intent intent = detail(MyDetailsBZActivity.class, task, 0);
+        answered(() -> Robolectric.buildActivity(MyDetailsBZActivity.class, intent).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
     }
 }
