@@ -371,7 +371,8 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Posts task_id to the type-specific detail endpoint, then fills the header, image grid, map
-     * marker and accepted-user list. Every path hides the loading dialog.
+     * marker and accepted-user list. Every path hides the loading dialog, save details that come
+     * after the screen was destroyed, which are dropped.
      */
     private void getData() {
         loadingDialog.show();
@@ -406,11 +407,12 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
                             // other code just hides the loading dialog, with no message for the
                             // user.
                             if(code==10086){
-                                // Both lists are cleared first because getData runs on every
-                                // onStart and after each successful action. Without this, every
-                                // reload would append duplicate images and acceptors.
-                                list.clear();
-                                acceptList.clear();
+                                // The rows are read into new lists here and replace both shown
+                                // lists on the UI thread, because getData runs on every onStart
+                                // and after each successful action. Without this, every reload
+                                // would append duplicate images and acceptors.
+                                final List<String> imgList=new ArrayList<>();
+                                final List<Accept> rows=new ArrayList<>();
 
                                 JSONObject info=object.getJSONObject("data");
                                 JSONArray imgs=info.getJSONArray("imgs");
@@ -433,7 +435,7 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
                                 for(int i=0;i<imgs.length();i++){
                                     JSONObject imgObj=imgs.getJSONObject(i);
                                     String img=imgObj.getString("img");
-                                    list.add(img);
+                                    imgList.add(img);
                                 }
 
                                 for(int i=0;i<getTask.length();i++){
@@ -462,7 +464,7 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
                                            // carries its own confirmation state.
                                            acceptItem.state=info.getInt("status");
                                            if(acceptItem.state!=3)acceptItem.state=item.getInt("sure_status");
-                                          acceptList.add(acceptItem);
+                                          rows.add(acceptItem);
 
                                     // Like myItem, rongId and rongName end up holding the last
                                     // accepted user's im_id and name. They stay "" until a load
@@ -474,6 +476,9 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
                                 MyDetailsXQActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(isDestroyed()){
+                                            return;
+                                        }
                                         // Coordinates are parsed and stored on the UI thread. The
                                         // navigation dialog reads mapLat, mapLng and mapAddress
                                         // from these fields, and they are 0, 0 and null until a
@@ -502,7 +507,11 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
                                         tv_money.setText(money+" 元");
                                         tv_address.setText(address);
 
+                                        list.clear();
+                                        list.addAll(imgList);
                                         adapter.notifyDataSetChanged();
+                                        acceptList.clear();
+                                        acceptList.addAll(rows);
                                         acceptAdapter.notifyDataSetChanged();
 
                                         // The accepted-users section is shown only when the last

@@ -1,12 +1,18 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -79,5 +85,35 @@ public class MyDetailsXQActivityTest extends TaskTest {
         toast("该订单已确认完成");
         assertEquals(30, balance(a), 0);
         assertEquals(20, balance(b), 0);
+    }
+
+    @Test
+    public void aReloadKeepsTheTakerListWholeUntilItsRowsAreShown() throws Exception {
+        String a = user("13824000004"), b = user("13824000005");
+        String task = request(a);
+        String take = taken(a, b, task);
+        use(a);
+        ActivityController<MyDetailsXQActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(MyDetailsXQActivity.class, detail(MyDetailsXQActivity.class, task, 0)).setup();
+        }
+        ListView lv = controller.get().findViewById(R.id.lv);
+        until(() -> lv.getCount() == 1);
+        controller.pause().stop();
+        // meanwhile the taker is cancelled on another phone
+        call(API.cancelXQSJOrderFunction, a, "task_log_id", take);
+        answered(controller::restart);
+        relayout(lv);
+        until(() -> lv.getCount() == 0);
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsComeKeepsTheAppRunning() throws Exception {
+        String a = user("13824000006");
+        String task = request(a);
+        use(a);
+        Intent intent = detail(MyDetailsXQActivity.class, task, 0);
+        answered(() -> Robolectric.buildActivity(MyDetailsXQActivity.class, intent).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
     }
 }
