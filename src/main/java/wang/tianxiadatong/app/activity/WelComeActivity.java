@@ -258,11 +258,11 @@ public class WelComeActivity extends FragmentActivity {
                                         finish();
                                     }
                                 });
-                            } else if (code == 511) {
+                            } else {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        //无效，清除缓存进入首页
+                                        //无效（511）或其他错误，清除缓存进入首页
                                         PreferenceUtils.getInstance(App.getContext()).setToken("");
                                         startActivity(new Intent(WelComeActivity.this, HomeActivity.class));
                                         finish();
