@@ -133,6 +133,9 @@ public class WelComeActivity extends FragmentActivity {
                 WelComeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         nodataDialog.show();
                     }
                 });
@@ -153,6 +156,9 @@ public class WelComeActivity extends FragmentActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
                                         try {
                                             PackageManager packageManager = getPackageManager();
                                             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -179,6 +185,9 @@ public class WelComeActivity extends FragmentActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
                                         nodataDialog.show();
                                     }
                                 });
@@ -188,6 +197,9 @@ public class WelComeActivity extends FragmentActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     nodataDialog.show();
                                 }
                             });
@@ -196,6 +208,9 @@ public class WelComeActivity extends FragmentActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     nodataDialog.show();
                                 }
                             });
@@ -205,6 +220,9 @@ public class WelComeActivity extends FragmentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             nodataDialog.show();
                             Toast.makeText(WelComeActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
                         }
