@@ -116,9 +116,13 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String money = s.toString().trim();
                 if (!money.equals("")) {
-                    int i = new BigInteger(money).intValue();
+                    BigInteger input = new BigInteger(money);
+                    // 超出 int 的金额与 0 一样不是可帮助的金额
+                    int i = input.bitLength() < 32 ? input.intValue() : 0;
                     if (i > 0) {
                         setMoney(i);
+                    } else {
+                        setMoney(0);
                     }
                 } else {
                     setMoney(0);

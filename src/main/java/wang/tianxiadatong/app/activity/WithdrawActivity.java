@@ -92,9 +92,13 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String sss = s.toString().trim();
                 if (!sss.equals("")) {
-                    int input_price = (new BigInteger(sss)).intValue();
+                    BigInteger input = new BigInteger(sss);
+                    // 超出 int 的金额与 0 一样不是可提现的金额
+                    int input_price = input.bitLength() < 32 ? input.intValue() : 0;
                     if (input_price > 0) {
                         setMoney(input_price);
+                    } else {
+                        setMoney(0);
                     }
                 }else{
                     setMoney(0);
