@@ -624,7 +624,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
-                                typeList.clear();
+                                final List<HomeType> rows = new ArrayList<>();
                                 if (type == 0) {
                                     JSONObject data = jsonObject.getJSONObject("data");
                                     JSONArray pickUp = data.getJSONArray("pick_up");
@@ -667,7 +667,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                         HomeType homeType = new HomeType();
                                         homeType.typeList = list;
                                         homeType.type = 0;
-                                        typeList.add(homeType);
+                                        rows.add(homeType);
                                     }
                                 } else {
                                     JSONObject data = jsonObject.getJSONObject("data");
@@ -709,12 +709,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                         HomeType homeType = new HomeType();
                                         homeType.typeList = list;
                                         homeType.type = 1;
-                                        typeList.add(homeType);
+                                        rows.add(homeType);
                                     }
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        typeList.clear();
+                                        typeList.addAll(rows);
                                         homeTypeAdapter.notifyDataSetChanged();
                                         refreshLayout.finishRefresh();
                                         loadingDialog.dismiss();
@@ -798,7 +800,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
-                                wallList.clear();
+                                final List<GratitudeWall> rows = new ArrayList<>();
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject d = data.getJSONObject(i);
@@ -820,11 +822,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     } else {
                                         gratitudeWall.isZan = true;
                                     }
-                                    wallList.add(gratitudeWall);
+                                    rows.add(gratitudeWall);
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        wallList.clear();
+                                        wallList.addAll(rows);
                                         gratitudeWallAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -893,8 +897,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
-                                images.clear();//清除图片集合
-                                urlList.clear();//清除链接集合
+                                final List<String> imageList = new ArrayList<>();
+                                final List<HomeBanner> bannerList = new ArrayList<>();
 
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
@@ -902,19 +906,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     String url = d.getString("img");//获取图片地址
                                     String link = d.getString("url");//获取链接地址
                                     //添加进集合
-                                    images.add(url);
+                                    imageList.add(url);
                                     HomeBanner homeBanner = new HomeBanner();
                                     homeBanner.type = d.getInt("type");
                                     homeBanner.typeA = d.getInt("initiator_role");
                                     homeBanner.typeB = d.getInt("task_classification_id");
                                     homeBanner.id = d.getString("task_id");
                                     homeBanner.url = link;
-                                    urlList.add(homeBanner);
+                                    bannerList.add(homeBanner);
                                 }
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        images.clear();//清除图片集合
+                                        urlList.clear();//清除链接集合
+                                        images.addAll(imageList);
+                                        urlList.addAll(bannerList);
                                         //设置图片加载地址
                                         banner.setImages(images);
                                         //开始加载渲染

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.activity.DetailsBZActivity;
+import wang.tianxiadatong.app.activity.DetailsGEQActivity;
 import wang.tianxiadatong.app.activity.DetailsXQActivity;
 import wang.tianxiadatong.app.activity.GratitudeWallActivity;
 import wang.tianxiadatong.app.activity.HomeActivity;
@@ -152,5 +153,39 @@ public class HomeFragmentTest extends TaskTest {
         tabs.getChildAt(2).performClick();
         assertEquals(PasswordLoginActivity.class.getName(), started(home));
         assertEquals(0, ((ViewPager) home.findViewById(R.id.vp)).getCurrentItem());
+    }
+
+    @Test
+    public void aWallRowTappedWhileARefreshIsReadOpensTheTaskItShows() throws Exception {
+        String poster = user("13826000001");
+        use(user("13826000002"));
+        String shown = publish(API.publishGNQFunction, poster, "title", "刷新前的感谢", "content", "谢谢");
+        HomeActivity home = show(HomeActivity.class);
+        ListView wall = home.findViewById(R.id.gratitudeListView);
+        until(() -> wall.getAdapter().getCount() > 0 && "刷新前的感谢".equals(((GratitudeWall) wall.getAdapter().getItem(0)).title));
+        publish(API.publishGNQFunction, poster, "title", "刷新后的感谢", "content", "谢谢");
+        answered(() -> pullDown(home.findViewById(R.id.refreshLayout)));
+        wall.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailsGEQActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(shown, detail.getStringExtra("task_id"));
+        until(() -> "刷新后的感谢".equals(((GratitudeWall) wall.getAdapter().getItem(0)).title));
+    }
+
+    @Test
+    public void aBannerTappedWhileARefreshIsReadOpensTheTaskItShows() throws Exception {
+        String poster = user("13826000003");
+        use(user("13826000004"));
+        String shown = publish(API.publishXQSJFunction, poster, "title", "刷新前的横幅");
+        HomeActivity home = show(HomeActivity.class);
+        Banner banner = home.findViewById(R.id.banner);
+        ViewPager pages = until(() -> {
+            ViewPager pager = find(banner, ViewPager.class);
+            return pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0 ? pager : null;
+        });
+        publish(API.publishXQSJFunction, poster, "title", "刷新后的横幅");
+        answered(() -> pullDown(home.findViewById(R.id.refreshLayout)));
+        pages.getChildAt(0).performClick();
+        assertEquals(shown, shadowOf(home).getNextStartedActivity().getStringExtra("id"));
     }
 }
