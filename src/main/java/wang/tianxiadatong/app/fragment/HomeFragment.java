@@ -385,6 +385,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -392,6 +395,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -401,6 +407,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -409,6 +418,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -418,6 +430,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -608,6 +623,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -712,6 +730,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                         rows.add(homeType);
                                     }
                                 }
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -723,6 +744,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -734,6 +758,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -744,6 +771,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -755,6 +785,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -784,6 +817,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -824,6 +860,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                     rows.add(gratitudeWall);
                                 }
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -833,6 +872,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -843,6 +885,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -851,6 +896,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -860,6 +908,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -882,6 +933,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -916,6 +970,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     bannerList.add(homeBanner);
                                 }
 
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -931,6 +988,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 });
 
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -942,6 +1002,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -951,6 +1014,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -987,6 +1053,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -994,6 +1063,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1003,6 +1075,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1011,6 +1086,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1020,6 +1098,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

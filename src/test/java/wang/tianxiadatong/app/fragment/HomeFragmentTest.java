@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.fragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -187,5 +191,15 @@ public class HomeFragmentTest extends TaskTest {
         answered(() -> pullDown(home.findViewById(R.id.refreshLayout)));
         pages.getChildAt(0).performClick();
         assertEquals(shown, shadowOf(home).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void leavingBeforeTheHomeTabsListsComeKeepsTheAppRunning() {
+        answered(() -> {
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+            host.pause().stop().destroy();
+        });
+        shadowOf(getMainLooper()).idle();
     }
 }
