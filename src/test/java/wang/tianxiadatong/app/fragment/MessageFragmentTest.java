@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.wildfire.chat.kit.conversation.ConversationActivity;
 import cn.wildfirechat.model.Conversation;
 import wang.tianxiadatong.app.AppTest;
+import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.activity.HomeActivity;
 
 public class MessageFragmentTest extends AppTest {
@@ -39,5 +43,20 @@ public class MessageFragmentTest extends AppTest {
         conversations.performItemClick(null, 0, 0);
         Conversation opened = (Conversation) nextStarted().getSerializableExtra("conversation");
         assertEquals("im-7", opened.target);
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneConversationList() {
+        ActivityController<HomeActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        }
+        messages(controller.get());
+        synchronized (server) {
+            controller.recreate();
+        }
+        HomeActivity home = controller.get();
+        messages(home);
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.rong_container)).getChildCount());
     }
 }
