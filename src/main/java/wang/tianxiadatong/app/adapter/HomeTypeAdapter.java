@@ -33,6 +33,7 @@ public class HomeTypeAdapter extends BaseAdapter {
      */
     private List<ViewHolder> viewList = new ArrayList<>();
     private List<Boolean> isStart = new ArrayList<>();
+    private Handler handler = new Handler();
 
     public HomeTypeAdapter(Context context, List<HomeType> list) {
         this.context = context;
@@ -111,15 +112,16 @@ public class HomeTypeAdapter extends BaseAdapter {
             viewHolder.ll_data.setVisibility(View.VISIBLE);
         }
 
-        // Stops flipping left over from an earlier bind of this view before a new start is
-        // scheduled.
+        // Stops flipping left over from an earlier bind of this view, and drops that bind's start
+        // if it is still pending, before a new start is scheduled.
         viewHolder.scroll_layout.stopFlipping();
+        handler.removeCallbacks(viewHolder.start);
 
         final ViewHolder capturedHolder = viewHolder;//必须声明一个final的view变量，ViewHolder实例会变，局部变量不变
         // The position with "000" appended gives a delay of i seconds in ms. Position 0 gives 0 ms
         // and position 3 gives "3000", which is 3000 ms.
         int timeOffset = Integer.parseInt(i+"000");
-        new Handler().postDelayed(new Runnable(){
+        viewHolder.start = new Runnable(){
             public void run() {
                 // Flipping only starts with more than one entry. The first start for a holder
                 // jumps straight to child 1 and clears its flag. Later binds skip the jump until
@@ -139,7 +141,8 @@ public class HomeTypeAdapter extends BaseAdapter {
                 }
             }
 
-        }, timeOffset);
+        };
+        handler.postDelayed(viewHolder.start, timeOffset);
 
         return view;
     }
@@ -148,6 +151,7 @@ public class HomeTypeAdapter extends BaseAdapter {
         VerticalScrollLayout scroll_layout;
         LinearLayout ll_data;
         ImageView iv_type;
+        Runnable start;
     }
 
     /**
