@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import wang.tianxiadatong.app.R;
@@ -84,6 +85,7 @@ public class PLAdapter extends BaseAdapter {
 
             // Deletes from the nested replies go to the same delClickListener as top-level
             // deletes, so the handler gets only an id and cannot tell which level it came from.
+            adapter = new ZPLAdapter(context, new ArrayList<ZPL>());
             adapter.setOnZiDelclickListener(new ZPLAdapter.OnZiDelclickListener() {
                 @Override
                 public void ziDelClick(String id) {
