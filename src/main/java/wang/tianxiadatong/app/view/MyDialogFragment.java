@@ -74,7 +74,9 @@ public class MyDialogFragment extends DialogFragment {
 
     @Override
     public int show(@NonNull FragmentTransaction transaction, @Nullable String tag) {
-        emojIcon.ShowEmojIcon();
+        if (emojIcon != null) {
+            emojIcon.ShowEmojIcon();
+        }
         return super.show(transaction, tag);
     }
 }
