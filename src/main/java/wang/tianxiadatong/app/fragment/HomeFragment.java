@@ -385,6 +385,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -392,6 +395,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -401,6 +407,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -409,6 +418,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -418,6 +430,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -608,6 +623,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -624,7 +642,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
-                                typeList.clear();
+                                final List<HomeType> rows = new ArrayList<>();
                                 if (type == 0) {
                                     JSONObject data = jsonObject.getJSONObject("data");
                                     JSONArray pickUp = data.getJSONArray("pick_up");
@@ -667,7 +685,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                         HomeType homeType = new HomeType();
                                         homeType.typeList = list;
                                         homeType.type = 0;
-                                        typeList.add(homeType);
+                                        rows.add(homeType);
                                     }
                                 } else {
                                     JSONObject data = jsonObject.getJSONObject("data");
@@ -709,18 +727,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                         HomeType homeType = new HomeType();
                                         homeType.typeList = list;
                                         homeType.type = 1;
-                                        typeList.add(homeType);
+                                        rows.add(homeType);
                                     }
+                                }
+                                if (getActivity() == null) {
+                                    return;
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        typeList.clear();
+                                        typeList.addAll(rows);
                                         homeTypeAdapter.notifyDataSetChanged();
                                         refreshLayout.finishRefresh();
                                         loadingDialog.dismiss();
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -732,6 +758,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -742,6 +771,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -753,6 +785,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -782,6 +817,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -798,7 +836,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
-                                wallList.clear();
+                                final List<GratitudeWall> rows = new ArrayList<>();
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject d = data.getJSONObject(i);
@@ -820,15 +858,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     } else {
                                         gratitudeWall.isZan = true;
                                     }
-                                    wallList.add(gratitudeWall);
+                                    rows.add(gratitudeWall);
+                                }
+                                if (getActivity() == null) {
+                                    return;
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        wallList.clear();
+                                        wallList.addAll(rows);
                                         gratitudeWallAdapter.notifyDataSetChanged();
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -839,6 +885,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -847,6 +896,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -856,6 +908,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -878,6 +933,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -893,8 +951,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
-                                images.clear();//清除图片集合
-                                urlList.clear();//清除链接集合
+                                final List<String> imageList = new ArrayList<>();
+                                final List<HomeBanner> bannerList = new ArrayList<>();
 
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
@@ -902,19 +960,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     String url = d.getString("img");//获取图片地址
                                     String link = d.getString("url");//获取链接地址
                                     //添加进集合
-                                    images.add(url);
+                                    imageList.add(url);
                                     HomeBanner homeBanner = new HomeBanner();
                                     homeBanner.type = d.getInt("type");
                                     homeBanner.typeA = d.getInt("initiator_role");
                                     homeBanner.typeB = d.getInt("task_classification_id");
                                     homeBanner.id = d.getString("task_id");
                                     homeBanner.url = link;
-                                    urlList.add(homeBanner);
+                                    bannerList.add(homeBanner);
                                 }
 
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        images.clear();//清除图片集合
+                                        urlList.clear();//清除链接集合
+                                        images.addAll(imageList);
+                                        urlList.addAll(bannerList);
                                         //设置图片加载地址
                                         banner.setImages(images);
                                         //开始加载渲染
@@ -923,6 +988,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 });
 
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -934,6 +1002,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -943,6 +1014,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -979,6 +1053,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -986,6 +1063,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                 });
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -995,6 +1075,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1003,6 +1086,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1012,6 +1098,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

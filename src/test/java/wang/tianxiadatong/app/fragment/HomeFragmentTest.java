@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.fragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,22 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.activity.DetailsBZActivity;
+import wang.tianxiadatong.app.activity.DetailsGEQActivity;
 import wang.tianxiadatong.app.activity.DetailsXQActivity;
 import wang.tianxiadatong.app.activity.GratitudeWallActivity;
 import wang.tianxiadatong.app.activity.HomeActivity;
@@ -152,5 +157,49 @@ public class HomeFragmentTest extends TaskTest {
         tabs.getChildAt(2).performClick();
         assertEquals(PasswordLoginActivity.class.getName(), started(home));
         assertEquals(0, ((ViewPager) home.findViewById(R.id.vp)).getCurrentItem());
+    }
+
+    @Test
+    public void aWallRowTappedWhileARefreshIsReadOpensTheTaskItShows() throws Exception {
+        String poster = user("13826000001");
+        use(user("13826000002"));
+        String shown = publish(API.publishGNQFunction, poster, "title", "刷新前的感谢", "content", "谢谢");
+        HomeActivity home = show(HomeActivity.class);
+        ListView wall = home.findViewById(R.id.gratitudeListView);
+        until(() -> wall.getAdapter().getCount() > 0 && "刷新前的感谢".equals(((GratitudeWall) wall.getAdapter().getItem(0)).title));
+        publish(API.publishGNQFunction, poster, "title", "刷新后的感谢", "content", "谢谢");
+        answered(() -> pullDown(home.findViewById(R.id.refreshLayout)));
+        wall.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailsGEQActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(shown, detail.getStringExtra("task_id"));
+        until(() -> "刷新后的感谢".equals(((GratitudeWall) wall.getAdapter().getItem(0)).title));
+    }
+
+    @Test
+    public void aBannerTappedWhileARefreshIsReadOpensTheTaskItShows() throws Exception {
+        String poster = user("13826000003");
+        use(user("13826000004"));
+        String shown = publish(API.publishXQSJFunction, poster, "title", "刷新前的横幅");
+        HomeActivity home = show(HomeActivity.class);
+        Banner banner = home.findViewById(R.id.banner);
+        ViewPager pages = until(() -> {
+            ViewPager pager = find(banner, ViewPager.class);
+            return pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0 ? pager : null;
+        });
+        publish(API.publishXQSJFunction, poster, "title", "刷新后的横幅");
+        answered(() -> pullDown(home.findViewById(R.id.refreshLayout)));
+        pages.getChildAt(0).performClick();
+        assertEquals(shown, shadowOf(home).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void leavingBeforeTheHomeTabsListsComeKeepsTheAppRunning() {
+        answered(() -> {
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+            host.pause().stop().destroy();
+        });
+        shadowOf(getMainLooper()).idle();
     }
 }
