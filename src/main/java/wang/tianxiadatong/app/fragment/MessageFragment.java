@@ -26,11 +26,12 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (savedInstanceState == null) {
-            ConversationListFragment fg_conversationList = new ConversationListFragment();
-            supportFragmentManager = getChildFragmentManager();
-            fragmentTransaction = supportFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.rong_container, fg_conversationList).commit();
+        if (savedInstanceState != null) {
+            return;
         }
+        ConversationListFragment fg_conversationList = new ConversationListFragment();
+        supportFragmentManager = getChildFragmentManager();
+        fragmentTransaction = supportFragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.rong_container, fg_conversationList).commit();
     }
 }
