@@ -236,12 +236,9 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                             // Only a body code of 10086 counts as success. Any other code just
                             // ends the spinners and leaves the list unchanged.
                             if(object.getInt("code")==10086){
-                                if(isRefresh){
-                                    wallList.clear();
-                                }
+                                final List<GratitudeWall> rows = new ArrayList<>();
                                 // A missing or mistyped field in any entry throws JSONException
-                                // and ends the loop. Entries added before that point stay in the
-                                // list.
+                                // and ends the loop, and the list is left as it was.
                                 JSONArray data = object.getJSONArray("data");
                                 for(int i=0;i<data.length();i++){
                                     JSONObject jo = data.getJSONObject(i);
@@ -265,11 +262,15 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                                     }else{
                                         gratitudeWall.isZan=true;
                                     }
-                                    wallList.add(gratitudeWall);
+                                    rows.add(gratitudeWall);
                                 }
                                 GratitudeWallActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(isRefresh){
+                                            wallList.clear();
+                                        }
+                                        wallList.addAll(rows);
                                         // An empty page on load-more is reported as the end of the
                                         // data. An empty refresh just shows an empty list.
                                         if(data.length()==0&&!isRefresh){

@@ -198,9 +198,7 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
                             JSONObject jsonO = new JSONObject(response.body().string());
                             int code = jsonO.getInt("code");
                             if (code == 10086) {
-                                if (clear == true) {
-                                    list.clear();
-                                }
+                                final List<ZC> rows = new ArrayList<>();
                                 JSONArray data = jsonO.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject jsonObject = data.getJSONObject(i);
@@ -233,11 +231,15 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
                                     } else {
                                         zc.isZan = true;
                                     }
-                                    list.add(zc);
+                                    rows.add(zc);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (clear == true) {
+                                            list.clear();
+                                        }
+                                        list.addAll(rows);
                                         if (list.size() > 0) {
                                             lv.setVisibility(View.VISIBLE);
                                             ll_nodata.setVisibility(View.GONE);

@@ -205,9 +205,7 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
-                                if (isRefresh) {
-                                    list.clear();
-                                }
+                                final List<QR> rows = new ArrayList<>();
                                 final JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject object = data.getJSONObject(i);
@@ -238,11 +236,15 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
                                         qr.isZan = true;
                                     }
 
-                                    list.add(qr);
+                                    rows.add(qr);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isRefresh) {
+                                            list.clear();
+                                        }
+                                        list.addAll(rows);
                                         if (list.size() > 0) {
                                             lv.setVisibility(View.VISIBLE);
                                             ll_nodata.setVisibility(View.GONE);

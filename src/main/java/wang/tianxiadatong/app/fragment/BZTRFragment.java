@@ -229,15 +229,11 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                             // Only code 10086 is handled as data. On any other code the list is
                             // left as it was.
                             if (responseJson.getInt("code") == 10086) {
-                                // The list is cleared only after a successful reply, so a failed
-                                // refresh keeps the old rows on screen.
-                                if (clear) {
-                                    BZTRFragment.this.list.clear();
-                                }
+                                final List<QR> rows = new ArrayList<>();
                                 final JSONArray data = responseJson.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    // A missing field makes getString or getInt throw. Rows added
-                                    // before the failing one stay in the list.
+                                    // A missing field makes getString or getInt throw, and the
+                                    // list is left as it was.
                                     JSONObject json = data.getJSONObject(i);
                                     QR qr = new QR();
                                     qr.id = json.getString("id");
@@ -270,11 +266,17 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                                     } else {
                                         qr.isZan = true;
                                     }
-                                    BZTRFragment.this.list.add(qr);
+                                    rows.add(qr);
                                 }
                                 BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The list is cleared only after a successful reply, so a
+                                        // failed refresh keeps the old rows on screen.
+                                        if (clear) {
+                                            BZTRFragment.this.list.clear();
+                                        }
+                                        BZTRFragment.this.list.addAll(rows);
                                         // The empty view depends on the whole list, not on this
                                         // page. An empty load-more keeps earlier rows visible.
                                         if (BZTRFragment.this.list.size() > 0) {

@@ -31,8 +31,13 @@ public class BoardsTest extends TaskTest {
 
     /** A poster, and a reader using the app in a city of the test's own. */
     private String reader(String city) throws Exception {
-        poster = user("138130000" + (10 + phones++));
-        String reader = user("138130000" + (10 + phones++));
+        return reader(city, "138130000");
+    }
+
+    /** The same, with phones of the prefix (nine digits). */
+    private String reader(String city, String prefix) throws Exception {
+        poster = user(prefix + (10 + phones++));
+        String reader = user(prefix + (10 + phones++));
         use(reader);
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setCity(city);
         return reader;
@@ -234,5 +239,52 @@ public class BoardsTest extends TaskTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final String MINE = "138220000";
+
+    @Test
+    public void aRefreshOfTheGratitudeWallKeepsItsListWholeUntilItsRowsAreShown() throws Exception {
+        reader("感恩刷新市", MINE);
+        post(API.publishGNQFunction, "谢谢甲", "感恩刷新市", 0);
+        GratitudeWallActivity wall = show(GratitudeWallActivity.class);
+        ListView lv = rows(() -> wall.getWindow().getDecorView(), 1);
+        post(API.publishGNQFunction, "谢谢乙", "感恩刷新市", 0);
+        answered(() -> pullDown(wall.findViewById(R.id.refreshLayout)));
+        relayout(lv);
+        until(() -> lv.getCount() == 2);
+        assertEquals("谢谢乙", title(lv, 0));
+    }
+
+    @Test
+    public void moreFundraisingRowsKeepTheBoardsListsWholeUntilTheyAreShown() throws Exception {
+        reader("", MINE);
+        String[] paths = {API.publishXQXWFunction, API.publishBZXWFunction};
+        Class<?>[] boards = {ZCActivity.class, ZCBZActivity.class};
+        for (int k = 0; k < 2; k++) {
+            // these boards show every city: ten of the test's own make sure of a second page
+            for (int i = 0; i < 10; i++) {
+                post(paths[k], "众筹页" + i, "", 0);
+            }
+            Activity board = open(boards[k].asSubclass(Activity.class), 0);
+            ListView lv = rows(() -> board.getWindow().getDecorView(), 10);
+            post(paths[k], "众筹页10", "", 0);
+            answered(() -> pullUp(board.findViewById(R.id.refreshLayout)));
+            relayout(lv);
+            until(() -> lv.getCount() > 10);
+        }
+    }
+
+    @Test
+    public void aRefreshOfAnOfferTabKeepsItsListWholeUntilItsRowsAreShown() throws Exception {
+        reader("帮找刷新市", MINE);
+        post(API.publishBZSJFunction, "帮找甲", "帮找刷新市", 1);
+        SJBMBZActivity board = show(SJBMBZActivity.class);
+        ListView lv = tab(board, 0, 1);
+        post(API.publishBZSJFunction, "帮找乙", "帮找刷新市", 1);
+        answered(() -> pullDown((View) lv.getParent()));
+        relayout(lv);
+        until(() -> lv.getCount() == 2);
+        assertEquals("帮找乙", title(lv, 0));
     }
 }
