@@ -61,7 +61,7 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Zero-based page index sent to the server. It is reset to 0 on every refresh and incremented
-     * before each load-more request.
+     * before each load-more request, and stepped back when that request fails.
      */
     private int page_no=0;
     private int page_size=10;
@@ -219,8 +219,14 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                 GratitudeWallActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(!isRefresh){
+                            page_no--;
+                        }
                         Toast.makeText(GratitudeWallActivity.this,"网络连接错误",Toast.LENGTH_SHORT).show();
                         gratitudeWallAdapter.notifyDataSetChanged();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        loadingDialog.dismiss();
                     }
                 });
             }

@@ -182,6 +182,9 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (clear == false) {
+                            page_no--;
+                        }
                         Toast.makeText(ZCActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh();

@@ -311,6 +311,9 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isRefresh) {
+                            page_no--;
+                        }
                         Toast.makeText(ZCBZActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh();

@@ -216,6 +216,21 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (BZTRFragment.this.getActivity() == null) {
+                    return;
+                }
+                BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!clear) {
+                            BZTRFragment.this.page_no = BZTRFragment.this.page_no - 1;
+                        }
+                        BZTRFragment.this.adapter.notifyDataSetChanged();
+                        BZTRFragment.this.refreshLayout.finishRefresh();
+                        BZTRFragment.this.refreshLayout.finishLoadMore();
+                        Toast.makeText(BZTRFragment.this.getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
