@@ -443,6 +443,7 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void run() {
                                         //刷新列表
+                                        page_no=0;
                                         getList(true);
                                     }
                                 });

@@ -257,6 +257,22 @@ public class BoardsTest extends TaskTest {
     }
 
     @Test
+    public void aLikeOnTheGratitudeWallAfterMorePagesShowsItsFirstPage() throws Exception {
+        reader("感恩翻页市", MINE);
+        for (int i = 0; i < 11; i++) {
+            post(API.publishGNQFunction, "谢谢" + i, "感恩翻页市", 0);
+        }
+        GratitudeWallActivity wall = show(GratitudeWallActivity.class);
+        ListView lv = rows(() -> wall.getWindow().getDecorView(), 10);
+        pullUp(wall.findViewById(R.id.refreshLayout));
+        until(() -> lv.getCount() == 11);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_zan).performClick();
+        until(() -> lv.getCount() == 10);
+        assertEquals("谢谢10", title(lv, 0));
+        assertEquals("1", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_zan)).getText().toString());
+    }
+
+    @Test
     public void moreFundraisingRowsKeepTheBoardsListsWholeUntilTheyAreShown() throws Exception {
         reader("", MINE);
         String[] paths = {API.publishXQXWFunction, API.publishBZXWFunction};
