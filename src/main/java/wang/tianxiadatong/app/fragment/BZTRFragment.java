@@ -235,6 +235,9 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (BZTRFragment.this.getActivity() == null) {
+                    return;
+                }
                 // Any status other than 200 shows the network error toast and stops the
                 // indicators. Other response codes in the JSON only stop the indicators.
                 if (response.code() == 200) {
@@ -379,6 +382,9 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (BZTRFragment.this.getActivity() == null) {
+                    return;
+                }
                 if (response.code() == 200) {
                     if (response.isSuccessful()) {
                         try {
@@ -452,6 +458,9 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (BZTRFragment.this.getActivity() == null) {
+                    return;
+                }
                 if (response.code() == 200) {
                     if (response.isSuccessful()) {
                         try {

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -302,5 +303,12 @@ public class BoardsTest extends TaskTest {
         relayout(lv);
         until(() -> lv.getCount() == 2);
         assertEquals("帮找乙", title(lv, 0));
+    }
+
+    @Test
+    public void leavingAnOfferBoardBeforeItsListComesKeepsTheAppRunning() throws Exception {
+        reader("帮找离开市", MINE);
+        answered(() -> Robolectric.buildActivity(SJBMBZActivity.class).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
     }
 }
