@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -149,7 +150,11 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                         intent.setComponent(comp);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, copyContent);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(GratitudeWallActivity.this, "未检测到安装有QQ", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                 }
                 // The dialog is dismissed after every type, including values not handled above.

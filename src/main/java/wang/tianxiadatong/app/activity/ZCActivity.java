@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -118,7 +119,11 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
                     intent.setComponent(component);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, copyContent);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(ZCActivity.this, "未检测到安装有QQ", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 shareDialog.dismiss();
             }

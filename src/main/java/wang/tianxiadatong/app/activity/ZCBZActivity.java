@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -133,7 +134,11 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
                         intent.setComponent(componentName);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT,copyContent);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(ZCBZActivity.this, "未检测到安装有QQ", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                 }
                 shareDialog.dismiss();

@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -121,13 +122,17 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                         break;
                     case 4:
                         // Sends copyContent as plain text straight to the activity named here. If
-                        // that package is not installed, startActivity fails.
+                        // that package is not installed, the user is told so.
                         ComponentName componentName = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setComponent(componentName);
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", BZTRFragment.this.copyContent);
-                        BZTRFragment.this.startActivity(intent);
+                        try {
+                            BZTRFragment.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(BZTRFragment.this.getActivity(), "未检测到安装有QQ", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     default:
                         break;

@@ -311,4 +311,30 @@ public class BoardsTest extends TaskTest {
         answered(() -> Robolectric.buildActivity(SJBMBZActivity.class).setup().pause().stop().destroy());
         shadowOf(getMainLooper()).idle();
     }
+
+    @Test
+    public void sharingToQQOnAPhoneWithoutItSaysSo() throws Exception {
+        reader("分享市", MINE);
+        post(API.publishBZSJFunction, "帮找伞", "分享市", 1);
+        post(API.publishGNQFunction, "谢谢伞", "分享市", 0);
+        post(API.publishXQPKFunction, "资助伞", "", 0);
+        post(API.publishBZPKFunction, "援助伞", "", 0);
+        // the phone has no QQ: starting it fails as on such a phone
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        SJBMBZActivity offers = show(SJBMBZActivity.class);
+        toQQ(tab(offers, 0, 1));
+        GratitudeWallActivity wall = show(GratitudeWallActivity.class);
+        toQQ(rows(() -> wall.getWindow().getDecorView(), 1));
+        toQQ(open(ZCActivity.class, 2).findViewById(R.id.lv));
+        toQQ(open(ZCBZActivity.class, 2).findViewById(R.id.lv));
+    }
+
+    /** Shares the list's first row, once shown, to QQ. */
+    private static void toQQ(ListView lv) {
+        until(() -> lv.getCount() > 0);
+        ShadowToast.reset();
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_zf).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_qq).performClick();
+        toast("未检测到安装有QQ");
+    }
 }
