@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -310,6 +311,24 @@ public class BoardsTest extends TaskTest {
         reader("帮找离开市", MINE);
         answered(() -> Robolectric.buildActivity(SJBMBZActivity.class).setup().pause().stop().destroy());
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void likingOrSharingAndLeavingAnOfferBoardBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        reader("帮找点赞离开市", MINE);
+        post(API.publishBZSJFunction, "帮找帽子", "帮找点赞离开市", 1);
+        for (int button : new int[] {R.id.ll_zan, R.id.ll_zf}) {
+            ActivityController<SJBMBZActivity> board;
+            synchronized (server) {
+                board = Robolectric.buildActivity(SJBMBZActivity.class).setup();
+            }
+            ListView lv = tab(board.get(), 0, 1);
+            answered(() -> {
+                lv.getAdapter().getView(0, null, lv).findViewById(button).performClick();
+                board.pause().stop().destroy();
+            });
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     @Test
