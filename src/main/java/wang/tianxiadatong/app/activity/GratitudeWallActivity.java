@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -61,7 +62,7 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Zero-based page index sent to the server. It is reset to 0 on every refresh and incremented
-     * before each load-more request.
+     * before each load-more request, and stepped back when that request fails.
      */
     private int page_no=0;
     private int page_size=10;
@@ -149,7 +150,11 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                         intent.setComponent(comp);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, copyContent);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(GratitudeWallActivity.this, "未检测到安装有QQ", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                 }
                 // The dialog is dismissed after every type, including values not handled above.
@@ -219,8 +224,14 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                 GratitudeWallActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(!isRefresh){
+                            page_no--;
+                        }
                         Toast.makeText(GratitudeWallActivity.this,"网络连接错误",Toast.LENGTH_SHORT).show();
                         gratitudeWallAdapter.notifyDataSetChanged();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        loadingDialog.dismiss();
                     }
                 });
             }
@@ -236,12 +247,9 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                             // Only a body code of 10086 counts as success. Any other code just
                             // ends the spinners and leaves the list unchanged.
                             if(object.getInt("code")==10086){
-                                if(isRefresh){
-                                    wallList.clear();
-                                }
+                                final List<GratitudeWall> rows = new ArrayList<>();
                                 // A missing or mistyped field in any entry throws JSONException
-                                // and ends the loop. Entries added before that point stay in the
-                                // list.
+                                // and ends the loop, and the list is left as it was.
                                 JSONArray data = object.getJSONArray("data");
                                 for(int i=0;i<data.length();i++){
                                     JSONObject jo = data.getJSONObject(i);
@@ -265,11 +273,15 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                                     }else{
                                         gratitudeWall.isZan=true;
                                     }
-                                    wallList.add(gratitudeWall);
+                                    rows.add(gratitudeWall);
                                 }
                                 GratitudeWallActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(isRefresh){
+                                            wallList.clear();
+                                        }
+                                        wallList.addAll(rows);
                                         // An empty page on load-more is reported as the end of the
                                         // data. An empty refresh just shows an empty list.
                                         if(data.length()==0&&!isRefresh){
@@ -436,6 +448,7 @@ public class GratitudeWallActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void run() {
                                         //刷新列表
+                                        page_no=0;
                                         getList(true);
                                     }
                                 });

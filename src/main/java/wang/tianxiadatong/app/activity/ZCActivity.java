@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -118,7 +119,11 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
                     intent.setComponent(component);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, copyContent);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(ZCActivity.this, "未检测到安装有QQ", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 shareDialog.dismiss();
             }
@@ -182,6 +187,9 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (clear == false) {
+                            page_no--;
+                        }
                         Toast.makeText(ZCActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh();
@@ -198,9 +206,7 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
                             JSONObject jsonO = new JSONObject(response.body().string());
                             int code = jsonO.getInt("code");
                             if (code == 10086) {
-                                if (clear == true) {
-                                    list.clear();
-                                }
+                                final List<ZC> rows = new ArrayList<>();
                                 JSONArray data = jsonO.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject jsonObject = data.getJSONObject(i);
@@ -233,11 +239,15 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
                                     } else {
                                         zc.isZan = true;
                                     }
-                                    list.add(zc);
+                                    rows.add(zc);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (clear == true) {
+                                            list.clear();
+                                        }
+                                        list.addAll(rows);
                                         if (list.size() > 0) {
                                             lv.setVisibility(View.VISIBLE);
                                             ll_nodata.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -133,7 +134,11 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
                         intent.setComponent(componentName);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT,copyContent);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(ZCBZActivity.this, "未检测到安装有QQ", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                 }
                 shareDialog.dismiss();
@@ -205,9 +210,7 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
-                                if (isRefresh) {
-                                    list.clear();
-                                }
+                                final List<QR> rows = new ArrayList<>();
                                 final JSONArray data = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject object = data.getJSONObject(i);
@@ -238,11 +241,15 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
                                         qr.isZan = true;
                                     }
 
-                                    list.add(qr);
+                                    rows.add(qr);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isRefresh) {
+                                            list.clear();
+                                        }
+                                        list.addAll(rows);
                                         if (list.size() > 0) {
                                             lv.setVisibility(View.VISIBLE);
                                             ll_nodata.setVisibility(View.GONE);
@@ -309,6 +316,9 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isRefresh) {
+                            page_no--;
+                        }
                         Toast.makeText(ZCBZActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh();

@@ -1,5 +1,6 @@
 package wang.tianxiadatong.app.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -121,13 +122,17 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                         break;
                     case 4:
                         // Sends copyContent as plain text straight to the activity named here. If
-                        // that package is not installed, startActivity fails.
+                        // that package is not installed, the user is told so.
                         ComponentName componentName = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setComponent(componentName);
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", BZTRFragment.this.copyContent);
-                        BZTRFragment.this.startActivity(intent);
+                        try {
+                            BZTRFragment.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(BZTRFragment.this.getActivity(), "未检测到安装有QQ", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     default:
                         break;
@@ -216,10 +221,28 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (BZTRFragment.this.getActivity() == null) {
+                    return;
+                }
+                BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!clear) {
+                            BZTRFragment.this.page_no = BZTRFragment.this.page_no - 1;
+                        }
+                        BZTRFragment.this.adapter.notifyDataSetChanged();
+                        BZTRFragment.this.refreshLayout.finishRefresh();
+                        BZTRFragment.this.refreshLayout.finishLoadMore();
+                        Toast.makeText(BZTRFragment.this.getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (BZTRFragment.this.getActivity() == null) {
+                    return;
+                }
                 // Any status other than 200 shows the network error toast and stops the
                 // indicators. Other response codes in the JSON only stop the indicators.
                 if (response.code() == 200) {
@@ -229,15 +252,11 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                             // Only code 10086 is handled as data. On any other code the list is
                             // left as it was.
                             if (responseJson.getInt("code") == 10086) {
-                                // The list is cleared only after a successful reply, so a failed
-                                // refresh keeps the old rows on screen.
-                                if (clear) {
-                                    BZTRFragment.this.list.clear();
-                                }
+                                final List<QR> rows = new ArrayList<>();
                                 final JSONArray data = responseJson.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    // A missing field makes getString or getInt throw. Rows added
-                                    // before the failing one stay in the list.
+                                    // A missing field makes getString or getInt throw, and the
+                                    // list is left as it was.
                                     JSONObject json = data.getJSONObject(i);
                                     QR qr = new QR();
                                     qr.id = json.getString("id");
@@ -270,11 +289,17 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                                     } else {
                                         qr.isZan = true;
                                     }
-                                    BZTRFragment.this.list.add(qr);
+                                    rows.add(qr);
                                 }
                                 BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The list is cleared only after a successful reply, so a
+                                        // failed refresh keeps the old rows on screen.
+                                        if (clear) {
+                                            BZTRFragment.this.list.clear();
+                                        }
+                                        BZTRFragment.this.list.addAll(rows);
                                         // The empty view depends on the whole list, not on this
                                         // page. An empty load-more keeps earlier rows visible.
                                         if (BZTRFragment.this.list.size() > 0) {
@@ -362,6 +387,9 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (BZTRFragment.this.getActivity() == null) {
+                    return;
+                }
                 if (response.code() == 200) {
                     if (response.isSuccessful()) {
                         try {
@@ -435,6 +463,9 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (BZTRFragment.this.getActivity() == null) {
+                    return;
+                }
                 if (response.code() == 200) {
                     if (response.isSuccessful()) {
                         try {

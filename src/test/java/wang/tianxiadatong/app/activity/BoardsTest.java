@@ -16,7 +16,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +33,13 @@ public class BoardsTest extends TaskTest {
 
     /** A poster, and a reader using the app in a city of the test's own. */
     private String reader(String city) throws Exception {
-        poster = user("138130000" + (10 + phones++));
-        String reader = user("138130000" + (10 + phones++));
+        return reader(city, "138130000");
+    }
+
+    /** The same, with phones of the prefix (nine digits). */
+    private String reader(String city, String prefix) throws Exception {
+        poster = user(prefix + (10 + phones++));
+        String reader = user(prefix + (10 + phones++));
         use(reader);
         PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setCity(city);
         return reader;
@@ -234,5 +241,119 @@ public class BoardsTest extends TaskTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final String MINE = "138220000";
+
+    @Test
+    public void aRefreshOfTheGratitudeWallKeepsItsListWholeUntilItsRowsAreShown() throws Exception {
+        reader("感恩刷新市", MINE);
+        post(API.publishGNQFunction, "谢谢甲", "感恩刷新市", 0);
+        GratitudeWallActivity wall = show(GratitudeWallActivity.class);
+        ListView lv = rows(() -> wall.getWindow().getDecorView(), 1);
+        post(API.publishGNQFunction, "谢谢乙", "感恩刷新市", 0);
+        answered(() -> pullDown(wall.findViewById(R.id.refreshLayout)));
+        relayout(lv);
+        until(() -> lv.getCount() == 2);
+        assertEquals("谢谢乙", title(lv, 0));
+    }
+
+    @Test
+    public void aLikeOnTheGratitudeWallAfterMorePagesShowsItsFirstPage() throws Exception {
+        reader("感恩翻页市", MINE);
+        for (int i = 0; i < 11; i++) {
+            post(API.publishGNQFunction, "谢谢" + i, "感恩翻页市", 0);
+        }
+        GratitudeWallActivity wall = show(GratitudeWallActivity.class);
+        ListView lv = rows(() -> wall.getWindow().getDecorView(), 10);
+        pullUp(wall.findViewById(R.id.refreshLayout));
+        until(() -> lv.getCount() == 11);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_zan).performClick();
+        until(() -> lv.getCount() == 10);
+        assertEquals("谢谢10", title(lv, 0));
+        assertEquals("1", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_zan)).getText().toString());
+    }
+
+    @Test
+    public void moreFundraisingRowsKeepTheBoardsListsWholeUntilTheyAreShown() throws Exception {
+        reader("", MINE);
+        String[] paths = {API.publishXQXWFunction, API.publishBZXWFunction};
+        Class<?>[] boards = {ZCActivity.class, ZCBZActivity.class};
+        for (int k = 0; k < 2; k++) {
+            // these boards show every city: ten of the test's own make sure of a second page
+            for (int i = 0; i < 10; i++) {
+                post(paths[k], "众筹页" + i, "", 0);
+            }
+            Activity board = open(boards[k].asSubclass(Activity.class), 0);
+            ListView lv = rows(() -> board.getWindow().getDecorView(), 10);
+            post(paths[k], "众筹页10", "", 0);
+            answered(() -> pullUp(board.findViewById(R.id.refreshLayout)));
+            relayout(lv);
+            until(() -> lv.getCount() > 10);
+        }
+    }
+
+    @Test
+    public void aRefreshOfAnOfferTabKeepsItsListWholeUntilItsRowsAreShown() throws Exception {
+        reader("帮找刷新市", MINE);
+        post(API.publishBZSJFunction, "帮找甲", "帮找刷新市", 1);
+        SJBMBZActivity board = show(SJBMBZActivity.class);
+        ListView lv = tab(board, 0, 1);
+        post(API.publishBZSJFunction, "帮找乙", "帮找刷新市", 1);
+        answered(() -> pullDown((View) lv.getParent()));
+        relayout(lv);
+        until(() -> lv.getCount() == 2);
+        assertEquals("帮找乙", title(lv, 0));
+    }
+
+    @Test
+    public void leavingAnOfferBoardBeforeItsListComesKeepsTheAppRunning() throws Exception {
+        reader("帮找离开市", MINE);
+        answered(() -> Robolectric.buildActivity(SJBMBZActivity.class).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void likingOrSharingAndLeavingAnOfferBoardBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        reader("帮找点赞离开市", MINE);
+        post(API.publishBZSJFunction, "帮找帽子", "帮找点赞离开市", 1);
+        for (int button : new int[] {R.id.ll_zan, R.id.ll_zf}) {
+            ActivityController<SJBMBZActivity> board;
+            synchronized (server) {
+                board = Robolectric.buildActivity(SJBMBZActivity.class).setup();
+            }
+            ListView lv = tab(board.get(), 0, 1);
+            answered(() -> {
+                lv.getAdapter().getView(0, null, lv).findViewById(button).performClick();
+                board.pause().stop().destroy();
+            });
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void sharingToQQOnAPhoneWithoutItSaysSo() throws Exception {
+        reader("分享市", MINE);
+        post(API.publishBZSJFunction, "帮找伞", "分享市", 1);
+        post(API.publishGNQFunction, "谢谢伞", "分享市", 0);
+        post(API.publishXQPKFunction, "资助伞", "", 0);
+        post(API.publishBZPKFunction, "援助伞", "", 0);
+        // the phone has no QQ: starting it fails as on such a phone
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        SJBMBZActivity offers = show(SJBMBZActivity.class);
+        toQQ(tab(offers, 0, 1));
+        GratitudeWallActivity wall = show(GratitudeWallActivity.class);
+        toQQ(rows(() -> wall.getWindow().getDecorView(), 1));
+        toQQ(open(ZCActivity.class, 2).findViewById(R.id.lv));
+        toQQ(open(ZCBZActivity.class, 2).findViewById(R.id.lv));
+    }
+
+    /** Shares the list's first row, once shown, to QQ. */
+    private static void toQQ(ListView lv) {
+        until(() -> lv.getCount() > 0);
+        ShadowToast.reset();
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_zf).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_qq).performClick();
+        toast("未检测到安装有QQ");
     }
 }
