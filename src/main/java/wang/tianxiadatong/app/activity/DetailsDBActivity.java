@@ -389,13 +389,13 @@ public class DetailsDBActivity extends BaseActivity implements View.OnClickListe
                             // dismisses the dialog and re-notifies the adapters with their
                             // unchanged contents, without a toast.
                             if (code == 10086) {
-                                // The three lists are cleared only on the success code, so a
-                                // failed or rejected load keeps whatever the previous load showed.
-                                // They are emptied and refilled in place because the adapters hold
-                                // these same instances.
-                                list.clear();
-                                helpList.clear();
-                                proveList.clear();
+                                // The rows are read into new lists here. The three adapter lists
+                                // are emptied and refilled in place on the UI thread, and only on
+                                // the success code, so a failed or rejected load keeps whatever the
+                                // previous load showed.
+                                final List<String> imgList = new ArrayList<>();
+                                final List<Help> helps = new ArrayList<>();
+                                final List<Prove> proves = new ArrayList<>();
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 JSONArray imgs = data.getJSONArray("imgs");
                                 JSONArray get_task = data.getJSONArray("get_task");
@@ -441,7 +441,7 @@ public class DetailsDBActivity extends BaseActivity implements View.OnClickListe
                                 for (int i = 0; i < imgs.length(); i++) {
                                     JSONObject object = imgs.getJSONObject(i);
                                     String li = object.getString("img");
-                                    list.add(li);
+                                    imgList.add(li);
                                 }
 
                                 // Each help record must supply all five fields, or the load
@@ -454,7 +454,7 @@ public class DetailsDBActivity extends BaseActivity implements View.OnClickListe
                                     help.name = object.getString("user_name");
                                     help.time = object.getString("time");
                                     help.content = object.getString("content");
-                                    helpList.add(help);
+                                    helps.add(help);
                                 }
 
                                 for (int i = 0; i < certification_user.length(); i++) {
@@ -473,13 +473,22 @@ public class DetailsDBActivity extends BaseActivity implements View.OnClickListe
                                     } else {
                                         prove.sm = true;
                                     }
-                                    proveList.add(prove);
+                                    proves.add(prove);
 
                                 }
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
+                                        list.clear();
+                                        list.addAll(imgList);
+                                        helpList.clear();
+                                        helpList.addAll(helps);
+                                        proveList.clear();
+                                        proveList.addAll(proves);
                                         Glide.with(DetailsDBActivity.this).load(avatar)
                                                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                                                 .into(iv_avatar);

@@ -341,7 +341,7 @@ public class DetailsPKActivity extends BaseActivity implements View.OnClickListe
                 .build();
         // enqueue runs the callback on an OkHttp worker thread, so every view update and dialog
         // dismiss is posted through runOnUiThread. Every branch dismisses the loading dialog shown
-        // at the start of this method.
+        // at the start of this method, unless the screen was left by then.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -366,12 +366,13 @@ public class DetailsPKActivity extends BaseActivity implements View.OnClickListe
                             // The screen is filled only when the body's code equals 10086. Any
                             // other code just dismisses the loading dialog and shows no message.
                             if (code == 10086) {
-                                // Both lists are emptied before refilling, because onStart runs
-                                // this load every time the screen comes back into view. Without
-                                // the clear, each return would append the same images and help
-                                // entries again.
-                                list.clear();
-                                helpList.clear();
+                                // The rows are read into new lists here; the adapters' lists are
+                                // emptied and refilled on the UI thread, because onStart runs this
+                                // load every time the screen comes back into view. Without the
+                                // clear, each return would append the same images and help entries
+                                // again.
+                                final List<String> imgList = new ArrayList<>();
+                                final List<Help> helps = new ArrayList<>();
                                 JSONObject dataObj = jsonObject.getJSONObject("data");
                                 JSONArray images = dataObj.getJSONArray("imgs");
                                 JSONArray get_task = dataObj.getJSONArray("get_task");
@@ -402,12 +403,12 @@ public class DetailsPKActivity extends BaseActivity implements View.OnClickListe
                                 other.name = name;
                                 other.avatar = avatar;
                                 // Each image entry must be an object with an "img" key. A missing
-                                // key throws and ends the whole update, leaving the list only
-                                // partly refilled.
+                                // key throws and ends the whole update, leaving the lists shown as
+                                // they were.
                                 for (int i = 0; i < images.length(); i++) {
                                     JSONObject object = images.getJSONObject(i);
                                     String urlPic = object.getString("img");
-                                    list.add(urlPic);
+                                    imgList.add(urlPic);
                                 }
                                 for (int i = 0; i < get_task.length(); i++) {
                                     JSONObject object = get_task.getJSONObject(i);
@@ -417,11 +418,18 @@ public class DetailsPKActivity extends BaseActivity implements View.OnClickListe
                                     help.name = object.getString("user_name");
                                     help.time = object.getString("time");
                                     help.content = object.getString("content");
-                                    helpList.add(help);
+                                    helps.add(help);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
+                                        list.clear();
+                                        list.addAll(imgList);
+                                        helpList.clear();
+                                        helpList.addAll(helps);
                                         Glide.with(DetailsPKActivity.this).load(avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv_avatar);
                                         // helpData is written only here, on the main thread,
                                         // together with the views it matches.
