@@ -364,8 +364,8 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
 
     //获取数据
     private void getData() {
-        // Every callback branch below dismisses the dialog on the UI thread. Any new branch must
-        // do the same, or the dialog stays on screen.
+        // Every callback branch below dismisses the dialog on the UI thread, unless the screen was
+        // left by then. Any new branch must do the same, or the dialog stays on screen.
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
@@ -400,13 +400,13 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
                                     JSONObject jsonObject = new JSONObject(response.body().string());
                                     int code = jsonObject.getInt("code");
                                     if (code == 10086) {
-                                        // The lists are cleared only after the success code is
-                                        // seen, and then refilled in place. A parse error further
-                                        // down leaves them partly filled. The catch branches still
-                                        // notify both adapters, so the views match whatever the
-                                        // lists now hold.
-                                        list.clear();
-                                        helpList.clear();
+                                        // The rows are read into new lists here, and the lists the
+                                        // adapters hold are emptied and refilled in place on the UI
+                                        // thread. A parse error further down leaves them as they
+                                        // were, and the catch branches notify both adapters of
+                                        // their unchanged contents.
+                                        final List<String> imgList = new ArrayList<>();
+                                        final List<Help> helps = new ArrayList<>();
                                         JSONObject data = jsonObject.getJSONObject("data");
                                         JSONArray imgs = data.getJSONArray("imgs");
                                         JSONArray get_task = data.getJSONArray("get_task");
@@ -443,7 +443,7 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
                                         for (int i=0;i<imgs.length();i++){
                                             JSONObject img = imgs.getJSONObject(i);
                                             String pic = img.getString("pic") ;
-                                            list.add(pic);
+                                            imgList.add(pic);
                                         }
 
                                         for (int i=0;i<get_task.length();i++){
@@ -454,7 +454,7 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
                                             help.name=data1.getString("user_name");
                                             help.time=data1.getString("time");
                                             help.content=data1.getString("content");
-                                            helpList.add(help);
+                                            helps.add(help);
                                         }
 
                                         // Parsing runs on the OkHttp worker thread. Views and
@@ -462,6 +462,13 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (isDestroyed()) {
+                                                    return;
+                                                }
+                                                list.clear();
+                                                list.addAll(imgList);
+                                                helpList.clear();
+                                                helpList.addAll(helps);
                                                 // CircleCrop makes the avatar display as a circle.
                                                 Glide.with(DetailsXWActivity.this).load(avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv_avatar);
                                                 helpData.avatar=avatar;

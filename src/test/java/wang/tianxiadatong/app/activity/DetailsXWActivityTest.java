@@ -1,15 +1,20 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import wang.tianxiadatong.app.AppTest;
 import wang.tianxiadatong.app.R;
@@ -48,5 +53,43 @@ public class DetailsXWActivityTest extends AppTest {
         Intent other = nextStarted();
         assertEquals(ShowOtherInfoActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("13811000001", ((Other) other.getSerializableExtra("other")).name);
+    }
+
+    /** The publisher's wish; gives its id. */
+    private static String wish(String publisher) throws Exception {
+        register(publisher, "secret");
+        return call("/hope", login(publisher, "secret"), "title", "一座图书角", "info", "村小缺书", "target", "500",
+                "leader", "赵老师", "leader_phone", publisher).getJSONObject("data").getString("id");
+    }
+
+    @Test
+    public void aReturnKeepsTheDonorsWholeUntilTheyAreShown() throws Exception {
+        String id = wish("13821000011");
+        register("13821000012", "secret");
+        String token = login("13821000012", "secret");
+        topUp(token, 100);
+        call("/hope_get", token, "task_id", id, "money", "30", "content", "加油");
+        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsXWActivity.class).putExtra("id", id);
+        ActivityController<DetailsXWActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(DetailsXWActivity.class, intent).setup();
+        }
+        ListView donors = controller.get().findViewById(R.id.lv_bz);
+        until(() -> donors.getChildCount() == 1);
+        call("/hope_get", token, "task_id", id, "money", "20", "content", "再加油");
+        controller.pause().stop();
+        answered(() -> controller.restart().resume());
+        relayout(donors);
+        until(() -> donors.getChildCount() == 2);
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsComeKeepsTheAppRunning() throws Exception {
+        String id = wish("13821000013");
+        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(login("13821000013", "secret"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsXWActivity.class).putExtra("id", id);
+        answered(() -> Robolectric.buildActivity(DetailsXWActivity.class, intent).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
     }
 }
