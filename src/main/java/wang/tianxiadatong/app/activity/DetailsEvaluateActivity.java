@@ -174,7 +174,8 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
 
     /**
      * Posts evaluation_id with the stored token as a bearer header, then fills the header views
-     * and the reply list. Every path ends by dismissing the loading dialog shown here.
+     * and the reply list. Every path ends by dismissing the loading dialog shown here, unless the
+     * screen was left by then.
      */
     private void getData() {
         loadingDialog.show();
@@ -213,9 +214,10 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
                             // Only code 10086 is treated as carrying data. Any other code shows
                             // the server's message instead.
                             if (code == 10086) {
-                                // Cleared first because onStart reloads this screen, and the
-                                // replies would otherwise be appended a second time.
-                                list.clear();
+                                // Read into a new list, which replaces the rows on the UI thread:
+                                // onStart reloads this screen, and the replies would otherwise be
+                                // appended a second time.
+                                final List<Evaluate> rows = new ArrayList<>();
                                 JSONObject data = object.getJSONObject("data");
                                 // Only the first entry of the evaluation array is shown. An empty
                                 // array throws JSONException, and the header views keep what they
@@ -264,12 +266,17 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
                                     other2.id = user.getString("id");
                                     other2.name = rm.name;
                                     other2.avatar = rm.avatar;
-                                    list.add(rm);
+                                    rows.add(rm);
                                 }
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
+                                        list.clear();
+                                        list.addAll(rows);
                                         tv_name.setText(name);
                                         tv_content.setText(content);
                                         tv_time.setText(time);

@@ -1,6 +1,8 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -10,7 +12,9 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import wang.tianxiadatong.app.R;
 import wang.tianxiadatong.app.api.API;
@@ -20,6 +24,16 @@ public class DetailsEvaluateActivityTest extends EvaluateTest {
 
     private static String text(DetailsEvaluateActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The token's user replies to the other under the evaluation. */
+    private static void reply(String token, String other, JSONObject evaluation, String text) throws Exception {
+        call(API.evaluationFunction, token, "task_log_id", evaluation.getString("task_log_id"), "to_user_id", profile(other).getString("id"),
+                "evaluation", text, "grade", "5", "parent_id", evaluation.getString("id"));
+    }
+
+    private static Intent detail(JSONObject evaluation) throws Exception {
+        return new Intent(RuntimeEnvironment.getApplication(), DetailsEvaluateActivity.class).putExtra("id", evaluation.getString("id"));
     }
 
     @Test
@@ -50,5 +64,34 @@ public class DetailsEvaluateActivityTest extends EvaluateTest {
         assertEquals(DetailsXQActivity.class.getName(), task.getComponent().getClassName());
         assertEquals(evaluation.getString("task_id"), task.getStringExtra("id"));
         assertEquals(0, task.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aReturnKeepsTheRepliesWholeUntilTheyAreShown() throws Exception {
+        String a = user("13821000023"), b = user("13821000024");
+        JSONObject evaluation = evaluate(b, taken(a, b), a, "很热心", 4);
+        reply(a, b, evaluation, "不客气");
+        use(a);
+        ActivityController<DetailsEvaluateActivity> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(DetailsEvaluateActivity.class, detail(evaluation)).setup();
+        }
+        ListView replies = controller.get().findViewById(R.id.lv);
+        until(() -> replies.getChildCount() == 1);
+        reply(b, a, evaluation, "下次再找你");
+        controller.pause().stop();
+        answered(() -> controller.restart().resume());
+        relayout(replies);
+        until(() -> replies.getChildCount() == 2);
+    }
+
+    @Test
+    public void leavingBeforeTheEvaluationComesKeepsTheAppRunning() throws Exception {
+        String a = user("13821000025"), b = user("13821000026");
+        JSONObject evaluation = evaluate(b, taken(a, b), a, "很热心", 4);
+        use(a);
+        Intent intent = detail(evaluation);
+        answered(() -> Robolectric.buildActivity(DetailsEvaluateActivity.class, intent).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
     }
 }
