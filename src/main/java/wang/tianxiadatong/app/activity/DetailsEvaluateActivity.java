@@ -114,8 +114,8 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
 
         adapter.setOnAvatarClickListener(new ReplyAdapter.OnAvatarClickListener() {
             @Override
-            public void onClick() {
-                startActivity(new Intent(DetailsEvaluateActivity.this, ShowOtherInfoActivity.class).putExtra("other", other2));
+            public void onClick(int position) {
+                startActivity(new Intent(DetailsEvaluateActivity.this, ShowOtherInfoActivity.class).putExtra("other", other2.get(position)));
             }
         });
 
@@ -170,7 +170,9 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private Other other1, other2;
+    private Other other1;
+    /** The replier of each row of list, in its order. */
+    private List<Other> other2 = new ArrayList<>();
 
     /**
      * Posts evaluation_id with the stored token as a bearer header, then fills the header views
@@ -214,10 +216,11 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
                             // Only code 10086 is treated as carrying data. Any other code shows
                             // the server's message instead.
                             if (code == 10086) {
-                                // Read into a new list, which replaces the rows on the UI thread:
+                                // Read into new lists, which replace the rows on the UI thread:
                                 // onStart reloads this screen, and the replies would otherwise be
                                 // appended a second time.
                                 final List<Evaluate> rows = new ArrayList<>();
+                                final List<Other> repliers = new ArrayList<>();
                                 JSONObject data = object.getJSONObject("data");
                                 // Only the first entry of the evaluation array is shown. An empty
                                 // array throws JSONException, and the header views keep what they
@@ -262,10 +265,11 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
                                     rm.task_log_id = jsonObject.getString("task_log_id");
                                     rm.to_user_id = jsonObject.getString("to_user_id");
                                     rm.parent_id = jsonObject.getString("id");
-                                    other2 = new Other();
-                                    other2.id = user.getString("id");
-                                    other2.name = rm.name;
-                                    other2.avatar = rm.avatar;
+                                    Other replier = new Other();
+                                    replier.id = user.getString("id");
+                                    replier.name = rm.name;
+                                    replier.avatar = rm.avatar;
+                                    repliers.add(replier);
                                     rows.add(rm);
                                 }
 
@@ -277,6 +281,7 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
                                         }
                                         list.clear();
                                         list.addAll(rows);
+                                        other2 = repliers;
                                         tv_name.setText(name);
                                         tv_content.setText(content);
                                         tv_time.setText(time);

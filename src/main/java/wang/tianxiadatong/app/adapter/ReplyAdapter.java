@@ -11,7 +11,7 @@ import wang.tianxiadatong.app.model.Evaluate;
 
 /**
  * The replies under an evaluation: rows as OtherEvaluateAdapter shows them, whose avatar reports
- * a tap to OnAvatarClickListener.
+ * a tap, with the row's position, to OnAvatarClickListener.
  */
 public class ReplyAdapter extends OtherEvaluateAdapter {
     private OnAvatarClickListener onAvatarClickListener;
@@ -25,18 +25,18 @@ public class ReplyAdapter extends OtherEvaluateAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         view.findViewById(R.id.iv_avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onAvatarClickListener.onClick();
+                onAvatarClickListener.onClick(position);
             }
         });
         return view;
     }
 
     public interface OnAvatarClickListener {
-        void onClick();
+        void onClick(int position);
     }
 }

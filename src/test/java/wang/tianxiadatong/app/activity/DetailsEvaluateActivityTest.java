@@ -67,6 +67,20 @@ public class DetailsEvaluateActivityTest extends EvaluateTest {
     }
 
     @Test
+    public void aRepliersAvatarOpensThatReplier() throws Exception {
+        String a = user("13821000021"), b = user("13821000022");
+        JSONObject evaluation = evaluate(b, taken(a, b), a, "很热心", 4);
+        reply(a, b, evaluation, "不客气");
+        reply(b, a, evaluation, "下次再找你");
+        use(a);
+        DetailsEvaluateActivity activity = show(DetailsEvaluateActivity.class, detail(evaluation));
+        ListView replies = activity.findViewById(R.id.lv);
+        until(() -> replies.getChildCount() == 2);
+        replies.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        assertEquals(profile(a).getString("id"), ((Other) nextStarted().getSerializableExtra("other")).id);
+    }
+
+    @Test
     public void aReturnKeepsTheRepliesWholeUntilTheyAreShown() throws Exception {
         String a = user("13821000023"), b = user("13821000024");
         JSONObject evaluation = evaluate(b, taken(a, b), a, "很热心", 4);
