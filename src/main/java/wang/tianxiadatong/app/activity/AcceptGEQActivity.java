@@ -387,7 +387,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
      */
     private void getData() {
         // Every path of the callback below dismisses this dialog, including a parse error and a
-        // non-200 status.
+        // non-200 status, unless the screen was left by then.
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
@@ -423,10 +423,10 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                             // Only code 10086 counts as success. Any other code just dismisses the
                             // loading dialog, with no message and no change to the screen.
                             if (code == 10086) {
-                                // The list is cleared before it is refilled, so a reload from
-                                // onStart replaces the images instead of adding a second copy of
-                                // them.
-                                list.clear();
+                                // The images are read into a new list, which replaces the grid's
+                                // list on the UI thread, so a reload from onStart replaces the
+                                // images instead of adding a second copy of them.
+                                final List<String> imgList = new ArrayList<>();
                                 JSONObject data = jo.getJSONObject("data");
                                 // Each getJSONObject, getJSONArray, getString and getInt throws
                                 // JSONException if its key is missing. That skips all UI updates
@@ -464,11 +464,16 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                                 for (int i = 0; i < imgs.length(); i++) {
                                     JSONObject jsonObject = imgs.getJSONObject(i);
                                     String img = jsonObject.getString("img");
-                                    list.add(img);
+                                    imgList.add(img);
                                 }
                                 AcceptGEQActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
+                                        list.clear();
+                                        list.addAll(imgList);
                                         // An empty latitude or longitude falls back to fixed
                                         // coordinates with the address "中国". Otherwise parseDouble
                                         // needs both strings to be decimal numbers.
@@ -539,8 +544,6 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                                             iv_collect.setImageResource(R.mipmap.detail_col);
                                             tv_collect.setText("收藏");
                                         }
-                                        // By the time this runs, the image list has already been
-                                        // refilled on the worker thread.
                                         adapter.notifyDataSetChanged();
                                         loadingDialog.dismiss();
                                     }

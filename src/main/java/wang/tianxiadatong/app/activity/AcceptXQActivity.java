@@ -366,7 +366,7 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             int code = jsonObject.getInt("code");
                             if (code == 10086) {  //请求成功
-                                list.clear();
+                                final List<String> imgList = new ArrayList<>();
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 JSONArray imgs = data.getJSONArray("imgs");
                                 JSONObject user_info = data.getJSONObject("user_info");
@@ -392,11 +392,16 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
                                 for (int i = 0; i < imgs.length(); i++) {
                                     JSONObject obj = imgs.getJSONObject(i);
                                     String im = obj.getString("img");
-                                    list.add(im);
+                                    imgList.add(im);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
+                                        list.clear();
+                                        list.addAll(imgList);
                                         if (lat.equals("") || lng.equals("")) {
                                             mapLat = 39.908823;
                                             mapLng = 116.397470;

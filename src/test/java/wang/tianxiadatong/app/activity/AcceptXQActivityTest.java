@@ -1,13 +1,16 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wang.tianxiadatong.app.R;
@@ -49,5 +52,30 @@ public class AcceptXQActivityTest extends TaskTest {
                 new Intent(RuntimeEnvironment.getApplication(), AcceptGEQActivity.class).putExtra("task_id", task));
         assertEquals("7", started.getStringExtra("type"));
         assertEquals(task, started.getStringExtra("tid"));
+    }
+
+    /** Opens the taker's view and leaves it before the details come; they come then. */
+    private static void leftEarly(Class<? extends Activity> screen, Intent intent) {
+        answered(() -> Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingTheRequestBeforeItsDetailsComeKeepsTheAppRunning() throws Exception {
+        String a = user("13821000031"), b = user("13821000032");
+        String task = publish(API.publishXQQRFunction, a, "title", "求人办事");
+        call(API.acceptXQQRFunction, b, "task_id", task);
+        use(b);
+        leftEarly(AcceptXQActivity.class, detail(AcceptXQActivity.class, task, 2));
+    }
+
+    @Test
+    public void leavingTheGratitudeWallTaskBeforeItsDetailsComeKeepsTheAppRunning() throws Exception {
+        String a = user("13821000033"), b = user("13821000034");
+        String task = publish(API.publishGNQFunction, a, "title", "感谢帮忙");
+        call(API.acceptGEQFunction, b, "task_id", task);
+        use(b);
+        leftEarly(AcceptGEQActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AcceptGEQActivity.class).putExtra("task_id", task));
     }
 }
