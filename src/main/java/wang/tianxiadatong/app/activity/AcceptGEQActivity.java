@@ -575,6 +575,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } else {
+                    response.close();
                     AcceptGEQActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -664,6 +665,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } else {
+                    response.close();
                     AcceptGEQActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -757,6 +759,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } else {
+                    response.close();
                     AcceptGEQActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -846,6 +849,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } else {
+                    response.close();
                     AcceptGEQActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
