@@ -389,7 +389,7 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
                             JSONObject object = new JSONObject(response.body().string());
                             int code = object.getInt("code");
                             if (code == 10086) {
-                                list.clear();
+                                final List<String> imgList = new ArrayList<>();
                                 JSONObject data = object.getJSONObject("data");
                                 JSONArray imgArray = data.getJSONArray("imgs");
                                 JSONObject userObject = data.getJSONObject("user_info");
@@ -416,11 +416,16 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
                                 for (int i = 0; i < imgArray.length(); i++) {
                                     JSONObject imgObject = imgArray.getJSONObject(i);
                                     String img = imgObject.getString("img");
-                                    list.add(img);
+                                    imgList.add(img);
                                 }
                                 DetailsBZActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
+                                        list.clear();
+                                        list.addAll(imgList);
                                         if (lat.equals("")||lng.equals("")){
                                             mapLat = 39.908823;
                                             mapLng =116.397470;

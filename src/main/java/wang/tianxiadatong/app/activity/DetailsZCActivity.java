@@ -383,7 +383,7 @@ public class DetailsZCActivity extends BaseActivity implements View.OnClickListe
                         int code=jsonObject.getInt("code");
                         if (code==10086){
                             //加载数据
-                            list.clear();
+                            final List<String> imgList = new ArrayList<>();
                             JSONObject data=jsonObject.getJSONObject("data");
                             JSONArray imgs=data.getJSONArray("imgs");
                             JSONObject user_info=data.getJSONObject("user_info");
@@ -416,12 +416,17 @@ public class DetailsZCActivity extends BaseActivity implements View.OnClickListe
 
                             for (int i=0;i<imgs.length();i++){
                                 String img=imgs.getJSONObject(i).getString("img");
-                                list.add(img);
+                                imgList.add(img);
                             }
 
                             DetailsZCActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
+                                    list.clear();
+                                    list.addAll(imgList);
                                     //设置地图标记坐标
                                     if (lat.equals("")||lng.equals("")){
                                         mapLat=39.908823;

@@ -1,12 +1,16 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import wang.tianxiadatong.app.R;
@@ -48,5 +52,15 @@ public class DetailsBZActivityTest extends TaskTest {
         until(() -> "余额不足，是否前往充值？".equals(asked()));
         answer(true);
         assertEquals(RechargeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsComeKeepsTheAppRunning() throws Exception {
+        String a = user("13821000041");
+        String task = publish(API.publishBZBRFunction, a, "title", "帮人修车");
+        use(a);
+        Intent intent = detail(DetailsBZActivity.class, task, 2);
+        answered(() -> Robolectric.buildActivity(DetailsBZActivity.class, intent).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -1,6 +1,8 @@
 package wang.tianxiadatong.app.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,5 +48,17 @@ public class DetailsZCActivityTest extends AppTest {
         assertEquals("13811000042", taker.getString("user_name"));
         assertEquals(300, taker.getInt("money"));
         assertEquals("孩子想上学", taker.getString("content"));
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsComeKeepsTheAppRunning() throws Exception {
+        register("13821000051", "secret");
+        String token = login("13821000051", "secret");
+        String id = call("/hopep", token, "title", "资助一个心愿", "info", "为孩子买书", "target", "300")
+                .getJSONObject("data").getString("id");
+        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsZCActivity.class).putExtra("type", 0).putExtra("id", id);
+        answered(() -> Robolectric.buildActivity(DetailsZCActivity.class, intent).setup().pause().stop().destroy());
+        shadowOf(getMainLooper()).idle();
     }
 }
