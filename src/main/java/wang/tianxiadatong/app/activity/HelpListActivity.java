@@ -67,7 +67,6 @@ public class HelpListActivity extends BaseActivity {
     }
 
     private void getData() {
-        helpList.clear();
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder formEncodingBuilder = new FormBody.Builder();
@@ -98,6 +97,7 @@ public class HelpListActivity extends BaseActivity {
                             int code = jsonObject.getInt("code");
                             final String message = jsonObject.getString("message");
                             if (code == 10086) {
+                                final List<Help> helps = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -107,11 +107,13 @@ public class HelpListActivity extends BaseActivity {
                                     help.money = jsonObject1.getString("money");
                                     help.content = jsonObject1.getString("content");
                                     help.time = jsonObject1.getString("time");
-                                    helpList.add(help);
+                                    helps.add(help);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        helpList.clear();
+                                        helpList.addAll(helps);
                                         helpAdapter.notifyDataSetChanged();
                                         loadingDialog.dismiss();
                                     }
