@@ -399,8 +399,8 @@ public class DetailsZCActivity extends BaseActivity implements View.OnClickListe
                             final String content=data.getString("info");
                             final String money=data.getString("target");
 
-                            final String lat=data.getString("latitude");
-                            final String lng=data.getString("longitude");
+                            final String lat=data.isNull("latitude")?"":data.getString("latitude");
+                            final String lng=data.isNull("longitude")?"":data.getString("longitude");
                             final String address=data.getString("address");
 
                             is_collection=data.getInt("is_collection");
