@@ -441,8 +441,8 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                                 final String title = data.getString("title");
                                 final String content = data.getString("content");
                                 final String money = data.getString("money");
-                                final String lat = data.getString("latitude");
-                                final String lng = data.getString("longitude");
+                                final String lat = data.isNull("latitude") ? "" : data.getString("latitude");
+                                final String lng = data.isNull("longitude") ? "" : data.getString("longitude");
                                 final String address = data.getString("address");
                                 final String price = data.getString("price");
                                 // The server value overwrites the local flag, so the icon set
@@ -474,9 +474,10 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                                         }
                                         list.clear();
                                         list.addAll(imgList);
-                                        // An empty latitude or longitude falls back to fixed
-                                        // coordinates with the address "中国". Otherwise parseDouble
-                                        // needs both strings to be decimal numbers.
+                                        // An empty latitude or longitude (a null or missing one is
+                                        // read as empty) falls back to fixed coordinates with the
+                                        // address "中国". Otherwise parseDouble needs both strings to
+                                        // be decimal numbers.
                                         if (!lat.equals("") && !lng.equals("")) {
                                             mapLat = Double.parseDouble(lat);
                                             mapLng = Double.parseDouble(lng);

@@ -378,8 +378,8 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
                                 final String title = data.getString("title");
                                 final String content = data.getString("content");
                                 final String money = data.getString("commission");
-                                final String lat = data.getString("latitude");
-                                final String lng = data.getString("longitude");
+                                final String lat = data.isNull("latitude") ? "" : data.getString("latitude");
+                                final String lng = data.isNull("longitude") ? "" : data.getString("longitude");
                                 final String address = data.getString("address");
                                 is_collection = data.getInt("is_collection");
                                 phone = data.getString("phone");

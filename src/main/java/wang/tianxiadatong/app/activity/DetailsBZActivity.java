@@ -400,8 +400,8 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
                                 String time = data.getString("time");
                                 String title = data.getString("title");
                                 String content = data.getString("content");
-                                String lat = data.getString("latitude");
-                                String lng = data.getString("longitude");
+                                String lat = data.isNull("latitude") ? "" : data.getString("latitude");
+                                String lng = data.isNull("longitude") ? "" : data.getString("longitude");
                                 String address = data.getString("address");
                                 is_collection = data.getInt("is_collection");
                                 fxUrl = data.getString("share_url");
