@@ -114,8 +114,8 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
 
         adapter.setOnAvatarClickListener(new ReplyAdapter.OnAvatarClickListener() {
             @Override
-            public void onClick() {
-                startActivity(new Intent(DetailsEvaluateActivity.this, ShowOtherInfoActivity.class).putExtra("other", other2));
+            public void onClick(int position) {
+                startActivity(new Intent(DetailsEvaluateActivity.this, ShowOtherInfoActivity.class).putExtra("other", other2.get(position)));
             }
         });
 
@@ -170,11 +170,14 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private Other other1, other2;
+    private Other other1;
+    /** The replier of each row of list, in its order. */
+    private List<Other> other2 = new ArrayList<>();
 
     /**
      * Posts evaluation_id with the stored token as a bearer header, then fills the header views
-     * and the reply list. Every path ends by dismissing the loading dialog shown here.
+     * and the reply list. Every path ends by dismissing the loading dialog shown here, unless the
+     * screen was left by then.
      */
     private void getData() {
         loadingDialog.show();
@@ -213,9 +216,11 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
                             // Only code 10086 is treated as carrying data. Any other code shows
                             // the server's message instead.
                             if (code == 10086) {
-                                // Cleared first because onStart reloads this screen, and the
-                                // replies would otherwise be appended a second time.
-                                list.clear();
+                                // Read into new lists, which replace the rows on the UI thread:
+                                // onStart reloads this screen, and the replies would otherwise be
+                                // appended a second time.
+                                final List<Evaluate> rows = new ArrayList<>();
+                                final List<Other> repliers = new ArrayList<>();
                                 JSONObject data = object.getJSONObject("data");
                                 // Only the first entry of the evaluation array is shown. An empty
                                 // array throws JSONException, and the header views keep what they
@@ -260,16 +265,23 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
                                     rm.task_log_id = jsonObject.getString("task_log_id");
                                     rm.to_user_id = jsonObject.getString("to_user_id");
                                     rm.parent_id = jsonObject.getString("id");
-                                    other2 = new Other();
-                                    other2.id = user.getString("id");
-                                    other2.name = rm.name;
-                                    other2.avatar = rm.avatar;
-                                    list.add(rm);
+                                    Other replier = new Other();
+                                    replier.id = user.getString("id");
+                                    replier.name = rm.name;
+                                    replier.avatar = rm.avatar;
+                                    repliers.add(replier);
+                                    rows.add(rm);
                                 }
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
+                                        list.clear();
+                                        list.addAll(rows);
+                                        other2 = repliers;
                                         tv_name.setText(name);
                                         tv_content.setText(content);
                                         tv_time.setText(time);
