@@ -361,8 +361,8 @@ public class DetailsGEQActivity extends BaseActivity implements View.OnClickList
                                 String title = data.getString("title");
                                 String content = data.getString("content");
                                 String money = data.getString("money");
-                                String lat = data.getString("latitude");
-                                String lng = data.getString("longitude");
+                                String lat = data.isNull("latitude") ? "" : data.getString("latitude");
+                                String lng = data.isNull("longitude") ? "" : data.getString("longitude");
                                 String address = data.getString("address");
                                 String price = data.getString("price");
                                 is_collection = data.getInt("is_collection");
