@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import okhttp3.FormBody;
@@ -56,22 +57,13 @@ public abstract class AppTest {
      * on its own threads and the screens post back to the main thread.
      */
     protected static <T> T until(Supplier<T> what) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        AtomicReference<T> value = new AtomicReference<>();
+        waitFor(() -> {
             shadowOf(getMainLooper()).idle();
-            T value = what.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            value.set(what.get());
+            return value.get() != null && !Boolean.FALSE.equals(value.get());
+        });
+        return value.get();
     }
 
     /** Posts the form fields (name, value, ...) to the server as the app does; gives the reply. */
@@ -176,6 +168,7 @@ public abstract class AppTest {
         return thread.getName().startsWith("OkHttp http");
     }
 
+    /** Sleeps until what is asked for is true; ten seconds at the most. */
     private static void waitFor(Supplier<Boolean> what) {
         long end = System.currentTimeMillis() + 10000;
         while (!what.get()) {
