@@ -221,10 +221,7 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (BZTRFragment.this.getActivity() == null) {
-                    return;
-                }
-                BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                BZTRFragment.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!clear) {
@@ -240,9 +237,6 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (BZTRFragment.this.getActivity() == null) {
-                    return;
-                }
                 // Any status other than 200 shows the network error toast and stops the
                 // indicators. Other response codes in the JSON only stop the indicators.
                 if (response.code() == 200) {
@@ -291,7 +285,7 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                                     }
                                     rows.add(qr);
                                 }
-                                BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                BZTRFragment.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The list is cleared only after a successful reply, so a
@@ -320,7 +314,7 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                                     }
                                 });
                             } else {
-                                BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                BZTRFragment.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         BZTRFragment.this.adapter.notifyDataSetChanged();
@@ -331,7 +325,7 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            BZTRFragment.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     BZTRFragment.this.adapter.notifyDataSetChanged();
@@ -341,7 +335,7 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            BZTRFragment.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     BZTRFragment.this.adapter.notifyDataSetChanged();
@@ -352,7 +346,7 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                         }
                     }
                 } else {
-                    BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    BZTRFragment.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             BZTRFragment.this.adapter.notifyDataSetChanged();
@@ -387,21 +381,18 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (BZTRFragment.this.getActivity() == null) {
-                    return;
-                }
                 if (response.code() == 200) {
                     if (response.isSuccessful()) {
                         try {
                             JSONObject responseJson = new JSONObject(response.body().string());
                             if (responseJson.getInt("code") == 10086) {
-                                BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                BZTRFragment.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                     }
                                 });
                             } else {
-                                BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                BZTRFragment.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                     }
@@ -409,14 +400,14 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            BZTRFragment.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            BZTRFragment.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }
@@ -424,7 +415,7 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                         }
                     }
                 } else {
-                    BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    BZTRFragment.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -463,21 +454,18 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (BZTRFragment.this.getActivity() == null) {
-                    return;
-                }
                 if (response.code() == 200) {
                     if (response.isSuccessful()) {
                         try {
                             JSONObject responseJson = new JSONObject(response.body().string());
                             if (responseJson.getInt("code") == 10086) {
-                                BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                BZTRFragment.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                     }
                                 });
                             } else {
-                                BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                BZTRFragment.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                     }
@@ -485,14 +473,14 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            BZTRFragment.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            BZTRFragment.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }
@@ -500,7 +488,7 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                         }
                     }
                 } else {
-                    BZTRFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    BZTRFragment.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                         }

@@ -144,10 +144,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                 .url(url).post(builder.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.finishRefresh();
@@ -183,10 +180,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
 
                                     rows.add(e);
                                 }
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (isRefresh) {
@@ -209,10 +203,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                                     }
                                 });
                             } else {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.notifyDataSetChanged();
@@ -223,10 +214,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.notifyDataSetChanged();
@@ -236,10 +224,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     refreshLayout.finishRefresh();
@@ -249,10 +234,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                         }
                     }
                 }else{
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
@@ -276,10 +258,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                 .url(API.Host + API.deleteCommentFunction).post(builder.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -297,10 +276,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             int code = jsonObject.getInt("code");
                             final String message = jsonObject.getString("message");
                             if (code == 10086) {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -309,10 +285,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                                     }
                                 });
                             }else{
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -322,10 +295,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadingDialog.dismiss();
@@ -333,10 +303,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadingDialog.dismiss();
@@ -345,10 +312,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                         }
                     }
                 }else{
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();

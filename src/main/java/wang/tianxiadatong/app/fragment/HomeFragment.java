@@ -385,20 +385,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         getThank();
                                     }
                                 });
                             } else {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -407,10 +401,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -418,10 +409,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -430,10 +418,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -623,10 +608,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingDialog.dismiss();
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
@@ -730,10 +712,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                         rows.add(homeType);
                                     }
                                 }
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         typeList.clear();
@@ -744,10 +723,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                 });
                             } else {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         homeTypeAdapter.notifyDataSetChanged();
@@ -758,10 +734,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     homeTypeAdapter.notifyDataSetChanged();
@@ -771,10 +744,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     homeTypeAdapter.notifyDataSetChanged();
@@ -785,10 +755,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             homeTypeAdapter.notifyDataSetChanged();
@@ -817,10 +784,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
@@ -860,10 +824,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                     rows.add(gratitudeWall);
                                 }
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         wallList.clear();
@@ -872,10 +833,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     }
                                 });
                             } else {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         gratitudeWallAdapter.notifyDataSetChanged();
@@ -885,10 +843,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     gratitudeWallAdapter.notifyDataSetChanged();
@@ -896,10 +851,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     gratitudeWallAdapter.notifyDataSetChanged();
@@ -908,10 +860,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             gratitudeWallAdapter.notifyDataSetChanged();
@@ -933,10 +882,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
@@ -970,10 +916,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     bannerList.add(homeBanner);
                                 }
 
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         images.clear();//清除图片集合
@@ -988,10 +931,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 });
 
                             } else {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -1002,10 +942,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -1014,10 +951,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
@@ -1053,20 +987,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.getInt("code") == 10086) {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         getThank();
                                     }
                                 });
                             } else {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -1075,10 +1003,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -1086,10 +1011,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -1098,10 +1020,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 

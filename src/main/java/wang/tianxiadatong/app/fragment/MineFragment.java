@@ -283,10 +283,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
@@ -304,10 +301,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 JSONObject data = body.getJSONObject("data");
                                 final String money = data.getString("money");
                                 final String ry = data.getString("grade_count");
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         tv_ry.setText(ry);
@@ -315,10 +309,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 });
                             } else {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -327,10 +318,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -338,10 +326,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -350,10 +335,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 } else {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
@@ -378,10 +360,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();
@@ -401,20 +380,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 JSONObject timeObject = data.getJSONObject("service_time");
                                 phone = phoneObject.getString("value");
                                 time = timeObject.getString("value");
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         callDialog.setServiceTime(time);
                                     }
                                 });
                             } else {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -423,10 +396,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -434,10 +404,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -446,10 +413,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 } else {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_SHORT).show();

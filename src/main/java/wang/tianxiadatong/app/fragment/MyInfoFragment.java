@@ -75,10 +75,7 @@ public class MyInfoFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -91,10 +88,7 @@ public class MyInfoFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // isSuccessful accepts any 2xx status, so this check narrows it to exactly 200.
                 if (response.code() != 200) {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
@@ -129,10 +123,7 @@ public class MyInfoFragment extends BaseFragment {
                         time = data.getString("birthday");
                         // OkHttp runs this callback on a background thread, so every view change
                         // and dialog call goes through runOnUiThread.
-                        if (getActivity() == null) {
-                            return;
-                        }
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadingDialog.dismiss();
@@ -158,10 +149,7 @@ public class MyInfoFragment extends BaseFragment {
                             }
                         });
                     } else {
-                        if (getActivity() == null) {
-                            return;
-                        }
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadingDialog.dismiss();
@@ -170,10 +158,7 @@ public class MyInfoFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
@@ -181,10 +166,7 @@ public class MyInfoFragment extends BaseFragment {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();

@@ -116,10 +116,7 @@ public class OtherEvaluateFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.finishRefresh();
@@ -158,10 +155,7 @@ public class OtherEvaluateFragment extends BaseFragment {
                                     evaluate.parent_id = this_json.getString("id");
                                     rows.add(evaluate);
                                 }
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         //刷新将数据清除
@@ -191,10 +185,7 @@ public class OtherEvaluateFragment extends BaseFragment {
                                     }
                                 }); //通知数据变化
                             } else {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.notifyDataSetChanged();
@@ -205,10 +196,7 @@ public class OtherEvaluateFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.notifyDataSetChanged();
@@ -218,10 +206,7 @@ public class OtherEvaluateFragment extends BaseFragment {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     refreshLayout.finishRefresh();
@@ -233,10 +218,7 @@ public class OtherEvaluateFragment extends BaseFragment {
                 } else {
                     // Any HTTP status other than 200 leaves the list unchanged and shows a network
                     // error toast.
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();

@@ -152,10 +152,7 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (getActivity() == null) {
-                    return;
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.finishRefresh();
@@ -202,10 +199,7 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                                         collection.money = "提供线索奖：￥" + this_json.getString("money") + " 感恩：" + this_json.getString("price");
                                     rows.add(collection);
                                 }
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         //刷新将数据清除
@@ -234,10 +228,7 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                                     }
                                 }); //通知数据变化
                             } else {
-                                if (getActivity() == null) {
-                                    return;
-                                }
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.notifyDataSetChanged();
@@ -248,10 +239,7 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.notifyDataSetChanged();
@@ -263,10 +251,7 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                             e.printStackTrace();
                             // Any other exception while reading the body also stops both
                             // indicators, leaving the list unchanged.
-                            if (getActivity() == null) {
-                                return;
-                            }
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.notifyDataSetChanged();
@@ -277,10 +262,7 @@ public class OtherPublishFragment extends BaseFragment implements AdapterView.On
                         }
                     }
                 } else {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.finishRefresh();

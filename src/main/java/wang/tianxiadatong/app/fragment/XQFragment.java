@@ -193,10 +193,7 @@ public class XQFragment extends BaseFragment implements AdapterView.OnItemClickL
 
     /** Puts the page into the list on the UI thread (a failed load keeps the list) and ends the indicators. */
     private void show(final boolean clear, final JSONArray data) {
-        if (getActivity() == null) {
-            return;
-        }
-        getActivity().runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
