@@ -54,15 +54,31 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper until what is asked for is there (not null, not false): OkHttp answers
-     * on its own threads and the screens post back to the main thread.
+     * on its own threads and the screens post back to the main thread. What throws counts as not yet
+     * there (a loading dialog may stand where the asked one will be), and throws if it still does at
+     * the end.
      */
     protected static <T> T until(Supplier<T> what) {
         AtomicReference<T> value = new AtomicReference<>();
-        waitFor(() -> {
-            shadowOf(getMainLooper()).idle();
-            value.set(what.get());
-            return value.get() != null && !Boolean.FALSE.equals(value.get());
-        });
+        AtomicReference<RuntimeException> thrown = new AtomicReference<>();
+        try {
+            waitFor(() -> {
+                shadowOf(getMainLooper()).idle();
+                try {
+                    value.set(what.get());
+                    thrown.set(null);
+                } catch (RuntimeException e) {
+                    thrown.set(e);
+                    return false;
+                }
+                return value.get() != null && !Boolean.FALSE.equals(value.get());
+            });
+        } catch (AssertionError timedOut) {
+            if (thrown.get() != null) {
+                throw thrown.get();
+            }
+            throw timedOut;
+        }
         return value.get();
     }
 
