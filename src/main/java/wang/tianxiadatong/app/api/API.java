@@ -204,7 +204,7 @@ public class API {
     /**
      * 支付宝支付
      */
-    public static final String getAilpayInfoFunction = "/pay";
+    public static final String getAlipayInfoFunction = "/pay";
     /**
      * 微信支付
      */
