@@ -231,7 +231,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         // 创建 Request
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url(API.Host + API.withdeawFunction)
+                .url(API.Host + API.withdrawFunction)
                 .post(formBody.build())
                 .build();
         // 创建 Call 对象

@@ -195,7 +195,7 @@ public class API {
     public static final String getWalletFunction = "/wallet";
     public static final String getWalletListFunction = "/wallet_log";
     public static final String getAccountDetailFunction = "/wallet_log_detail";
-    public static final String withdeawFunction = "/transfer";
+    public static final String withdrawFunction = "/transfer";
     /**
      * 获取版本信息
      */
