@@ -186,7 +186,7 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
         builder.add("evaluation_id", evaluation_id);
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url(API.Host + API.getEvaluateDatailsFunction)
+                .url(API.Host + API.getEvaluateDetailsFunction)
                 .post(builder.build())
                 .build();
         // OkHttp runs these callbacks on a background thread, so every view change is posted with

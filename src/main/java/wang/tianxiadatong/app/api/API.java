@@ -103,7 +103,7 @@ public class API {
     public static final String sureBZPKFunction = "/poorp_sure";
     public static final String sureBZDBFunction = "/patientp_sure";
 
-    public static final String getEvaluateDatailsFunction = "/evaluation_detail";
+    public static final String getEvaluateDetailsFunction = "/evaluation_detail";
     /**
      * 发布帮助任务
      */

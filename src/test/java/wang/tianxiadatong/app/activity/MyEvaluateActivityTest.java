@@ -36,7 +36,7 @@ public class MyEvaluateActivityTest extends EvaluateTest {
         ((EditText) reply.findViewById(R.id.et_content)).setText("谢谢你");
         reply.findViewById(R.id.ll_btn).performClick();
         until(reply::isFinishing);
-        JSONObject answer = call(API.getEvaluateDatailsFunction, b, "evaluation_id", evaluation.getString("id"))
+        JSONObject answer = call(API.getEvaluateDetailsFunction, b, "evaluation_id", evaluation.getString("id"))
                 .getJSONObject("data").getJSONArray("reply").getJSONObject(0);
         assertEquals("谢谢你", answer.getString("evaluation"));
         assertEquals(profile(b).getString("id"), answer.getString("to_user_id"));
