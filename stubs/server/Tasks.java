@@ -400,7 +400,7 @@ class Tasks {
         int comments = task.comments.size();
         return o.put("id", String.valueOf(task.id)).put("task_id", String.valueOf(task.id))
                 .put("task_classification_id", task.classification).put("initiator_role", task.role)
-                .put("user_id", task.poster.id).put("user_info", task.poster.info()).put("name", task.poster.name)
+                .put("name", task.poster.name)
                 .put("user_id", task.poster.id).put("user_info", task.poster.info().put("phone", task.poster.phone))
                 .put("time", task.created).put("created_at", task.created)
                 .put("imgs", imgs).put("pic", task.imgs.isEmpty() ? "" : task.imgs.get(0))
