@@ -19,13 +19,14 @@ import wang.tianxiadatong.app.api.API;
 
 public class MyDetailsXQActivityTest extends TaskTest {
 
-    /** A publishes a lost-and-found request with a commission of 20 and B takes it; gives the take's task_log_id. */
+    /** B takes A's task; gives the take's task_log_id. */
     static String taken(String a, String b, String task) throws Exception {
         call(API.acceptXQSJFunction, b, "task_id", task);
         return call(API.getXQSJDetailsFunction, a, "task_id", task).getJSONObject("data").getJSONArray("get_task")
                 .getJSONObject(0).getString("task_log_id");
     }
 
+    /** A publishes a lost-and-found request with a commission of 20; gives its id. */
     static String request(String a) throws Exception {
         return publish(API.publishXQSJFunction, a, "title", "捡到钥匙", "commission", "20",
                 "address", "江汉路", "latitude", "30.58", "longitude", "114.29");
