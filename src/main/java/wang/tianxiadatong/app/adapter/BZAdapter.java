@@ -70,19 +70,19 @@ public class BZAdapter extends BaseAdapter {
         if(convertView==null){
             vh = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_qr, null);
-            vh.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            vh.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-            vh.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            vh.iv = (ImageView) convertView.findViewById(R.id.iv);
+            vh.tv_title = convertView.findViewById(R.id.tv_title);
+            vh.tv_money = convertView.findViewById(R.id.tv_money);
+            vh.tv_time = convertView.findViewById(R.id.tv_time);
+            vh.iv = convertView.findViewById(R.id.iv);
 
-            vh.ll_pl = (LinearLayout) convertView.findViewById(R.id.ll_pl);
-            vh.ll_zan = (LinearLayout) convertView.findViewById(R.id.ll_zan);
-            vh.ll_zf = (LinearLayout) convertView.findViewById(R.id.ll_zf);
+            vh.ll_pl = convertView.findViewById(R.id.ll_pl);
+            vh.ll_zan = convertView.findViewById(R.id.ll_zan);
+            vh.ll_zf = convertView.findViewById(R.id.ll_zf);
 
-            vh.iv_zan = (ImageView) convertView.findViewById(R.id.iv_zan);
-            vh.tv_zan = (TextView) convertView.findViewById(R.id.tv_zan);
-            vh.tv_pl = (TextView) convertView.findViewById(R.id.tv_pl);
-            vh.tv_zf = (TextView) convertView.findViewById(R.id.tv_zf);
+            vh.iv_zan = convertView.findViewById(R.id.iv_zan);
+            vh.tv_zan = convertView.findViewById(R.id.tv_zan);
+            vh.tv_pl = convertView.findViewById(R.id.tv_pl);
+            vh.tv_zf = convertView.findViewById(R.id.tv_zf);
             convertView.setTag(vh);
         }else{
             vh = (ViewHolder) convertView.getTag();

@@ -53,11 +53,11 @@ public class GratitudeWallAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_gratitudewall,null);
             viewHolder = new ViewHolder();
 
-            viewHolder.tv_title = (TextView)view.findViewById(R.id.tv_title);
-            viewHolder.tv_money = (TextView)view.findViewById(R.id.tv_money);
-            viewHolder.tv_context = (TextView) view.findViewById(R.id.tv_context);
-            viewHolder.tv_name = (TextView)view.findViewById(R.id.tv_name);
-            viewHolder.tv_ge = (TextView)view.findViewById(R.id.tv_ge);
+            viewHolder.tv_title = view.findViewById(R.id.tv_title);
+            viewHolder.tv_money = view.findViewById(R.id.tv_money);
+            viewHolder.tv_context = view.findViewById(R.id.tv_context);
+            viewHolder.tv_name = view.findViewById(R.id.tv_name);
+            viewHolder.tv_ge = view.findViewById(R.id.tv_ge);
 
             viewHolder.ll_pl = view.findViewById(R.id.ll_pl);
             viewHolder.ll_zan = view.findViewById(R.id.ll_zan);

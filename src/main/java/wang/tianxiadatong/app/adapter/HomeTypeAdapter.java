@@ -67,9 +67,9 @@ public class HomeTypeAdapter extends BaseAdapter {
             viewList.add(viewHolder);
             isStart.add(true);
 
-            viewHolder.scroll_layout = (VerticalScrollLayout) view.findViewById(R.id.scroll_layout);
-            viewHolder.ll_data = (LinearLayout) view.findViewById(R.id.ll_data);
-            viewHolder.iv_type = (ImageView) view.findViewById(R.id.iv_type);
+            viewHolder.scroll_layout = view.findViewById(R.id.scroll_layout);
+            viewHolder.ll_data = view.findViewById(R.id.ll_data);
+            viewHolder.iv_type = view.findViewById(R.id.iv_type);
 
             view.setTag(viewHolder);
         }else {

@@ -51,15 +51,15 @@ public class HomeTypeScrollAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_hometypescroll,null);
             viewHolder = new ViewHolder();
 
-            viewHolder.tv_title = (TextView)view.findViewById(R.id.tv_title);
-            viewHolder.tv_money = (TextView)view.findViewById(R.id.tv_money);
-            viewHolder.tv_time = (TextView)view.findViewById(R.id.tv_time);
+            viewHolder.tv_title = view.findViewById(R.id.tv_title);
+            viewHolder.tv_money = view.findViewById(R.id.tv_money);
+            viewHolder.tv_time = view.findViewById(R.id.tv_time);
 
-            viewHolder.tv_now = (TextView)view.findViewById(R.id.tv_now);
-            viewHolder.tv_end = (TextView)view.findViewById(R.id.tv_end);
-            viewHolder.progressBar =  (ProgressBar)view.findViewById(R.id.progressBar);
-            viewHolder.ll_data = (LinearLayout) view.findViewById(R.id.ll_data);
-            viewHolder.ll_progress = (LinearLayout) view.findViewById(R.id.ll_progress);
+            viewHolder.tv_now = view.findViewById(R.id.tv_now);
+            viewHolder.tv_end = view.findViewById(R.id.tv_end);
+            viewHolder.progressBar = view.findViewById(R.id.progressBar);
+            viewHolder.ll_data = view.findViewById(R.id.ll_data);
+            viewHolder.ll_progress = view.findViewById(R.id.ll_progress);
 
             view.setTag(viewHolder);
         }else {

@@ -67,16 +67,16 @@ public class MyAcceptAdapter extends BaseAdapter {
             // item_accept are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_accept, null);
             holder = new ViewHolder();
-            holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
-            holder.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
-            holder.ll_cx = (LinearLayout) convertView.findViewById(R.id.ll_cx);
-            holder.ll_ts = (LinearLayout) convertView.findViewById(R.id.ll_ts);
-            holder.ll_btn = (LinearLayout) convertView.findViewById(R.id.ll_btn);
-            holder.tv_btn = (TextView) convertView.findViewById(R.id.tv_btn);
-            holder.iv = (ImageView) convertView.findViewById(R.id.iv);
+            holder.tv_title = convertView.findViewById(R.id.tv_title);
+            holder.tv_money = convertView.findViewById(R.id.tv_money);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.tv_type = convertView.findViewById(R.id.tv_type);
+            holder.tv_state = convertView.findViewById(R.id.tv_state);
+            holder.ll_cx = convertView.findViewById(R.id.ll_cx);
+            holder.ll_ts = convertView.findViewById(R.id.ll_ts);
+            holder.ll_btn = convertView.findViewById(R.id.ll_btn);
+            holder.tv_btn = convertView.findViewById(R.id.tv_btn);
+            holder.iv = convertView.findViewById(R.id.iv);
             // The holder is stored on the row so that recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         } else {

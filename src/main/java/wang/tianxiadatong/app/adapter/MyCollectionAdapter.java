@@ -64,17 +64,17 @@ public class MyCollectionAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_mycollection, null);
             holder = new ViewHolder();
-            holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tv_now = (TextView) convertView.findViewById(R.id.tv_now);
-            holder.tv_end = (TextView) convertView.findViewById(R.id.tv_end);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
-            holder.ll_data = (LinearLayout) convertView.findViewById(R.id.ll_data);
-            holder.ll_progress = (LinearLayout) convertView.findViewById(R.id.ll_progress);
-            holder.iv_type = (ImageView) convertView.findViewById(R.id.iv_type);
-            holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
-            holder.ll_qx = (LinearLayout) convertView.findViewById(R.id.ll_qx);
+            holder.tv_title = convertView.findViewById(R.id.tv_title);
+            holder.tv_money = convertView.findViewById(R.id.tv_money);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.tv_now = convertView.findViewById(R.id.tv_now);
+            holder.tv_end = convertView.findViewById(R.id.tv_end);
+            holder.progressBar = convertView.findViewById(R.id.progressBar);
+            holder.ll_data = convertView.findViewById(R.id.ll_data);
+            holder.ll_progress = convertView.findViewById(R.id.ll_progress);
+            holder.iv_type = convertView.findViewById(R.id.iv_type);
+            holder.tv_type = convertView.findViewById(R.id.tv_type);
+            holder.ll_qx = convertView.findViewById(R.id.ll_qx);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -74,20 +74,20 @@ public class MyPublishAdapter extends BaseAdapter {
         if (convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_mypublish,null);
             holder = new ViewHolder();
-            holder.tv_title = (TextView)convertView.findViewById(R.id.tv_title);
-            holder.tv_money = (TextView)convertView.findViewById(R.id.tv_money);
-            holder.tv_time = (TextView)convertView.findViewById(R.id.tv_time);
-            holder.tv_type = (TextView)convertView.findViewById(R.id.tv_type);
-            holder.tv_state = (TextView)convertView.findViewById(R.id.tv_state);
-            holder.tv_now = (TextView)convertView.findViewById(R.id.tv_now);
-            holder.tv_end = (TextView)convertView.findViewById(R.id.tv_end);
-            holder.progressBar = (ProgressBar)convertView.findViewById(R.id.progressBar);
-            holder.ll_data = (LinearLayout)convertView.findViewById(R.id.ll_data);
-            holder.ll_progress = (LinearLayout)convertView.findViewById(R.id.ll_progress);
-            holder.ll_sx = (LinearLayout)convertView.findViewById(R.id.ll_sx);
-            holder.ll_tg = (LinearLayout)convertView.findViewById(R.id.ll_tg);
-            holder.ll_delete = (LinearLayout)convertView.findViewById(R.id.ll_delete);
-            holder.iv = (ImageView)convertView.findViewById(R.id.iv);
+            holder.tv_title = convertView.findViewById(R.id.tv_title);
+            holder.tv_money = convertView.findViewById(R.id.tv_money);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.tv_type = convertView.findViewById(R.id.tv_type);
+            holder.tv_state = convertView.findViewById(R.id.tv_state);
+            holder.tv_now = convertView.findViewById(R.id.tv_now);
+            holder.tv_end = convertView.findViewById(R.id.tv_end);
+            holder.progressBar = convertView.findViewById(R.id.progressBar);
+            holder.ll_data = convertView.findViewById(R.id.ll_data);
+            holder.ll_progress = convertView.findViewById(R.id.ll_progress);
+            holder.ll_sx = convertView.findViewById(R.id.ll_sx);
+            holder.ll_tg = convertView.findViewById(R.id.ll_tg);
+            holder.ll_delete = convertView.findViewById(R.id.ll_delete);
+            holder.iv = convertView.findViewById(R.id.iv);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder)convertView.getTag();

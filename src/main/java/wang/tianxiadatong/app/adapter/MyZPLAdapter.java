@@ -72,16 +72,16 @@ public class MyZPLAdapter extends BaseAdapter {
         if (convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_myzpl,null);
             holder = new ViewHolder();
-            holder.iv_avatar = (ImageView)convertView.findViewById(R.id.iv_avatar);
-            holder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
-            holder.tv_time = (TextView)convertView.findViewById(R.id.tv_time);
-            holder.tv_content = (TextView)convertView.findViewById(R.id.tv_content);
-            holder.tv_del = (TextView)convertView.findViewById(R.id.tv_del);
-            holder.ll_avatar = (LinearLayout)convertView.findViewById(R.id.ll_avatar);
-            holder.ll_info = (LinearLayout)convertView.findViewById(R.id.ll_info);
-            holder.ll_zan = (LinearLayout)convertView.findViewById(R.id.ll_zan);
-            holder.iv_zan = (ImageView)convertView.findViewById(R.id.iv_zan);
-            holder.tv_zan = (TextView)convertView.findViewById(R.id.tv_zan);
+            holder.iv_avatar = convertView.findViewById(R.id.iv_avatar);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.tv_content = convertView.findViewById(R.id.tv_content);
+            holder.tv_del = convertView.findViewById(R.id.tv_del);
+            holder.ll_avatar = convertView.findViewById(R.id.ll_avatar);
+            holder.ll_info = convertView.findViewById(R.id.ll_info);
+            holder.ll_zan = convertView.findViewById(R.id.ll_zan);
+            holder.iv_zan = convertView.findViewById(R.id.iv_zan);
+            holder.tv_zan = convertView.findViewById(R.id.tv_zan);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder)convertView.getTag();

@@ -64,16 +64,16 @@ public class OtherEvaluateAdapter extends BaseAdapter {
         if (convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_evaluate,null);
             holder = new ViewHolder();
-            holder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
-            holder.tv_content = (TextView)convertView.findViewById(R.id.tv_content);
-            holder.tv_time = (TextView)convertView.findViewById(R.id.tv_time);
-            holder.ll_mine = (LinearLayout)convertView.findViewById(R.id.ll_mine);
-            holder.ll_other = (LinearLayout)convertView.findViewById(R.id.ll_other);
-            holder.ll_hf = (LinearLayout)convertView.findViewById(R.id.ll_hf);
-            holder.ll_xg = (LinearLayout)convertView.findViewById(R.id.ll_xg);
-            holder.ll_sc = (LinearLayout)convertView.findViewById(R.id.ll_sc);
-            holder.iv_avatar = (ImageView)convertView.findViewById(R.id.iv_avatar);
-            holder.ratingbar = (SimpleRatingBar)convertView.findViewById(R.id.ratingbar);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_content = convertView.findViewById(R.id.tv_content);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.ll_mine = convertView.findViewById(R.id.ll_mine);
+            holder.ll_other = convertView.findViewById(R.id.ll_other);
+            holder.ll_hf = convertView.findViewById(R.id.ll_hf);
+            holder.ll_xg = convertView.findViewById(R.id.ll_xg);
+            holder.ll_sc = convertView.findViewById(R.id.ll_sc);
+            holder.iv_avatar = convertView.findViewById(R.id.iv_avatar);
+            holder.ratingbar = convertView.findViewById(R.id.ratingbar);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder)convertView.getTag();

@@ -73,15 +73,15 @@ public class PLAdapter extends BaseAdapter {
             // With a null parent, the layout_* attributes on the root of item_pl are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_pl, null);
             holder = new ViewHolder();
-            holder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-            holder.lv = (MyListView) convertView.findViewById(R.id.lv);
-            holder.ll_zi = (LinearLayout) convertView.findViewById(R.id.ll_zi);
-            holder.tv_del = (TextView) convertView.findViewById(R.id.tv_del);
-            holder.ll_info = (LinearLayout) convertView.findViewById(R.id.ll_info);
-            holder.ll_avatar = (LinearLayout) convertView.findViewById(R.id.ll_avatar);
+            holder.iv_avatar = convertView.findViewById(R.id.iv_avatar);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.tv_content = convertView.findViewById(R.id.tv_content);
+            holder.lv = convertView.findViewById(R.id.lv);
+            holder.ll_zi = convertView.findViewById(R.id.ll_zi);
+            holder.tv_del = convertView.findViewById(R.id.tv_del);
+            holder.ll_info = convertView.findViewById(R.id.ll_info);
+            holder.ll_avatar = convertView.findViewById(R.id.ll_avatar);
 
             // Deletes from the nested replies go to the same delClickListener as top-level
             // deletes, so the handler gets only an id and cannot tell which level it came from.

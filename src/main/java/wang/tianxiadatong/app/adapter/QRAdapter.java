@@ -59,18 +59,18 @@ public class QRAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_qr, null);
             holder = new ViewHolder();
 
-            holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.iv = (ImageView) convertView.findViewById(R.id.iv);
-            holder.ll_pl = (LinearLayout) convertView.findViewById(R.id.ll_pl);
-            holder.ll_zan = (LinearLayout) convertView.findViewById(R.id.ll_zan);
-            holder.ll_zf = (LinearLayout) convertView.findViewById(R.id.ll_zf);
-            holder.iv_zan = (ImageView) convertView.findViewById(R.id.iv_zan);
-            holder.tv_zan = (TextView) convertView.findViewById(R.id.tv_zan);
+            holder.tv_title = convertView.findViewById(R.id.tv_title);
+            holder.tv_money = convertView.findViewById(R.id.tv_money);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.iv = convertView.findViewById(R.id.iv);
+            holder.ll_pl = convertView.findViewById(R.id.ll_pl);
+            holder.ll_zan = convertView.findViewById(R.id.ll_zan);
+            holder.ll_zf = convertView.findViewById(R.id.ll_zf);
+            holder.iv_zan = convertView.findViewById(R.id.iv_zan);
+            holder.tv_zan = convertView.findViewById(R.id.tv_zan);
 
-            holder.tv_pl = (TextView) convertView.findViewById(R.id.tv_pl);
-            holder.tv_zf = (TextView) convertView.findViewById(R.id.tv_zf);
+            holder.tv_pl = convertView.findViewById(R.id.tv_pl);
+            holder.tv_zf = convertView.findViewById(R.id.tv_zf);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -59,7 +59,7 @@ public class ZCAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_zc, null);
             holder = new ViewHolder();
-            holder.tv_title = (TextView) view.findViewById(R.id.tv_title);
+            holder.tv_title = view.findViewById(R.id.tv_title);
             holder.tv_now = view.findViewById(R.id.tv_now);
             holder.tv_end = view.findViewById(R.id.tv_end);
             holder.progressBar = view.findViewById(R.id.progressBar);

@@ -56,11 +56,11 @@ public class ZPLAdapter extends BaseAdapter {
         if(view==null){
             view = LayoutInflater.from(context).inflate(R.layout.item_zpl,null);
             holder = new ViewHolder();
-            holder.tv_plname = (TextView) view.findViewById(R.id.tv_plname);
-            holder.tv_hfname = (TextView) view.findViewById(R.id.tv_hfname);
-            holder.tv_content = (TextView) view.findViewById(R.id.tv_content);
-            holder.tv_hf = (TextView) view.findViewById(R.id.tv_hf);
-            holder.tv_del = (TextView) view.findViewById(R.id.tv_del);
+            holder.tv_plname = view.findViewById(R.id.tv_plname);
+            holder.tv_hfname = view.findViewById(R.id.tv_hfname);
+            holder.tv_content = view.findViewById(R.id.tv_content);
+            holder.tv_hf = view.findViewById(R.id.tv_hf);
+            holder.tv_del = view.findViewById(R.id.tv_del);
             view.setTag(holder);
         }else {
             holder = (ViewHolder) view.getTag();
