@@ -291,7 +291,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
         adapter = new MyGridAdapter(this, list);
         rv.setLayoutManager(manager);
         rv.setAdapter(adapter);
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int pos) {
                 Intent intent = new Intent(AcceptGEQActivity.this, ShowImageActivity.class);

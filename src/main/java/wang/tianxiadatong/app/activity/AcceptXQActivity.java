@@ -263,7 +263,7 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
         adapter = new MyGridAdapter(this, list);
         rv.setLayoutManager(gm);
         rv.setAdapter(adapter);
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int position) { //点击查看大图
                 Intent intent2 = new Intent(AcceptXQActivity.this, ShowImageActivity.class);

@@ -263,7 +263,7 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
         rv.setAdapter(adapter);
 
 
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int index) {
                 Intent intent = new Intent(DetailsBZActivity.this, ShowImageActivity.class);

@@ -275,7 +275,7 @@ public class DetailsDBActivity extends BaseActivity implements View.OnClickListe
         adapter = new MyGridAdapter(this, list);
         rv.setLayoutManager(manager);
         rv.setAdapter(adapter);
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int position) {
                 Intent intent = new Intent(DetailsDBActivity.this, ShowImageActivity.class);

@@ -249,7 +249,7 @@ public class DetailsGEQActivity extends BaseActivity implements View.OnClickList
         rv.setLayoutManager(manager);
         rv.setAdapter(adapter);
 
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int position) {
                 Intent intent = new Intent(DetailsGEQActivity.this, ShowImageActivity.class);

@@ -255,7 +255,7 @@ public class DetailsPKActivity extends BaseActivity implements View.OnClickListe
         adapter = new MyGridAdapter(this, list);
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(adapter);
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int i) {
                 Intent intent = new Intent(DetailsPKActivity.this, ShowImageActivity.class);

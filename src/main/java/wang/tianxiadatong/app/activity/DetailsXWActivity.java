@@ -295,7 +295,7 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
         adapter = new MyGridAdapter(DetailsXWActivity.this, list);
         rv.setLayoutManager(gridLayoutManager);
         rv.setAdapter(adapter);
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int position) {
 

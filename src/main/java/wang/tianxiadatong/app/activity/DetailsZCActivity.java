@@ -277,7 +277,7 @@ public class DetailsZCActivity extends BaseActivity implements View.OnClickListe
         rv.setLayoutManager(manager);
         rv.setAdapter(adapter);
 
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int position) {
                 Intent intent=new Intent(DetailsZCActivity.this,ShowImageActivity.class);

@@ -205,7 +205,7 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
         rv.setLayoutManager(layout);
         rv.setAdapter(adapter);
         // 设置图片单击事件 -- 看大图
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int pos) {
                 Intent intent = new Intent(MyDetailsBZActivity.this, ShowImageActivity.class);

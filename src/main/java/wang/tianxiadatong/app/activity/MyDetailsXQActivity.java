@@ -265,7 +265,7 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
         adapter=new MyGridAdapter(this,list);
         rv.setLayoutManager(gridLayoutManager);
         rv.setAdapter(adapter);
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int position) {
                 Intent intent=new Intent(MyDetailsXQActivity.this,ShowImageActivity.class);

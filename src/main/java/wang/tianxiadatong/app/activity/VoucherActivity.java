@@ -74,7 +74,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         rv.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new MyGridAdapter(this, pictures);
         rv.setAdapter(adapter);
-        adapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+        adapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
             @Override
             public void onItem(int position) { //点击查看大图
                 showImages(pictures, position);
@@ -151,7 +151,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
             images.setNestedScrollingEnabled(false);
             images.setLayoutManager(new GridLayoutManager(this, 3));
             MyGridAdapter imagesAdapter = new MyGridAdapter(this, voucher.imgList);
-            imagesAdapter.setOnItemClickLinter(new MyGridAdapter.OnItemClickLintener() {
+            imagesAdapter.setOnItemClickListener(new MyGridAdapter.OnItemClickListener() {
                 @Override
                 public void onItem(int position) {
                     showImages(voucher.imgList, position);

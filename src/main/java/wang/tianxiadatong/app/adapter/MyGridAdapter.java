@@ -27,15 +27,15 @@ public class MyGridAdapter extends RecyclerView.Adapter<MyGridAdapter.ViewHolder
 
     private Context context;
     private List<String> list;
-    private OnItemClickLintener onItemClickLintener;
+    private OnItemClickListener onItemClickListener;
 
     public MyGridAdapter(Context context, List<String> list) {
         this.context = context;
         this.list = list;
     }
 
-    public void setOnItemClickLinter(OnItemClickLintener onItemClickLintener) {
-        this.onItemClickLintener = onItemClickLintener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
     @NonNull
@@ -51,8 +51,8 @@ public class MyGridAdapter extends RecyclerView.Adapter<MyGridAdapter.ViewHolder
         holder.iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemClickLintener != null) {
-                    onItemClickLintener.onItem(holder.getBindingAdapterPosition());
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItem(holder.getBindingAdapterPosition());
                 }
             }
         });
@@ -63,7 +63,7 @@ public class MyGridAdapter extends RecyclerView.Adapter<MyGridAdapter.ViewHolder
         return list.size();
     }
 
-    public interface OnItemClickLintener {
+    public interface OnItemClickListener {
         void onItem(int position);
     }
 
