@@ -33,11 +33,11 @@ public class PLAdapter extends BaseAdapter {
     private Context context;
     private List<PL> list;
 
-    public void setOnHuiFuClcikListener(OnHuiFuClcikListener listener) {
+    public void setOnHuiFuClickListener(OnHuiFuClickListener listener) {
         this.listener = listener;
     }
 
-    private OnHuiFuClcikListener listener;
+    private OnHuiFuClickListener listener;
     private OnDelClickListener delClickListener;
 
     public void setOnDelClickListener(OnDelClickListener delClickListener) {
@@ -160,7 +160,7 @@ public class PLAdapter extends BaseAdapter {
         TextView tv_del;
     }
 
-    public interface OnHuiFuClcikListener {
+    public interface OnHuiFuClickListener {
         void itemClick(boolean isTop, ZPL zpl);
     }
 
