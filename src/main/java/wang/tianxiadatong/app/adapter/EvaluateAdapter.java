@@ -132,10 +132,10 @@ public class EvaluateAdapter extends BaseAdapter {
     }
 
     /**
-     * i is the action code (0, 1 or 2, as set in getView); position is the row index.
+     * type is the action code (0, 1 or 2, as set in getView); position is the row index.
      */
     public interface OnEvaluateClickListener {
-        void onClick(int i, int position);
+        void onClick(int type, int position);
     }
 
 }

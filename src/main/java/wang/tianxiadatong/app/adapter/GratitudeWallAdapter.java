@@ -125,10 +125,10 @@ public class GratitudeWallAdapter extends BaseAdapter {
     }
 
     /**
-     * i is the action code (0 ll_pl, 1 ll_zan, 2 ll_zf); positon is the row index.
+     * type is the action code (0 ll_pl, 1 ll_zan, 2 ll_zf); position is the row index.
      */
     public interface OnCommentClickListener{
-        void onClick(int i,int positon);
+        void onClick(int type,int position);
     }
 
 }
