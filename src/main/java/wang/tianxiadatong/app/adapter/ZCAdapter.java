@@ -100,22 +100,22 @@ public class ZCAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Updates the count on screen and in zc before notifying with type 1. Unliking
-                // never goes below 0: with zan at 0, m stays 0.
-                int m = 0;
+                // never goes below 0: a count of 0 stays 0.
+                int zan = 0;
                 if (zc.isZan == false) {
-                    m = zc.zan + 1;
+                    zan = zc.zan + 1;
                     holder.iv_zan.setImageResource(R.mipmap.new_dz_r);
-                    holder.tv_zan.setText(m + "");
+                    holder.tv_zan.setText(zan + "");
                     holder.tv_zan.setTextColor(context.getResources().getColor(R.color.text_money));
-                    zc.zan = m;
+                    zc.zan = zan;
                 } else {
                     if (zc.zan > 0) {
-                        m = zc.zan - 1;
+                        zan = zc.zan - 1;
                     }
                     holder.iv_zan.setImageResource(R.mipmap.new_dz);
-                    holder.tv_zan.setText(m + "");
+                    holder.tv_zan.setText(zan + "");
                     holder.tv_zan.setTextColor(context.getResources().getColor(R.color.text_time));
-                    zc.zan = m;
+                    zc.zan = zan;
                 }
                 listener.onClick(1, position);
             }
@@ -126,8 +126,8 @@ public class ZCAdapter extends BaseAdapter {
                 // Type 2 is sent first. The shown count is zc.zf + 1, while zc.zf itself is left
                 // unchanged.
                 listener.onClick(2, position);
-                int m = zc.zf + 1;
-                holder.tv_zf.setText(m + "");
+                int zf = zc.zf + 1;
+                holder.tv_zf.setText(zf + "");
             }
         });
 
