@@ -129,8 +129,8 @@ public class MyZPLAdapter extends BaseAdapter {
         if (zpl.oid.equals(zpl.fid)){
             holder.tv_content.setText(zpl.content);
         }else {
-            String str = "回复"+zpl.hfName+"："+zpl.content;
-            SpannableString spannableString = new SpannableString(str);
+            String replyText = "回复"+zpl.hfName+"："+zpl.content;
+            SpannableString spannableString = new SpannableString(replyText);
             // The span starts at 2, the length of the "回复" prefix, and covers only hfName. With
             // hfName "Ann" it colors [2,5), leaving the "：" separator and content uncolored.
             // hfName must be non-null.
