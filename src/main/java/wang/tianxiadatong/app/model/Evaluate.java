@@ -7,7 +7,7 @@ public class Evaluate implements Serializable {
     public String avatar = "";
     public String content = "";
     public String time = "";
-    public int state = 0;  //1接收 2发布
+    public int state = 0;  //0 别人对我的评价 1 我对别人的评价
     /**
      * Defaults to one, so an unset rating counts one star rather than zero.
      */

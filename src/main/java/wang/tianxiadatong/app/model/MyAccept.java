@@ -17,8 +17,8 @@ public class MyAccept implements Serializable {
     /**
      * Same coding and default as typeA in HomeBanner.
      */
-    public int typeA = 1;  //0验证 1徒弟 2其它
-    public int typeB = 1;  //保存状态
+    public int typeA = 1;  //1 寻求帮助 2 帮助他人 3 感恩墙
+    public int typeB = 1;  //任务分类
     public boolean visable_cx = false; //取消按钮
     public boolean visable_ts = false;  //催单
 

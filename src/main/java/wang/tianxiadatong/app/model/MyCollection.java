@@ -11,6 +11,6 @@ public class MyCollection {
     public String money = "0";
     public double nowMoney = 0d;
     public double endMoney = 0d;
-    public int typeA = 1;  //0 验证 1徒弟  2 其它
-    public int typeB = 1;  //保存状态
+    public int typeA = 1;  //1 寻求帮助 2 帮助他人 3 感恩墙
+    public int typeB = 1;  //任务分类
 }

@@ -16,8 +16,8 @@ public class MyPublish {
      */
     public int show_flag = 3;  //0通过  4拒绝  3待审核
     public String img = "";
-    public int typeA = 1;  //0 验证 1徒弟 2其它
-    public int typeB = 1;  //保存状态
+    public int typeA = 1;  //1 寻求帮助 2 帮助他人 3 感恩墙
+    public int typeB = 1;  //任务分类
     public boolean visable_sx = false;  //刷新按钮
     public boolean visable_tg = false; //通过
     public boolean visable_delete = false; //删除

@@ -10,7 +10,7 @@ public class QR {
     public String title = "";
     public String money = "";
     public String time = "";
-    public int type  = 1;  //1 审核失败 2 审核中 3 进行中 4已完成
+    public int type  = 1;  //任务分类
     public String content = "";
     public String fxUrl = "";  //分享地址
     public int zan = 0;  //赞

@@ -4,9 +4,9 @@ public class ZC {
     public String user_id;
     public String id = "";  //id
     /**
-     * Starts at 0, outside the listed codes 1 to 4, unlike QR, which starts at 1.
+     * Starts at 0, the first of its codes, unlike QR, which starts at 1.
      */
-    public int type = 0;  //1 审核失败 2 审核中 3 进行中 4已完成
+    public int type = 0;  //0 希望小学 1 大病众筹 2 贫困资助
     public String imgUrl;
     public String title;
     public double nowMoney;
