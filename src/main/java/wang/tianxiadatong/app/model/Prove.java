@@ -8,7 +8,7 @@ public class Prove {
     public String name;
     public String avatar;
     /**
-     * Amount kept as text. All fields start null or false.
+     * The relation, as text. All fields start null or false.
      */
-    public String gx;  //贡献金额
+    public String gx;  //关系
 }
