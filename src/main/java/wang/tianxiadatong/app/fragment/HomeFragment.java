@@ -214,23 +214,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
-        tv_address = (TextView) view.findViewById(R.id.tv_address);
-        ll_address = (LinearLayout) view.findViewById(R.id.ll_address);
-        ll_qr = (LinearLayout) view.findViewById(R.id.ll_qr);
-        ll_bz = (LinearLayout) view.findViewById(R.id.ll_bz);
-        ll_more = (LinearLayout) view.findViewById(R.id.ll_more);
-        ll_kf = (LinearLayout) view.findViewById(R.id.ll_kf);
-        tv_qr = (TextView) view.findViewById(R.id.tv_qr);
-        tv_bz = (TextView) view.findViewById(R.id.tv_bz);
+        ll_search = view.findViewById(R.id.ll_search);
+        tv_address = view.findViewById(R.id.tv_address);
+        ll_address = view.findViewById(R.id.ll_address);
+        ll_qr = view.findViewById(R.id.ll_qr);
+        ll_bz = view.findViewById(R.id.ll_bz);
+        ll_more = view.findViewById(R.id.ll_more);
+        ll_kf = view.findViewById(R.id.ll_kf);
+        tv_qr = view.findViewById(R.id.tv_qr);
+        tv_bz = view.findViewById(R.id.tv_bz);
 
-        banner = (Banner) view.findViewById(R.id.banner);
+        banner = view.findViewById(R.id.banner);
 
-        homeTypeListView = (MyListView) view.findViewById(R.id.homeTypeListView);
+        homeTypeListView = view.findViewById(R.id.homeTypeListView);
         homeTypeAdapter = new HomeTypeAdapter(getActivity(), typeList);
         homeTypeListView.setAdapter(homeTypeAdapter);
 
-        gratitudeListView = (MyListView) view.findViewById(R.id.gratitudeListView);
+        gratitudeListView = view.findViewById(R.id.gratitudeListView);
         gratitudeWallAdapter = new GratitudeWallAdapter(getActivity(), wallList, new GratitudeWallAdapter.OnCommentClickListener() {
             @Override
             public void onClick(int index, int pos) {
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
