@@ -4,15 +4,15 @@ public class TabBean {
 
     private String title;
     private int normalResId;
-    private int choooseResId;
+    private int chooseResId;
 
     /**
      * The chosen id comes before the normal id, the reverse of the field order; swapping the
      * arguments swaps the icons without any error.
      */
-    public TabBean(String title, int choooseResId, int normalResId) {
+    public TabBean(String title, int chooseResId, int normalResId) {
         this.title = title;
-        this.choooseResId = choooseResId;
+        this.chooseResId = chooseResId;
         this.normalResId = normalResId;
     }
 
@@ -25,11 +25,11 @@ public class TabBean {
     }
 
     public int getChooseResId() {
-        return choooseResId;
+        return chooseResId;
     }
 
-    public void setChooseResId(int choooseResId) {
-        this.choooseResId = choooseResId;
+    public void setChooseResId(int chooseResId) {
+        this.chooseResId = chooseResId;
     }
 
     public int getNormalResId() {
