@@ -962,9 +962,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         });
     }
 
-    private void zan(String id, boolean type) {
+    private void zan(String id, boolean isZan) {
         String urlS = "";
-        if (type) {
+        if (isZan) {
             urlS = API.Host + API.unLikeFunction;
         } else {
             urlS = API.Host + API.likeFunction;
