@@ -368,10 +368,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void addZF(String id) {
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder share_id = new FormBody.Builder();
-        share_id.add("type", "7");
-        share_id.add("tid", id);
-        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(API.Host + API.addZFNumberFunction).post(share_id.build()).build();
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("type", "7");
+        formBody.add("tid", id);
+        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(API.Host + API.addZFNumberFunction).post(formBody.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -601,9 +601,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             url = API.Host + API.getHomeHelpOtherDataFunction;
         }
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder cate = new FormBody.Builder();
-        cate.add("city", PreferenceUtils.getInstance(App.getContext()).getCity());
-        Request request = new Request.Builder().url(url).post(cate.build()).build();
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("city", PreferenceUtils.getInstance(App.getContext()).getCity());
+        Request request = new Request.Builder().url(url).post(formBody.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -774,13 +774,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void getThank() {
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder uid = new FormBody.Builder();
+        FormBody.Builder formBody = new FormBody.Builder();
         if (PreferenceUtils.getInstance(App.getContext()).getId().equals("")) {
-            uid.add("uid", "");
+            formBody.add("uid", "");
         } else {
-            uid.add("uid", PreferenceUtils.getInstance(App.getContext()).getId());
+            formBody.add("uid", PreferenceUtils.getInstance(App.getContext()).getId());
         }
-        Request request = new Request.Builder().url(API.Host + API.getHomeThankDataFunction).post(uid.build()).build();
+        Request request = new Request.Builder().url(API.Host + API.getHomeThankDataFunction).post(formBody.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -877,8 +877,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void getWheel() {
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder uid = new FormBody.Builder();
-        Request request = new Request.Builder().url(API.Host + API.getHomeWheelDataFunction).post(uid.build()).build();
+        FormBody.Builder formBody = new FormBody.Builder();
+        Request request = new Request.Builder().url(API.Host + API.getHomeWheelDataFunction).post(formBody.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -970,10 +970,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             urlS = API.Host + API.likeFunction;
         }
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder share_id = new FormBody.Builder();
-        share_id.add("type", "7");
-        share_id.add("tid", id);
-        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(urlS).post(share_id.build()).build();
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("type", "7");
+        formBody.add("tid", id);
+        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(urlS).post(formBody.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
