@@ -256,9 +256,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             copyContent = "链接：" + wallList.get(pos).fxUrl + "\n" + " --分享自天下大同App";
                             shareDialog.show();
 
-                            GratitudeWall detailsBean = wallList.get(pos);
-
-                            addZF(detailsBean.id);
+                            addZF(wallList.get(pos).id);
                             break;
                     }
                 } else {
