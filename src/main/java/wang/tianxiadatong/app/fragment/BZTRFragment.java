@@ -89,11 +89,11 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
         this.shareDialog = new ShareDialog(getActivity());
         this.shareDialog.setOnShareSelectClickListener(new ShareDialog.OnShareSelectClickListener() {
             @Override
-            public void onClick(final int type) {
+            public void onClick(final int index) {
                 // shareIndex is set in onClick case 2 before the dialog is shown, so this reads
                 // the item whose share button was tapped.
                 final QR qr = BZTRFragment.this.list.get(BZTRFragment.this.shareIndex);
-                switch (type) {
+                switch (index) {
                     case 1:
                         Bitmap bitmap = ((BitmapDrawable) BZTRFragment.this.getResources().getDrawable(R.mipmap.share)).getBitmap();
                         String title = qr.title;
