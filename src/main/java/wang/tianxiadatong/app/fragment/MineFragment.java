@@ -150,8 +150,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         String[] mPermissionList = new String[]{
                                 Manifest.permission.CALL_PHONE
                         };
-                        for (String aMPermissionList : mPermissionList) {
-                            if (getActivity().checkSelfPermission(aMPermissionList)
+                        for (String permission : mPermissionList) {
+                            if (getActivity().checkSelfPermission(permission)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 getActivity().requestPermissions(mPermissionList, 101);
                                 return;
