@@ -82,8 +82,8 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
         messageDialog.setMessage("您确认删除此评价？");
         messageDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
             @Override
-            public void onClick(boolean aBoolean) {
-                if (aBoolean) {
+            public void onClick(boolean isOK) {
+                if (isOK) {
                     delete(list.get(deleteNum).parent_id);
                 }
                 messageDialog.dismiss();
