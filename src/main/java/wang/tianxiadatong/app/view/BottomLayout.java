@@ -94,6 +94,6 @@ public class BottomLayout extends LinearLayout {
     }
 
     public interface OnButtonClickListener {
-        public void onButtonClick(int viewId);
+        public void onButtonClick(int position);
     }
 }

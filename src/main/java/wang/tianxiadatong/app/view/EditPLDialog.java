@@ -137,6 +137,6 @@ public class EditPLDialog extends Dialog {
     }
 
     public interface OnSendClickListener {
-        public void onClick(String str);
+        public void onClick(String content);
     }
 }

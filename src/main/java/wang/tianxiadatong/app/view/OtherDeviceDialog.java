@@ -79,7 +79,7 @@ public class OtherDeviceDialog extends Dialog {
     }
 
     public interface OnButtonClickListener {
-        void onClick(boolean flag);
+        void onClick(boolean isConfirm);
     }
 
 }
