@@ -124,10 +124,10 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                         // Sends copyContent as plain text straight to the activity named here. If
                         // that package is not installed, the user is told so.
                         ComponentName componentName = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setComponent(componentName);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", BZTRFragment.this.copyContent);
+                        intent.putExtra(Intent.EXTRA_TEXT, BZTRFragment.this.copyContent);
                         try {
                             BZTRFragment.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
