@@ -89,11 +89,11 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
         this.shareDialog = new ShareDialog(getActivity());
         this.shareDialog.setOnShareSelectClickListener(new ShareDialog.OnShareSelectClickListener() {
             @Override
-            public void onClick(final int type) {
+            public void onClick(final int index) {
                 // shareIndex is set in onClick case 2 before the dialog is shown, so this reads
                 // the item whose share button was tapped.
                 final QR qr = BZTRFragment.this.list.get(BZTRFragment.this.shareIndex);
-                switch (type) {
+                switch (index) {
                     case 1:
                         Bitmap bitmap = ((BitmapDrawable) BZTRFragment.this.getResources().getDrawable(R.mipmap.share)).getBitmap();
                         String title = qr.title;
@@ -124,10 +124,10 @@ public class BZTRFragment extends BaseFragment implements AdapterView.OnItemClic
                         // Sends copyContent as plain text straight to the activity named here. If
                         // that package is not installed, the user is told so.
                         ComponentName componentName = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setComponent(componentName);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", BZTRFragment.this.copyContent);
+                        intent.putExtra(Intent.EXTRA_TEXT, BZTRFragment.this.copyContent);
                         try {
                             BZTRFragment.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {

@@ -214,23 +214,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
-        tv_address = (TextView) view.findViewById(R.id.tv_address);
-        ll_address = (LinearLayout) view.findViewById(R.id.ll_address);
-        ll_qr = (LinearLayout) view.findViewById(R.id.ll_qr);
-        ll_bz = (LinearLayout) view.findViewById(R.id.ll_bz);
-        ll_more = (LinearLayout) view.findViewById(R.id.ll_more);
-        ll_kf = (LinearLayout) view.findViewById(R.id.ll_kf);
-        tv_qr = (TextView) view.findViewById(R.id.tv_qr);
-        tv_bz = (TextView) view.findViewById(R.id.tv_bz);
+        ll_search = view.findViewById(R.id.ll_search);
+        tv_address = view.findViewById(R.id.tv_address);
+        ll_address = view.findViewById(R.id.ll_address);
+        ll_qr = view.findViewById(R.id.ll_qr);
+        ll_bz = view.findViewById(R.id.ll_bz);
+        ll_more = view.findViewById(R.id.ll_more);
+        ll_kf = view.findViewById(R.id.ll_kf);
+        tv_qr = view.findViewById(R.id.tv_qr);
+        tv_bz = view.findViewById(R.id.tv_bz);
 
-        banner = (Banner) view.findViewById(R.id.banner);
+        banner = view.findViewById(R.id.banner);
 
-        homeTypeListView = (MyListView) view.findViewById(R.id.homeTypeListView);
+        homeTypeListView = view.findViewById(R.id.homeTypeListView);
         homeTypeAdapter = new HomeTypeAdapter(getActivity(), typeList);
         homeTypeListView.setAdapter(homeTypeAdapter);
 
-        gratitudeListView = (MyListView) view.findViewById(R.id.gratitudeListView);
+        gratitudeListView = view.findViewById(R.id.gratitudeListView);
         gratitudeWallAdapter = new GratitudeWallAdapter(getActivity(), wallList, new GratitudeWallAdapter.OnCommentClickListener() {
             @Override
             public void onClick(int index, int pos) {
@@ -256,9 +256,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             copyContent = "链接：" + wallList.get(pos).fxUrl + "\n" + " --分享自天下大同App";
                             shareDialog.show();
 
-                            GratitudeWall detailsBean = wallList.get(pos);
-
-                            addZF(detailsBean.id);
+                            addZF(wallList.get(pos).id);
                             break;
                     }
                 } else {
@@ -280,7 +278,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -368,10 +366,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void addZF(String id) {
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder share_id = new FormBody.Builder();
-        share_id.add("type", "7");
-        share_id.add("tid", id);
-        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(API.Host + API.addZFNumberFunction).post(share_id.build()).build();
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("type", "7");
+        formBody.add("tid", id);
+        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(API.Host + API.addZFNumberFunction).post(formBody.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -601,9 +599,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             url = API.Host + API.getHomeHelpOtherDataFunction;
         }
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder cate = new FormBody.Builder();
-        cate.add("city", PreferenceUtils.getInstance(App.getContext()).getCity());
-        Request request = new Request.Builder().url(url).post(cate.build()).build();
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("city", PreferenceUtils.getInstance(App.getContext()).getCity());
+        Request request = new Request.Builder().url(url).post(formBody.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -774,13 +772,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void getThank() {
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder uid = new FormBody.Builder();
+        FormBody.Builder formBody = new FormBody.Builder();
         if (PreferenceUtils.getInstance(App.getContext()).getId().equals("")) {
-            uid.add("uid", "");
+            formBody.add("uid", "");
         } else {
-            uid.add("uid", PreferenceUtils.getInstance(App.getContext()).getId());
+            formBody.add("uid", PreferenceUtils.getInstance(App.getContext()).getId());
         }
-        Request request = new Request.Builder().url(API.Host + API.getHomeThankDataFunction).post(uid.build()).build();
+        Request request = new Request.Builder().url(API.Host + API.getHomeThankDataFunction).post(formBody.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -877,8 +875,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void getWheel() {
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder uid = new FormBody.Builder();
-        Request request = new Request.Builder().url(API.Host + API.getHomeWheelDataFunction).post(uid.build()).build();
+        FormBody.Builder formBody = new FormBody.Builder();
+        Request request = new Request.Builder().url(API.Host + API.getHomeWheelDataFunction).post(formBody.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -962,18 +960,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         });
     }
 
-    private void zan(String id, boolean type) {
+    private void zan(String id, boolean isZan) {
         String urlS = "";
-        if (type) {
+        if (isZan) {
             urlS = API.Host + API.unLikeFunction;
         } else {
             urlS = API.Host + API.likeFunction;
         }
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder share_id = new FormBody.Builder();
-        share_id.add("type", "7");
-        share_id.add("tid", id);
-        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(urlS).post(share_id.build()).build();
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("type", "7");
+        formBody.add("tid", id);
+        Request request = new Request.Builder().addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken()).url(urlS).post(formBody.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
