@@ -90,14 +90,14 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        lv = (MyListView) findViewById(R.id.lv);
+        ll_back = findViewById(R.id.ll_back);
+        lv = findViewById(R.id.lv);
         adapter = new MyCollectionAdapter(this, list);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);
         adapter.setClickListener(this);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override

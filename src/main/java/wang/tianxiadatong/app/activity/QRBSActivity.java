@@ -123,13 +123,13 @@ public class QRBSActivity extends BaseActivity implements View.OnClickListener, 
                 shareDialog.dismiss();
             }
         });
-        ll_nodata = (LinearLayout) findViewById(R.id.ll_nodata);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        lv = (ListView) findViewById(R.id.lv);
+        ll_nodata = findViewById(R.id.ll_nodata);
+        ll_back = findViewById(R.id.ll_back);
+        lv = findViewById(R.id.lv);
         adapter = new QRAdapter(this, list, this);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {

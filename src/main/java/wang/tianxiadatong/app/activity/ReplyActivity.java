@@ -50,9 +50,9 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 
     private void initView() {
         loadingDialog = new LoadingDialog(this, R.style.dialog);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        ll_btn = (LinearLayout) findViewById(R.id.ll_btn);
-        et_content = (EditText) findViewById(R.id.et_content);
+        ll_back = findViewById(R.id.ll_back);
+        ll_btn = findViewById(R.id.ll_btn);
+        et_content = findViewById(R.id.et_content);
         SimpleRatingBar ratingBar = findViewById(R.id.ratingbar);
         ratingBar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
             @Override

@@ -34,7 +34,7 @@ public class SJBMBZActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
         vp = findViewById(R.id.vp);
 
         slidingTabLayout = findViewById(R.id.stl_main);

@@ -55,10 +55,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        et_content = (EditText) findViewById(R.id.et_content);
-        ll_search = (LinearLayout) findViewById(R.id.ll_search);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        lv = (ListView) findViewById(R.id.lv);
+        et_content = findViewById(R.id.et_content);
+        ll_search = findViewById(R.id.ll_search);
+        ll_back = findViewById(R.id.ll_back);
+        lv = findViewById(R.id.lv);
         adapter = new SearchAdapter(this, list);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);

@@ -94,13 +94,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        tv_hc = (TextView) findViewById(R.id.tv_hc);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        ll_info = (LinearLayout) findViewById(R.id.ll_info);
-        ll_change = (LinearLayout) findViewById(R.id.ll_change);
-        ll_qc = (LinearLayout) findViewById(R.id.ll_qc);
-        ll_logout = (LinearLayout) findViewById(R.id.ll_logout);
-        ll_sb = (LinearLayout) findViewById(R.id.ll_sb);
+        tv_hc = findViewById(R.id.tv_hc);
+        ll_back = findViewById(R.id.ll_back);
+        ll_info = findViewById(R.id.ll_info);
+        ll_change = findViewById(R.id.ll_change);
+        ll_qc = findViewById(R.id.ll_qc);
+        ll_logout = findViewById(R.id.ll_logout);
+        ll_sb = findViewById(R.id.ll_sb);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class XSXRActivity extends BaseActivity implements View.OnClickListener {
     private void initView() {
         ll_back = findViewById(R.id.ll_back);
         vp = findViewById(R.id.vp);
-        slidingTabLayout = (SlidingTabLayout) findViewById(R.id.stl_main);
+        slidingTabLayout = findViewById(R.id.stl_main);
         all = new XRFragment();
         all.setId(0);
         old = new XRFragment();
