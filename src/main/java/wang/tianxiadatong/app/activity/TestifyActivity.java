@@ -62,7 +62,7 @@ public class TestifyActivity extends BaseActivity implements View.OnClickListene
         String relation = et_relation.getText().toString().trim();
         String content = et_content.getText().toString().trim();
         int checked = rg_sm.getCheckedRadioButtonId();
-        if (relation.equals("") || content.equals("") || checked == -1) {
+        if (relation.equals("") || content.equals("") || checked == View.NO_ID) {
             Toast.makeText(this, "请填写完成后重试", Toast.LENGTH_SHORT).show();
             return;
         }
