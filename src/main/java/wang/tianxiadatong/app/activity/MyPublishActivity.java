@@ -42,17 +42,17 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
         vp = findViewById(R.id.vp);
         slidingTabLayout = findViewById(R.id.stl_main);
 
-        ywc = new MyPublishFragment();
-        ywc.setTask_status(1);
         wwc = new MyPublishFragment();
-        wwc.setTask_status(2);
+        wwc.setTask_status(1);
+        ywc = new MyPublishFragment();
+        ywc.setTask_status(2);
         tgz = new MyPublishFragment();
         tgz.setTask_status(3);
         shz = new MyPublishFragment();
         shz.setTask_status(4);
 
-        mFragments.add(ywc);
         mFragments.add(wwc);
+        mFragments.add(ywc);
         mFragments.add(tgz);
         mFragments.add(shz);
 
