@@ -97,23 +97,23 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
         shareDialog = new ShareDialog(this);
         shareDialog.setOnShareSelectClickListener(new ShareDialog.OnShareSelectClickListener() {
             @Override
-            public void onClick(int i) {
+            public void onClick(int index) {
                 ZC zc = list.get(shareIndex);
-                if (i == 1) {
+                if (index == 1) {
                     Bitmap bmp = ((BitmapDrawable) getResources().getDrawable(R.mipmap.share)).getBitmap();
                     String shareTitle = zc.title;
                     String shareContent = zc.content;
                     new WechatShareManager(ZCActivity.this).shareWeb(zc.fxUrl, shareTitle, shareContent, bmp, 0);
-                } else if (i == 2) {
+                } else if (index == 2) {
                     Bitmap bmp = ((BitmapDrawable) getResources().getDrawable(R.mipmap.share)).getBitmap();
                     String shareTitle = zc.title;
                     String shareContent = zc.content;
                     new WechatShareManager(ZCActivity.this).shareWeb(zc.fxUrl, shareTitle, shareContent, bmp, 1);
-                } else if (i == 3) {
+                } else if (index == 3) {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("Label", copyContent));
                     Toast.makeText(ZCActivity.this, "链接已复制到剪切板", Toast.LENGTH_SHORT).show();
-                } else if (i == 4) {
+                } else if (index == 4) {
                     ComponentName component = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setComponent(component);
@@ -439,28 +439,28 @@ public class ZCActivity extends BaseActivity implements View.OnClickListener, Ad
     }
 
     @Override
-    public void onClick(int position1, int position2) {
-        if (position1 == 0) {
+    public void onClick(int action, int position) {
+        if (action == 0) {
             Intent intent = new Intent().setClass(this, PLActivity.class);
             intent.putExtra("type", "" + (type + 4));
-            intent.putExtra("tid", list.get(position2).id);
-            intent.putExtra("isZan", list.get(position2).isZan);
-            intent.putExtra("shareUrl", list.get(position2).fxUrl);
-            intent.putExtra("zanNumber", list.get(position2).zan);
-            intent.putExtra("title", list.get(position2).title);
-            intent.putExtra("content", list.get(position2).content);
-            intent.putExtra("lz_id", list.get(position2).user_id);
+            intent.putExtra("tid", list.get(position).id);
+            intent.putExtra("isZan", list.get(position).isZan);
+            intent.putExtra("shareUrl", list.get(position).fxUrl);
+            intent.putExtra("zanNumber", list.get(position).zan);
+            intent.putExtra("title", list.get(position).title);
+            intent.putExtra("content", list.get(position).content);
+            intent.putExtra("lz_id", list.get(position).user_id);
             startActivity(intent);
-        } else if (position1 == 1) {
-            zan(list.get(position2).id, list.get(position2).isZan);
-            list.get(position2).isZan = !list.get(position2).isZan;
+        } else if (action == 1) {
+            zan(list.get(position).id, list.get(position).isZan);
+            list.get(position).isZan = !list.get(position).isZan;
             adapter.notifyDataSetChanged();
-        } else if (position1 == 2) {
+        } else if (action == 2) {
             // remember which item the share dialog acts on
-            shareIndex = position2;
-            copyContent = "链接：" + list.get(position2).fxUrl + "\n --分享自天下大同App";
+            shareIndex = position;
+            copyContent = "链接：" + list.get(position).fxUrl + "\n --分享自天下大同App";
             shareDialog.show();
-            addZF(list.get(position2).id);
+            addZF(list.get(position).id);
         }
     }
 }

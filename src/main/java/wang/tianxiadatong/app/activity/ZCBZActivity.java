@@ -99,9 +99,9 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
         shareDialog = new ShareDialog(this);
         shareDialog.setOnShareSelectClickListener(new ShareDialog.OnShareSelectClickListener() {
             @Override
-            public void onClick(int position) {
+            public void onClick(int index) {
                 QR qr = list.get(shareIndex);
-                switch (position) {
+                switch (index) {
                     case 1:
                         Resources resources1 = getResources();
                         Drawable drawable1 = resources1.getDrawable(R.mipmap.share);
@@ -471,8 +471,8 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onClick(int position, int index) {
-        switch (position) {
+    public void onClick(int action, int index) {
+        switch (action) {
             case 0:
                 Intent intent = new Intent().setClass(this, PLActivity.class);
                 intent.putExtra("type", (type + 4) + "");
