@@ -226,15 +226,15 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
                                     qr.zf = object.getInt("zf_number");
                                     qr.pl = object.getInt("cnumber");
 
-                                    String xx = "";
+                                    String url = "";
                                     if (type == 0) {
-                                        xx = "hopep";
+                                        url = "hopep";
                                     } else if (type == 1) {
-                                        xx = "patientp";
+                                        url = "patientp";
                                     } else if (type == 2) {
-                                        xx = "poorp";
+                                        url = "poorp";
                                     }
-                                    qr.fxUrl = "http://m.charity-app.example/pages/details/detail-price.html?id=" + qr.id + "&url=" + xx + "&classification=" + (4 + type) + "&type=1";//分享的url
+                                    qr.fxUrl = "http://m.charity-app.example/pages/details/detail-price.html?id=" + qr.id + "&url=" + url + "&classification=" + (4 + type) + "&type=1";//分享的url
                                     if (object.getInt("zan_sta") == 0) {
                                         qr.isZan = false;
                                     } else {
@@ -403,11 +403,11 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
      * @param zan  点赞/取消点赞
      */
     private void zan(String tid, boolean zan) {
-        String xx = "";
+        String url = "";
         if (zan) {
-            xx = API.Host + API.unLikeFunction;
+            url = API.Host + API.unLikeFunction;
         } else {
-            xx = API.Host + API.likeFunction;
+            url = API.Host + API.likeFunction;
         }
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder formBody = new FormBody.Builder();
@@ -415,7 +415,7 @@ public class ZCBZActivity extends BaseActivity implements View.OnClickListener, 
         formBody.add("tid", tid);
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
-                .url(xx)
+                .url(url)
                 .post(formBody.build())
                 .build();
         Call call = okHttpClient.newCall(request);
