@@ -149,10 +149,10 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * When type is true the received page replaces the list (refresh). When it is false the page
+     * When isRefresh is true the received page replaces the list (refresh). When it is false the page
      * is appended (load-more).
      */
-    private void getData(final boolean type) {
+    private void getData(final boolean isRefresh) {
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder params = new FormBody.Builder();
         params.add("page_no", page_no + "");
@@ -217,7 +217,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                                 }
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        if (type) {
+                                        if (isRefresh) {
                                             // The clear happens only after a valid response, so a
                                             // failed refresh keeps the old rows on screen.
                                             list.clear();
