@@ -159,8 +159,8 @@ public class PLActivity extends BaseActivity implements View.OnClickListener {
         });
         editPLDialog = new EditPLDialog(this, findViewById(R.id.root_view), new EditPLDialog.OnSendClickListener() {
             @Override
-            public void onClick(String str) {
-                FormBody.Builder body = new FormBody.Builder().add("type", type).add("tid", tid).add("content", str);
+            public void onClick(String text) {
+                FormBody.Builder body = new FormBody.Builder().add("type", type).add("tid", tid).add("content", text);
                 if (!pid.equals("")) {
                     body.add("pid", pid);
                 }

@@ -39,8 +39,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         sw.setChecked(PreferenceUtils.getInstance(App.getContext()).getMessage());
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceUtils.getInstance(App.getContext()).setMessage(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceUtils.getInstance(App.getContext()).setMessage(isChecked);
             }
         });
 

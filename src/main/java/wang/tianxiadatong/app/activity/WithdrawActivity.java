@@ -90,9 +90,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String sss = s.toString().trim();
-                if (!sss.equals("")) {
-                    BigInteger input = new BigInteger(sss);
+                String text = s.toString().trim();
+                if (!text.equals("")) {
+                    BigInteger input = new BigInteger(text);
                     // 超出 int 的金额与 0 一样不是可提现的金额
                     int input_price = input.bitLength() < 32 ? input.intValue() : 0;
                     if (input_price > 0) {
