@@ -59,9 +59,9 @@ public class HomeActivity extends BaseActivity {
         });
         bottomLayout.setOnButtonClickListener(new BottomLayout.OnButtonClickListener() {
             @Override
-            public void onButtonClick(int viewId) {
+            public void onButtonClick(int position) {
                 // BottomLayout opens page 2 only with a token; without one, log in first.
-                if (viewId == 2 && PreferenceUtils.getInstance(App.getContext()).getToken().equals("")) {
+                if (position == 2 && PreferenceUtils.getInstance(App.getContext()).getToken().equals("")) {
                     startActivity(new Intent(HomeActivity.this, PasswordLoginActivity.class));
                 }
             }
