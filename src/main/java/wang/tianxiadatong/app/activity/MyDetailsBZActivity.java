@@ -341,26 +341,26 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
                                 lng = data.getString("longitude");
                                 address = data.getString("address");
                                 for (int i = 0; i < imgs.length(); i++) {
-                                    JSONObject item1 = imgs.getJSONObject(i);
-                                    String url2 = item1.getString("img");
-                                    imgList.add(url2);
+                                    JSONObject imgObj = imgs.getJSONObject(i);
+                                    String img = imgObj.getString("img");
+                                    imgList.add(img);
                                 }
                                 Accept item;
                                 // 将所有接单人的信息填入列表
                                 for (int i = 0; i < getTask.length(); i++) {
-                                    JSONObject item2 = getTask.getJSONObject(i);
+                                    JSONObject taker = getTask.getJSONObject(i);
                                     item = new Accept();
-                                    item.id = item2.getString("im_id");
-                                    item.avatar = item2.getString("user_portrait");
-                                    item.name = item2.getString("user_name");
-                                    item.phone = item2.getString("phone");
-                                    item.task_log_id = item2.getString("task_log_id");
-                                    item.money = item2.getString("money");
+                                    item.id = taker.getString("im_id");
+                                    item.avatar = taker.getString("user_portrait");
+                                    item.name = taker.getString("user_name");
+                                    item.phone = taker.getString("phone");
+                                    item.task_log_id = taker.getString("task_log_id");
+                                    item.money = taker.getString("money");
                                     // 任务状态为3时所有接单人都使用任务状态
                                     item.state = data.getInt("status");
                                     if(item.state != 3) {
                                         // 否则使用接单人自己的确认状态
-                                        item.state = item2.getInt("sure_status");
+                                        item.state = taker.getInt("sure_status");
                                     }
                                     rows.add(item);
                                 }

@@ -203,20 +203,20 @@ public class QRBSActivity extends BaseActivity implements View.OnClickListener, 
                                 final List<QR> rows = new ArrayList<>();
                                 final JSONArray data = obj.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject data1 = data.getJSONObject(i);
+                                    JSONObject object = data.getJSONObject(i);
                                     QR qr = new QR();
-                                    qr.id = data1.getString("id");
-                                    qr.imgUrl = data1.getString("pic");
-                                    qr.title = data1.getString("title");
-                                    qr.money = data1.getString("commission");
-                                    qr.time = data1.getString("time");
-                                    qr.user_id = data1.getString("user_id");
+                                    qr.id = object.getString("id");
+                                    qr.imgUrl = object.getString("pic");
+                                    qr.title = object.getString("title");
+                                    qr.money = object.getString("commission");
+                                    qr.time = object.getString("time");
+                                    qr.user_id = object.getString("user_id");
                                     qr.type = 3;
-                                    qr.zan = data1.getInt("zan");
-                                    qr.zf = data1.getInt("zf_number");
-                                    qr.pl = data1.getInt("cnumber");
+                                    qr.zan = object.getInt("zan");
+                                    qr.zf = object.getInt("zf_number");
+                                    qr.pl = object.getInt("cnumber");
                                     qr.fxUrl = "http://m.helpnet.example/pages/details/detail-help.html?id=" + qr.id + "&url=help&classification=3&type=1";
-                                    if (data1.getInt("zan_sta") == 0) {
+                                    if (object.getInt("zan_sta") == 0) {
                                         qr.isZan = false;
                                     } else {
                                         qr.isZan = true;

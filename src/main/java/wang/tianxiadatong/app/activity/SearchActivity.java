@@ -141,22 +141,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 final List<MyCollection> rows = new ArrayList<>();
                                 JSONArray array = object.getJSONArray("data");
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject obj1 = array.getJSONObject(i);
-                                    JSONObject obj2 = obj1.getJSONObject("task_info");
+                                    JSONObject row = array.getJSONObject(i);
+                                    JSONObject task_info = row.getJSONObject("task_info");
                                     MyCollection item = new MyCollection();
-                                    item.id = obj1.getString("task_id");
-                                    item.time = obj1.getString("created_at");
-                                    item.typeA = obj2.getInt("initiator_role");
-                                    item.typeB = obj2.getInt("task_classification_id");
-                                    item.title = obj2.getString("title");
-                                    item.img = obj2.getString("pic");
+                                    item.id = row.getString("task_id");
+                                    item.time = row.getString("created_at");
+                                    item.typeA = task_info.getInt("initiator_role");
+                                    item.typeB = task_info.getInt("task_classification_id");
+                                    item.title = task_info.getString("title");
+                                    item.img = task_info.getString("pic");
                                     if (item.typeA == 1 && item.typeB > 3) {
-                                        item.nowMoney = obj2.getDouble("current");
-                                        item.endMoney = obj2.getDouble("target");
+                                        item.nowMoney = task_info.getDouble("current");
+                                        item.endMoney = task_info.getDouble("target");
                                     } else if (item.typeA == 1 && item.typeB < 4) {
-                                        item.money = obj2.getString("commission");
+                                        item.money = task_info.getString("commission");
                                     } else if (item.typeA == 3) {
-                                        item.money = "提供线索奖：￥" + obj2.getString("money") + " 感恩：" + obj2.getString("price");
+                                        item.money = "提供线索奖：￥" + task_info.getString("money") + " 感恩：" + task_info.getString("price");
                                     }
                                     rows.add(item);
                                 }
