@@ -67,7 +67,7 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
     private List<Accept> acceptList = new ArrayList<>();
     // 腾讯地图
     private MapView mapview = null;
-    private MessageDialog mapDialog, btnDialog, btnDialog2, callDialog;
+    private MessageDialog mapDialog, sureDialog, cancelDialog, callDialog;
     private double mapLng, mapLat;
     private String mapAddress;
     @Override
@@ -174,27 +174,27 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // 同意订单
-        btnDialog = new MessageDialog(this, R.style.dialog);
-        btnDialog.setMessage("请确认接受此用户的感谢？");
-        btnDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
+        sureDialog = new MessageDialog(this, R.style.dialog);
+        sureDialog.setMessage("请确认接受此用户的感谢？");
+        sureDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
             @Override
             public void onClick(boolean confirm) {
                 if (confirm) { // 对接单进行确认
                     sureOrder();
                 }
-                btnDialog.dismiss();
+                sureDialog.dismiss();
             }
         });
         // 拒绝订单
-        btnDialog2 = new MessageDialog(this, R.style.dialog);
-        btnDialog2.setMessage("是否要取消此用户的任务？");
-        btnDialog2.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
+        cancelDialog = new MessageDialog(this, R.style.dialog);
+        cancelDialog.setMessage("是否要取消此用户的任务？");
+        cancelDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
             @Override
             public void onClick(boolean confirm) {
                 if (confirm) {
                     cancelOrder();
                 }
-                btnDialog2.dismiss();
+                cancelDialog.dismiss();
             }
         });
         rv = findViewById(R.id.rv);
@@ -237,11 +237,11 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case 3: // 取消此人
                         task_log_id = item.task_log_id;
-                        btnDialog2.show();
+                        cancelDialog.show();
                         break;
                     case 4: // 同意用户感谢
                         task_log_id = item.task_log_id;
-                        btnDialog.show();
+                        sureDialog.show();
                         break;
                     case 6: // 发红包优惠券
                         startActivity(new Intent().setClass(MyDetailsBZActivity.this, VoucherActivity.class).

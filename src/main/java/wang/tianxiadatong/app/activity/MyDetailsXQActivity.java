@@ -68,7 +68,7 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
     private String rongId="";
     private String task_log_id = "";
     private String apiUrl,sureUrl,cancelUrl;
-    private MessageDialog btnDialog,btnDialog2,btnDialog3;
+    private MessageDialog sureDialog,cancelDialog,okDialog;
     private List<Accept> acceptList=new ArrayList<>();
     private AcceptAdapter acceptAdapter;
     private boolean isOver=false;
@@ -218,39 +218,39 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        btnDialog=new MessageDialog(this,R.style.dialog);
-        btnDialog.setMessage("请确认此用户已完成任务，点击确认完成则此单全部结束！");
-        btnDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener(){
+        sureDialog=new MessageDialog(this,R.style.dialog);
+        sureDialog.setMessage("请确认此用户已完成任务，点击确认完成则此单全部结束！");
+        sureDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener(){
             @Override
             public void onClick(boolean isOK) {
                 if(isOK){
                     sureOrder();
                 }
-                btnDialog.dismiss();
+                sureDialog.dismiss();
             }
         });
 
-        btnDialog2=new MessageDialog(this,R.style.dialog);
-        btnDialog2.setMessage("请确认是否要取消此用户的任务？");
-        btnDialog2.setOnButtonClickListener(new MessageDialog.OnButtonClickListener(){
+        cancelDialog=new MessageDialog(this,R.style.dialog);
+        cancelDialog.setMessage("请确认是否要取消此用户的任务？");
+        cancelDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener(){
             @Override
             public void onClick(boolean isOK) {
                 if(isOK){
                     cancelOrder();
                 }
-                btnDialog2.dismiss();
+                cancelDialog.dismiss();
             }
         });
 
-        btnDialog3=new MessageDialog(this,R.style.dialog);
-        btnDialog3.setMessage("是否同意此用户接单请求？");
-        btnDialog3.setOnButtonClickListener(new MessageDialog.OnButtonClickListener(){
+        okDialog=new MessageDialog(this,R.style.dialog);
+        okDialog.setMessage("是否同意此用户接单请求？");
+        okDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener(){
             @Override
             public void onClick(boolean isOK) {
                 if(isOK){
                     ok();
                 }
-                btnDialog3.dismiss();
+                okDialog.dismiss();
             }
         });
 
@@ -306,17 +306,17 @@ public class MyDetailsXQActivity extends BaseActivity implements View.OnClickLis
                         // id of the most recently tapped row. Whichever row was tapped last
                         // decides what sureOrder, cancelOrder or ok acts on.
                         task_log_id=accept.task_log_id;
-                        btnDialog2.show();
+                        cancelDialog.show();
                         break;
                     case 4:
                         task_log_id=accept.task_log_id;
-                        btnDialog3.show();
+                        okDialog.show();
                         break;
                     case 5:
                         task_log_id=accept.task_log_id;
                         // The "confirm completion" dialog opens only for rows whose state is 1.
                         // Taps on rows in any other state do nothing.
-                        if(accept.state==1)btnDialog.show();
+                        if(accept.state==1)sureDialog.show();
                         break;
                     case 6:
                         // The voucher screen is given type plus one as a string, e.g. type 0
