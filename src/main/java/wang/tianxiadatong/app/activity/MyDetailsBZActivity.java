@@ -296,12 +296,12 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
         OkHttpClient okHttpClient = new OkHttpClient();
         //3.2 构建Request
         //3.3 将Request封装为Call
-        FormBody.Builder builder1 = new FormBody.Builder();
-        builder1.add("task_id", task_id);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("task_id", task_id);
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(apiUrl)
-                .post(builder1.build())
+                .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -452,13 +452,13 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
     private void sureOrder() {
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
-        FormBody.Builder builder1 = new FormBody.Builder();
-        builder1.add("task_log_id", task_log_id);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("task_log_id", task_log_id);
         //3.2 构建Request
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.sureOrderFunction)
-                .post(builder1.build())
+                .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -536,13 +536,13 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
     private void cancelOrder() {
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
-        FormBody.Builder builder1 = new FormBody.Builder();
-        builder1.add("task_log_id", task_log_id);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("task_log_id", task_log_id);
         //3.2 构建Request
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(cancelUrl)
-                .post(builder1.build())
+                .post(builder.build())
                 .build();
         //3.3 将Request封装为Call
         Call call = okHttpClient.newCall(request);
