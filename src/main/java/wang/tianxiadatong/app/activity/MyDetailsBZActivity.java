@@ -67,7 +67,7 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
     private List<Accept> acceptList = new ArrayList<>();
     // 腾讯地图
     private MapView mapview = null;
-    private MessageDialog mapDialog, btnDialog, btnDialog2, callDialog;
+    private MessageDialog mapDialog, sureDialog, cancelDialog, callDialog;
     private double mapLng, mapLat;
     private String mapAddress;
     @Override
@@ -174,27 +174,27 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // 同意订单
-        btnDialog = new MessageDialog(this, R.style.dialog);
-        btnDialog.setMessage("请确认接受此用户的感谢？");
-        btnDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
+        sureDialog = new MessageDialog(this, R.style.dialog);
+        sureDialog.setMessage("请确认接受此用户的感谢？");
+        sureDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
             @Override
             public void onClick(boolean confirm) {
                 if (confirm) { // 对接单进行确认
                     sureOrder();
                 }
-                btnDialog.dismiss();
+                sureDialog.dismiss();
             }
         });
         // 拒绝订单
-        btnDialog2 = new MessageDialog(this, R.style.dialog);
-        btnDialog2.setMessage("是否要取消此用户的任务？");
-        btnDialog2.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
+        cancelDialog = new MessageDialog(this, R.style.dialog);
+        cancelDialog.setMessage("是否要取消此用户的任务？");
+        cancelDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
             @Override
             public void onClick(boolean confirm) {
                 if (confirm) {
                     cancelOrder();
                 }
-                btnDialog2.dismiss();
+                cancelDialog.dismiss();
             }
         });
         rv = findViewById(R.id.rv);
@@ -237,11 +237,11 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case 3: // 取消此人
                         task_log_id = item.task_log_id;
-                        btnDialog2.show();
+                        cancelDialog.show();
                         break;
                     case 4: // 同意用户感谢
                         task_log_id = item.task_log_id;
-                        btnDialog.show();
+                        sureDialog.show();
                         break;
                     case 6: // 发红包优惠券
                         startActivity(new Intent().setClass(MyDetailsBZActivity.this, VoucherActivity.class).
@@ -296,12 +296,12 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
         OkHttpClient okHttpClient = new OkHttpClient();
         //3.2 构建Request
         //3.3 将Request封装为Call
-        FormBody.Builder builder1 = new FormBody.Builder();
-        builder1.add("task_id", task_id);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("task_id", task_id);
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(apiUrl)
-                .post(builder1.build())
+                .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -341,26 +341,26 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
                                 lng = data.getString("longitude");
                                 address = data.getString("address");
                                 for (int i = 0; i < imgs.length(); i++) {
-                                    JSONObject item1 = imgs.getJSONObject(i);
-                                    String url2 = item1.getString("img");
-                                    imgList.add(url2);
+                                    JSONObject imgObj = imgs.getJSONObject(i);
+                                    String img = imgObj.getString("img");
+                                    imgList.add(img);
                                 }
                                 Accept item;
                                 // 将所有接单人的信息填入列表
                                 for (int i = 0; i < getTask.length(); i++) {
-                                    JSONObject item2 = getTask.getJSONObject(i);
+                                    JSONObject taker = getTask.getJSONObject(i);
                                     item = new Accept();
-                                    item.id = item2.getString("im_id");
-                                    item.avatar = item2.getString("user_portrait");
-                                    item.name = item2.getString("user_name");
-                                    item.phone = item2.getString("phone");
-                                    item.task_log_id = item2.getString("task_log_id");
-                                    item.money = item2.getString("money");
+                                    item.id = taker.getString("im_id");
+                                    item.avatar = taker.getString("user_portrait");
+                                    item.name = taker.getString("user_name");
+                                    item.phone = taker.getString("phone");
+                                    item.task_log_id = taker.getString("task_log_id");
+                                    item.money = taker.getString("money");
                                     // 任务状态为3时所有接单人都使用任务状态
                                     item.state = data.getInt("status");
                                     if(item.state != 3) {
                                         // 否则使用接单人自己的确认状态
-                                        item.state = item2.getInt("sure_status");
+                                        item.state = taker.getInt("sure_status");
                                     }
                                     rows.add(item);
                                 }
@@ -452,13 +452,13 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
     private void sureOrder() {
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
-        FormBody.Builder builder1 = new FormBody.Builder();
-        builder1.add("task_log_id", task_log_id);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("task_log_id", task_log_id);
         //3.2 构建Request
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.sureOrderFunction)
-                .post(builder1.build())
+                .post(builder.build())
                 .build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -536,13 +536,13 @@ public class MyDetailsBZActivity extends BaseActivity implements View.OnClickLis
     private void cancelOrder() {
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
-        FormBody.Builder builder1 = new FormBody.Builder();
-        builder1.add("task_log_id", task_log_id);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("task_log_id", task_log_id);
         //3.2 构建Request
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(cancelUrl)
-                .post(builder1.build())
+                .post(builder.build())
                 .build();
         //3.3 将Request封装为Call
         Call call = okHttpClient.newCall(request);
