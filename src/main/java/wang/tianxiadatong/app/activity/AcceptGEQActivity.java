@@ -114,7 +114,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_detailsgeq);
         initView();
         tv_btn.setText("任务凭证");
-        mapview = (MapView) findViewById(R.id.mapview);
+        mapview = findViewById(R.id.mapview);
         // The MapView has to receive the activity's lifecycle calls. The overrides below pass on
         // onPause, onResume, onStop and onDestroy, starting here with onCreate and the saved
         // state.
@@ -227,24 +227,24 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                 shareDialog.dismiss();
             }
         });
-        ll_map = (LinearLayout) findViewById(R.id.ll_map);
-        ll_jb = (LinearLayout) findViewById(R.id.ll_jb);
-        tv_btn = (TextView) findViewById(R.id.tv_btn);
-        iv_collect = (ImageView) findViewById(R.id.iv_collect);
-        tv_collect = (TextView) findViewById(R.id.tv_collect);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_money = (TextView) findViewById(R.id.tv_money);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
-        ll_message = (LinearLayout) findViewById(R.id.ll_message);
-        ll_collect = (LinearLayout) findViewById(R.id.ll_collect);
-        ll_share = (LinearLayout) findViewById(R.id.ll_share);
-        ll_btn = (LinearLayout) findViewById(R.id.ll_btn);
-        ll_address = (LinearLayout) findViewById(R.id.ll_address);
+        ll_map = findViewById(R.id.ll_map);
+        ll_jb = findViewById(R.id.ll_jb);
+        tv_btn = findViewById(R.id.tv_btn);
+        iv_collect = findViewById(R.id.iv_collect);
+        tv_collect = findViewById(R.id.tv_collect);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        tv_address = findViewById(R.id.tv_address);
+        tv_name = findViewById(R.id.tv_name);
+        tv_time = findViewById(R.id.tv_time);
+        tv_title = findViewById(R.id.tv_title);
+        tv_money = findViewById(R.id.tv_money);
+        tv_content = findViewById(R.id.tv_content);
+        ll_phone = findViewById(R.id.ll_phone);
+        ll_message = findViewById(R.id.ll_message);
+        ll_collect = findViewById(R.id.ll_collect);
+        ll_share = findViewById(R.id.ll_share);
+        ll_btn = findViewById(R.id.ll_btn);
+        ll_address = findViewById(R.id.ll_address);
         callDialog = new MessageDialog(this, R.style.dialog);
         callDialog.setMessage("是否要拨打电话？");
         callDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
@@ -278,8 +278,8 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                 btnDialog.dismiss();
             }
         });
-        rv = (RecyclerView) findViewById(R.id.rv);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        rv = findViewById(R.id.rv);
+        ll_back = findViewById(R.id.ll_back);
 
         // Nested scrolling is turned off so the grid does not scroll on its own within the page.
         rv.setNestedScrollingEnabled(false);

@@ -94,7 +94,7 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detailsbz);
         initView();
-        mapview = (MapView) findViewById(R.id.mapview);
+        mapview = findViewById(R.id.mapview);
         mapview.onCreate(savedInstanceState);
         registerListener();
         type = getIntent().getIntExtra("type", 0);
@@ -201,22 +201,22 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
                 shareDialog.dismiss();
             }
         });
-        ll_jb = (LinearLayout)findViewById(R.id.ll_jb);
-        ll_map = (LinearLayout) findViewById(R.id.ll_map);
-        iv_collect = (ImageView) findViewById(R.id.iv_collect);
-        tv_collect = (TextView) findViewById(R.id.tv_collect);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
-        ll_message = (LinearLayout) findViewById(R.id.ll_message);
-        ll_collect = (LinearLayout) findViewById(R.id.ll_collect);
-        ll_share = (LinearLayout) findViewById(R.id.ll_share);
-        ll_btn = (LinearLayout) findViewById(R.id.ll_btn);
-        ll_address = (LinearLayout) findViewById(R.id.ll_address);
+        ll_jb = findViewById(R.id.ll_jb);
+        ll_map = findViewById(R.id.ll_map);
+        iv_collect = findViewById(R.id.iv_collect);
+        tv_collect = findViewById(R.id.tv_collect);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        tv_address = findViewById(R.id.tv_address);
+        tv_name = findViewById(R.id.tv_name);
+        tv_time = findViewById(R.id.tv_time);
+        tv_title = findViewById(R.id.tv_title);
+        tv_content = findViewById(R.id.tv_content);
+        ll_phone = findViewById(R.id.ll_phone);
+        ll_message = findViewById(R.id.ll_message);
+        ll_collect = findViewById(R.id.ll_collect);
+        ll_share = findViewById(R.id.ll_share);
+        ll_btn = findViewById(R.id.ll_btn);
+        ll_address = findViewById(R.id.ll_address);
         callDialog = new MessageDialog(this, R.style.dialog);
         callDialog.setMessage("是否要拨打电话？");
         callDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
@@ -254,8 +254,8 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
                 numberDialog.dismiss();
             }
         });
-        rv = (RecyclerView) findViewById(R.id.rv);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        rv = findViewById(R.id.rv);
+        ll_back = findViewById(R.id.ll_back);
         rv.setNestedScrollingEnabled(false);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         adapter = new MyGridAdapter(this, list);
