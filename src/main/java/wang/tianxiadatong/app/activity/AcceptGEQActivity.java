@@ -257,7 +257,7 @@ public class AcceptGEQActivity extends BaseActivity implements View.OnClickListe
                         Intent intent = new Intent();
                         // DIAL opens the dialer with the number filled in but does not place the
                         // call.
-                        intent.setAction("android.intent.action.DIAL");
+                        intent.setAction(Intent.ACTION_DIAL);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri data = Uri.parse("tel:" + phone);
                         intent.setData(data);
