@@ -150,8 +150,8 @@ public class DetailsDBActivity extends BaseActivity implements View.OnClickListe
         shareDialog = new ShareDialog(this);
         shareDialog.setOnShareSelectClickListener(new ShareDialog.OnShareSelectClickListener() {
             @Override
-            public void onClick(int z) {
-                switch (z) {
+            public void onClick(int index) {
+                switch (index) {
                     case 1:
                         Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.share)).getBitmap();
                         String title = tv_title.getText().toString().trim();
