@@ -171,17 +171,17 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
             public void onClick(int i) {
                 switch (i) {
                     case 1:
-                        Bitmap qqbm = ((BitmapDrawable) getResources().getDrawable(R.mipmap.share)).getBitmap();
-                        String qqtitle = tv_title.getText().toString().trim();
-                        String qqcontet = tv_content.getText().toString().trim();
+                        Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.share)).getBitmap();
+                        String title = tv_title.getText().toString().trim();
+                        String content = tv_content.getText().toString().trim();
                         new WechatShareManager(DetailsBZActivity.this)
-                                .shareWeb(fxUrl, qqtitle, qqcontet, qqbm, 0);
+                                .shareWeb(fxUrl, title, content, bitmap, 0);
                         break;
                     case 2:
                         Bitmap wxbm = ((BitmapDrawable) getResources().getDrawable(R.mipmap.share)).getBitmap();
                         String wxtitle = tv_title.getText().toString().trim();
-                        String wxcontet = tv_content.getText().toString().trim();
-                        new WechatShareManager(DetailsBZActivity.this).shareWeb(fxUrl, wxtitle, wxcontet, wxbm, 1);
+                        String wxcontent = tv_content.getText().toString().trim();
+                        new WechatShareManager(DetailsBZActivity.this).shareWeb(fxUrl, wxtitle, wxcontent, wxbm, 1);
                         break;
                     case 3://复制链接
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
