@@ -322,9 +322,7 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
             case R.id.ll_message:
                 if (!rongId.equals("")) {
                     Intent intent = new Intent(DetailsBZActivity.this, ConversationActivity.class);
-                    final Conversation.ConversationType type = Conversation.ConversationType.Single;
-
-                    Conversation conversation = new cn.wildfirechat.model.Conversation(type, rongId, 0);
+                    Conversation conversation = new Conversation(Conversation.ConversationType.Single, rongId, 0);
                     intent.putExtra("conversation", conversation);
                     startActivity(intent);
 
