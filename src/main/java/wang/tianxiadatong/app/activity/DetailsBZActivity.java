@@ -601,12 +601,12 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void collection(int type) {
+    private void collection(int task_classification_id) {
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id", task_id);
-        builder.add("task_classification_id", type + "");
+        builder.add("task_classification_id", task_classification_id + "");
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " +
                         PreferenceUtils.getInstance(App.getContext()).getToken())
@@ -691,12 +691,12 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void cancelCollection(int type1) {
+    private void cancelCollection(int task_classification_id) {
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id", task_id);
-        builder.add("task_classification_id", type1 + "");
+        builder.add("task_classification_id", task_classification_id + "");
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " +
                         PreferenceUtils.getInstance(App.getContext()).getToken())

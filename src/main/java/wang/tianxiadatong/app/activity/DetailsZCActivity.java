@@ -511,12 +511,12 @@ public class DetailsZCActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void collection(int type1){
+    private void collection(int task_classification_id){
         loadingDialog.show();
         OkHttpClient client=new OkHttpClient();
         FormBody.Builder builder=new FormBody.Builder();
         builder.add("task_id",task_id);
-        builder.add("task_classification_id",type1+"");
+        builder.add("task_classification_id",task_classification_id+"");
         Request request=new Request.Builder()
                 .addHeader("Authorization", "bearer "+PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.collectionFunction)
@@ -591,12 +591,12 @@ public class DetailsZCActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void cancelCollection(int type1){
+    private void cancelCollection(int task_classification_id){
         loadingDialog.show();
         OkHttpClient client=new OkHttpClient();
         FormBody.Builder builder=new FormBody.Builder();
         builder.add("task_id",task_id);
-        builder.add("task_classification_id",type1+"");
+        builder.add("task_classification_id",task_classification_id+"");
         Request request=new Request.Builder()
                 .addHeader("Authorization", "bearer "+PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.cancelCollectionFunction)
