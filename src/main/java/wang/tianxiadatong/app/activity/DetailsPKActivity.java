@@ -144,20 +144,20 @@ public class DetailsPKActivity extends BaseActivity implements View.OnClickListe
                         //微信好友
                         Bitmap bitmap0 = ((BitmapDrawable)getResources().getDrawable(R.mipmap.share)).getBitmap();
                         String title0 = tv_title.getText().toString().trim();
-                        String context0 = tv_content.getText().toString().trim();
+                        String content0 = tv_content.getText().toString().trim();
                         WechatShareManager mWechatShareManager0 = new WechatShareManager(DetailsPKActivity.this);
                         // Cases 1 and 2 differ only in the last argument passed to shareWeb, 0
                         // here and 1 below. Title and text are read from the views, so they are
                         // empty until the first load has filled them.
-                        mWechatShareManager0.shareWeb(fxUrl,title0, context0, bitmap0, 0);
+                        mWechatShareManager0.shareWeb(fxUrl,title0, content0, bitmap0, 0);
                         break;
                     case 2:
                         //微信朋友圈
                         Bitmap bitmap1 = ((BitmapDrawable)getResources().getDrawable(R.mipmap.share)).getBitmap();
                         String title1 = tv_title.getText().toString().trim();
-                        String context1 = tv_content.getText().toString().trim();
+                        String content1 = tv_content.getText().toString().trim();
                         WechatShareManager mWechatShareManager1 = new WechatShareManager(DetailsPKActivity.this);
-                        mWechatShareManager1.shareWeb(fxUrl,title1, context1, bitmap1, 1);
+                        mWechatShareManager1.shareWeb(fxUrl,title1, content1, bitmap1, 1);
                         break;
                     case 3:
                         //复制
