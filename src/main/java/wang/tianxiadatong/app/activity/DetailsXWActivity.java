@@ -423,7 +423,7 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
                                         final String leader = data.getString("leader");
                                         final String title = data.getString("title");
                                         final String content = data.getString("info");
-                                        final int nowMoene= data.getInt("current");
+                                        final int nowMoney= data.getInt("current");
                                         // getInt takes the integer part of a fractional amount, so
                                         // 99.9 is read as 99. That value feeds both the shown
                                         // totals and the progress bar.
@@ -478,14 +478,14 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
                                                 tv_name.setText(name);
                                                 tv_title.setText(title);
                                                 tv_content.setText(content);
-                                                tv_now.setText(nowMoene+"");
+                                                tv_now.setText(nowMoney+"");
                                                 tv_end.setText(endMoney+"");
                                                 // This is the number of entries returned in get_task
                                                 // for this load, not a separate total from the
                                                 // server.
                                                 tv_num.setText("帮助了"+helpList.size()+"次");
                                                 //目标金额为0时不计算进度
-                                                progressBar.setProgress(endMoney != 0 ? nowMoene*100/endMoney : 0);
+                                                progressBar.setProgress(endMoney != 0 ? nowMoney*100/endMoney : 0);
                                                 tv_cl_name.setText("负责人姓名："+leader);
                                                 if (is_collection==1){
                                                     iv_collect.setImageResource(R.mipmap.detail_col_act);
