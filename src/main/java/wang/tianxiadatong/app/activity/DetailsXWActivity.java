@@ -370,11 +370,11 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id",task_id);
-        Request build = new Request.Builder()
+        Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer "+PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.getXQXWDetailsFunction)
                 .post(builder.build()).build();
-        okHttpClient.newCall(build)
+        okHttpClient.newCall(request)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -555,11 +555,11 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id", task_id);
         builder.add("task_classification_id", type + "");
-        Request build = new Request.Builder()
+        Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.collectionFunction)
                 .post(builder.build()).build();
-        okHttpClient.newCall(build)
+        okHttpClient.newCall(request)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -647,11 +647,11 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id", task_id);
         builder.add("task_classification_id", type + "");
-        Request build = new Request.Builder()
+        Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.cancelCollectionFunction)
                 .post(builder.build()).build();
-        okHttpClient.newCall(build)
+        okHttpClient.newCall(request)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
