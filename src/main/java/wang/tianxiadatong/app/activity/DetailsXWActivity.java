@@ -447,13 +447,13 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
                                         }
 
                                         for (int i=0;i<get_task.length();i++){
-                                            JSONObject data1 = get_task.getJSONObject(i);
+                                            JSONObject object = get_task.getJSONObject(i);
                                             Help help= new Help();
-                                            help.avatar=data1.getString("user_portrait");
-                                            help.money=data1.getString("money");
-                                            help.name=data1.getString("user_name");
-                                            help.time=data1.getString("time");
-                                            help.content=data1.getString("content");
+                                            help.avatar=object.getString("user_portrait");
+                                            help.money=object.getString("money");
+                                            help.name=object.getString("user_name");
+                                            help.time=object.getString("time");
+                                            help.content=object.getString("content");
                                             helps.add(help);
                                         }
 
