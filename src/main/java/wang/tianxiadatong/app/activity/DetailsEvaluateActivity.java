@@ -91,8 +91,8 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
         iv_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // other1 is assigned only after a response with code 10086 has been parsed.
-                startActivity(new Intent(DetailsEvaluateActivity.this, ShowOtherInfoActivity.class).putExtra("other", other1));
+                // author is assigned only after a response with code 10086 has been parsed.
+                startActivity(new Intent(DetailsEvaluateActivity.this, ShowOtherInfoActivity.class).putExtra("other", author));
             }
         });
     }
@@ -115,7 +115,7 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
         adapter.setOnAvatarClickListener(new ReplyAdapter.OnAvatarClickListener() {
             @Override
             public void onClick(int position) {
-                startActivity(new Intent(DetailsEvaluateActivity.this, ShowOtherInfoActivity.class).putExtra("other", other2.get(position)));
+                startActivity(new Intent(DetailsEvaluateActivity.this, ShowOtherInfoActivity.class).putExtra("other", replyAuthors.get(position)));
             }
         });
 
@@ -170,9 +170,9 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private Other other1;
+    private Other author;
     /** The replier of each row of list, in its order. */
-    private List<Other> other2 = new ArrayList<>();
+    private List<Other> replyAuthors = new ArrayList<>();
 
     /**
      * Posts evaluation_id with the stored token as a bearer header, then fills the header views
@@ -246,10 +246,10 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
                                 initiator_role = task_info.getInt("initiator_role");
                                 task_classification_id = task_info.getInt("task_classification_id");
 
-                                other1 = new Other();
-                                other1.id = user_info.getString("id");
-                                other1.name = name;
-                                other1.avatar = avatar;
+                                author = new Other();
+                                author.id = user_info.getString("id");
+                                author.name = name;
+                                author.avatar = avatar;
 
                                 // Each reply becomes one row, and the reply's own id is stored as
                                 // parent_id.
@@ -281,7 +281,7 @@ public class DetailsEvaluateActivity extends BaseActivity implements View.OnClic
                                         }
                                         list.clear();
                                         list.addAll(rows);
-                                        other2 = repliers;
+                                        replyAuthors = repliers;
                                         tv_name.setText(name);
                                         tv_content.setText(content);
                                         tv_time.setText(time);
