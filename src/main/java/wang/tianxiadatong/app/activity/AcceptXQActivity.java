@@ -195,12 +195,12 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(AcceptXQActivity.this, "链接已复制到剪切板", Toast.LENGTH_SHORT).show();
                         break;
                     case 4:   //qq好友
-                        ComponentName componetName = new ComponentName(
+                        ComponentName componentName = new ComponentName(
                                 "com.tencent.mobileqq",
                                 "com.tencent.mobileqq.activity.JumpActivity");
                         String ss = "链接：" + fxUrl + "\n --分享自天下大同App";
                         Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                        i.setComponent(componetName);
+                        i.setComponent(componentName);
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_TEXT, ss);
                         startActivity(i);
