@@ -198,11 +198,10 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
                         ComponentName componentName = new ComponentName(
                                 "com.tencent.mobileqq",
                                 "com.tencent.mobileqq.activity.JumpActivity");
-                        String ss = "链接：" + fxUrl + "\n --分享自天下大同App";
                         Intent i = new Intent(android.content.Intent.ACTION_SEND);
                         i.setComponent(componentName);
                         i.setType("text/plain");
-                        i.putExtra(Intent.EXTRA_TEXT, ss);
+                        i.putExtra(Intent.EXTRA_TEXT, "链接：" + fxUrl + "\n --分享自天下大同App");
                         startActivity(i);
                         break;
                 }
