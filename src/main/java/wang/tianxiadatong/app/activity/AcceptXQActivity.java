@@ -560,13 +560,13 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void collection(int i) {  //添加收藏
+    private void collection(int task_classification_id) {  //添加收藏
         loadingDialog.show();
         //创建okhttp对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
         FormBody.Builder mbuilder = new FormBody.Builder();
         mbuilder.add("task_id", task_id);
-        mbuilder.add("task_classification_id", i + "");
+        mbuilder.add("task_classification_id", task_classification_id + "");
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.collectionFunction)
@@ -643,13 +643,13 @@ public class AcceptXQActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void cancelCollection(int i) { //取消收藏
+    private void cancelCollection(int task_classification_id) { //取消收藏
         loadingDialog.show();
         //创建okhttp对象
         OkHttpClient mOkHttpClient = new OkHttpClient();
         FormBody.Builder mbuilder = new FormBody.Builder();
         mbuilder.add("task_id", task_id);
-        mbuilder.add("task_classification_id", i + "");
+        mbuilder.add("task_classification_id", task_classification_id + "");
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.cancelCollectionFunction)
