@@ -94,7 +94,7 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detailsbz);
         initView();
-        mapview = (MapView) findViewById(R.id.mapview);
+        mapview = findViewById(R.id.mapview);
         mapview.onCreate(savedInstanceState);
         registerListener();
         type = getIntent().getIntExtra("type", 0);
@@ -171,17 +171,17 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
             public void onClick(int i) {
                 switch (i) {
                     case 1:
-                        Bitmap qqbm = ((BitmapDrawable) getResources().getDrawable(R.mipmap.share)).getBitmap();
-                        String qqtitle = tv_title.getText().toString().trim();
-                        String qqcontet = tv_content.getText().toString().trim();
+                        Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.share)).getBitmap();
+                        String title = tv_title.getText().toString().trim();
+                        String content = tv_content.getText().toString().trim();
                         new WechatShareManager(DetailsBZActivity.this)
-                                .shareWeb(fxUrl, qqtitle, qqcontet, qqbm, 0);
+                                .shareWeb(fxUrl, title, content, bitmap, 0);
                         break;
                     case 2:
                         Bitmap wxbm = ((BitmapDrawable) getResources().getDrawable(R.mipmap.share)).getBitmap();
                         String wxtitle = tv_title.getText().toString().trim();
-                        String wxcontet = tv_content.getText().toString().trim();
-                        new WechatShareManager(DetailsBZActivity.this).shareWeb(fxUrl, wxtitle, wxcontet, wxbm, 1);
+                        String wxcontent = tv_content.getText().toString().trim();
+                        new WechatShareManager(DetailsBZActivity.this).shareWeb(fxUrl, wxtitle, wxcontent, wxbm, 1);
                         break;
                     case 3://复制链接
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -201,22 +201,22 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
                 shareDialog.dismiss();
             }
         });
-        ll_jb = (LinearLayout)findViewById(R.id.ll_jb);
-        ll_map = (LinearLayout) findViewById(R.id.ll_map);
-        iv_collect = (ImageView) findViewById(R.id.iv_collect);
-        tv_collect = (TextView) findViewById(R.id.tv_collect);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
-        ll_message = (LinearLayout) findViewById(R.id.ll_message);
-        ll_collect = (LinearLayout) findViewById(R.id.ll_collect);
-        ll_share = (LinearLayout) findViewById(R.id.ll_share);
-        ll_btn = (LinearLayout) findViewById(R.id.ll_btn);
-        ll_address = (LinearLayout) findViewById(R.id.ll_address);
+        ll_jb = findViewById(R.id.ll_jb);
+        ll_map = findViewById(R.id.ll_map);
+        iv_collect = findViewById(R.id.iv_collect);
+        tv_collect = findViewById(R.id.tv_collect);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        tv_address = findViewById(R.id.tv_address);
+        tv_name = findViewById(R.id.tv_name);
+        tv_time = findViewById(R.id.tv_time);
+        tv_title = findViewById(R.id.tv_title);
+        tv_content = findViewById(R.id.tv_content);
+        ll_phone = findViewById(R.id.ll_phone);
+        ll_message = findViewById(R.id.ll_message);
+        ll_collect = findViewById(R.id.ll_collect);
+        ll_share = findViewById(R.id.ll_share);
+        ll_btn = findViewById(R.id.ll_btn);
+        ll_address = findViewById(R.id.ll_address);
         callDialog = new MessageDialog(this, R.style.dialog);
         callDialog.setMessage("是否要拨打电话？");
         callDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener() {
@@ -254,8 +254,8 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
                 numberDialog.dismiss();
             }
         });
-        rv = (RecyclerView) findViewById(R.id.rv);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        rv = findViewById(R.id.rv);
+        ll_back = findViewById(R.id.ll_back);
         rv.setNestedScrollingEnabled(false);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         adapter = new MyGridAdapter(this, list);
@@ -322,9 +322,7 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
             case R.id.ll_message:
                 if (!rongId.equals("")) {
                     Intent intent = new Intent(DetailsBZActivity.this, ConversationActivity.class);
-                    final Conversation.ConversationType type = Conversation.ConversationType.Single;
-
-                    Conversation conversation = new cn.wildfirechat.model.Conversation(type, rongId, 0);
+                    Conversation conversation = new Conversation(Conversation.ConversationType.Single, rongId, 0);
                     intent.putExtra("conversation", conversation);
                     startActivity(intent);
 
@@ -603,12 +601,12 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void collection(int type) {
+    private void collection(int task_classification_id) {
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id", task_id);
-        builder.add("task_classification_id", type + "");
+        builder.add("task_classification_id", task_classification_id + "");
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " +
                         PreferenceUtils.getInstance(App.getContext()).getToken())
@@ -693,12 +691,12 @@ public class DetailsBZActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void cancelCollection(int type1) {
+    private void cancelCollection(int task_classification_id) {
         loadingDialog.show();
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id", task_id);
-        builder.add("task_classification_id", type1 + "");
+        builder.add("task_classification_id", task_classification_id + "");
         Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " +
                         PreferenceUtils.getInstance(App.getContext()).getToken())

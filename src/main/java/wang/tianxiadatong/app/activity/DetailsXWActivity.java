@@ -370,11 +370,11 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id",task_id);
-        Request build = new Request.Builder()
+        Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer "+PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.getXQXWDetailsFunction)
                 .post(builder.build()).build();
-        okHttpClient.newCall(build)
+        okHttpClient.newCall(request)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -423,7 +423,7 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
                                         final String leader = data.getString("leader");
                                         final String title = data.getString("title");
                                         final String content = data.getString("info");
-                                        final int nowMoene= data.getInt("current");
+                                        final int nowMoney= data.getInt("current");
                                         // getInt takes the integer part of a fractional amount, so
                                         // 99.9 is read as 99. That value feeds both the shown
                                         // totals and the progress bar.
@@ -447,13 +447,13 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
                                         }
 
                                         for (int i=0;i<get_task.length();i++){
-                                            JSONObject data1 = get_task.getJSONObject(i);
+                                            JSONObject object = get_task.getJSONObject(i);
                                             Help help= new Help();
-                                            help.avatar=data1.getString("user_portrait");
-                                            help.money=data1.getString("money");
-                                            help.name=data1.getString("user_name");
-                                            help.time=data1.getString("time");
-                                            help.content=data1.getString("content");
+                                            help.avatar=object.getString("user_portrait");
+                                            help.money=object.getString("money");
+                                            help.name=object.getString("user_name");
+                                            help.time=object.getString("time");
+                                            help.content=object.getString("content");
                                             helps.add(help);
                                         }
 
@@ -478,14 +478,14 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
                                                 tv_name.setText(name);
                                                 tv_title.setText(title);
                                                 tv_content.setText(content);
-                                                tv_now.setText(nowMoene+"");
+                                                tv_now.setText(nowMoney+"");
                                                 tv_end.setText(endMoney+"");
                                                 // This is the number of entries returned in get_task
                                                 // for this load, not a separate total from the
                                                 // server.
                                                 tv_num.setText("帮助了"+helpList.size()+"次");
                                                 //目标金额为0时不计算进度
-                                                progressBar.setProgress(endMoney != 0 ? nowMoene*100/endMoney : 0);
+                                                progressBar.setProgress(endMoney != 0 ? nowMoney*100/endMoney : 0);
                                                 tv_cl_name.setText("负责人姓名："+leader);
                                                 if (is_collection==1){
                                                     iv_collect.setImageResource(R.mipmap.detail_col_act);
@@ -555,11 +555,11 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id", task_id);
         builder.add("task_classification_id", type + "");
-        Request build = new Request.Builder()
+        Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.collectionFunction)
                 .post(builder.build()).build();
-        okHttpClient.newCall(build)
+        okHttpClient.newCall(request)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -647,11 +647,11 @@ public class DetailsXWActivity extends BaseActivity implements View.OnClickListe
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("task_id", task_id);
         builder.add("task_classification_id", type + "");
-        Request build = new Request.Builder()
+        Request request = new Request.Builder()
                 .addHeader("Authorization", "bearer " + PreferenceUtils.getInstance(App.getContext()).getToken())
                 .url(API.Host + API.cancelCollectionFunction)
                 .post(builder.build()).build();
-        okHttpClient.newCall(build)
+        okHttpClient.newCall(request)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
